@@ -1,0 +1,43 @@
+package minovan.maangata.com.minovan;
+
+import android.content.AsyncTaskLoader;
+import android.content.Context;
+import android.database.Cursor;
+
+/**
+ * Toggles the shopping-list flag of one medicine, saves it, then reloads the medicines of one
+ * illness. Returns {updated medicine, cursor}.
+ */
+public class Loader_ActualizarMedsYAuf1adeAListaCompra extends AsyncTaskLoader<Object[]> {
+
+    private long idParaLongClick;
+    private String enfermedadBundle;
+
+    public Loader_ActualizarMedsYAuf1adeAListaCompra (Context context, long idParaLongClick, String enfermedadBundle) {
+        super(context);
+        this.idParaLongClick = idParaLongClick;
+        this.enfermedadBundle = enfermedadBundle;
+    }
+
+    @Override
+    public Object[] loadInBackground() {
+        Boolean Evidencia = false;
+
+        //Cargamos el medicamento con la id pulsada
+        final Medicamentos ArrayClick = Medicamentos_Metodos.medicamento(idParaLongClick);
+
+        // Only 0 and 1 are flipped; any other value is saved unchanged.
+        if (ArrayClick.getCheckCompraEnvase() == 0){
+            ArrayClick.setCheckCompraEnvase(1);
+        } else if (ArrayClick.getCheckCompraEnvase() == 1){
+            ArrayClick.setCheckCompraEnvase(0);
+        }
+
+        Medicamentos_Metodos.actualizaMeds(idParaLongClick, ArrayClick);
+
+        // Queried after the update so the list shows the new flag.
+        Cursor lista = Medicamentos_Metodos.dameLosMedicamentosPorEnfermedad(enfermedadBundle);
+
+        return new Object[] {ArrayClick, lista};
+    }
+}
