@@ -31,6 +31,8 @@ public class Alarm_Receiver extends WakefulBroadcastReceiver {
         int cuantoHayQueColocar = 0;
         long rowMeds = intent.getExtras().getLong("idDelMed");
 
+        // The alarm may wake the app with no helper created yet in this process.
+        Medicamentos_Metodos.crearDB(context);
         Medicamentos reloj = Medicamentos_Metodos.medicamento(rowMeds);
 
         int indicadorDeCheckHorario = intent.getExtras().getInt("indicadorDelCheck");

@@ -146,7 +146,7 @@ public class Async_Informe extends AsyncTask<Void, Void, File> {
                         cursorMedsConUsuario.getInt(26) + " " +
                         cursorMedsConUsuario.getString(27) + ". CN: " +
                         cursorMedsConUsuario.getInt(29) + ".\n";
-                lineaDeDosis = "\tTomar: " + cursorMedsConUsuario.getInt(6) + " " +
+                lineaDeDosis = "\tTomar: " + cursorMedsConUsuario.getDouble(6) + " " +
                         cursorMedsConUsuario.getString(7) + ". " +
                         cursorMedsConUsuario.getInt(8) + "   " +
                         cursorMedsConUsuario.getInt(9) + "   " +
@@ -295,7 +295,7 @@ public class Async_Informe extends AsyncTask<Void, Void, File> {
                 }
                 if (cursorPruebasConUsuario.getDouble(5) != 0) {
                     pruebasHbGlicosilada.add(cursorPruebasConUsuario.getString(11) + ", " +
-                            cursorPruebasConUsuario.getString(12) + ": " + cursorPruebasConUsuario.getInt(5) + " %.");
+                            cursorPruebasConUsuario.getString(12) + ": " + cursorPruebasConUsuario.getDouble(5) + " %.");
                 }
                 if (cursorPruebasConUsuario.getInt(6) != 0) {
                     pruebasColesterol.add(cursorPruebasConUsuario.getString(11) + ", " +
@@ -307,19 +307,19 @@ public class Async_Informe extends AsyncTask<Void, Void, File> {
                 }
                 if (cursorPruebasConUsuario.getDouble(8) != 0) {
                     pruebasPeso.add(cursorPruebasConUsuario.getString(11) + ", " +
-                            cursorPruebasConUsuario.getString(12) + ": " + cursorPruebasConUsuario.getInt(8) + " kg.");
+                            cursorPruebasConUsuario.getString(12) + ": " + cursorPruebasConUsuario.getDouble(8) + " kg.");
                 }
                 if (cursorPruebasConUsuario.getDouble(9) != 0) {
                     pruebasTemperatura.add(cursorPruebasConUsuario.getString(11) + ", " +
-                            cursorPruebasConUsuario.getString(12) + ": " + cursorPruebasConUsuario.getInt(9) + " ºC.");
+                            cursorPruebasConUsuario.getString(12) + ": " + cursorPruebasConUsuario.getDouble(9) + " ºC.");
                 }
                 if (cursorPruebasConUsuario.getInt(10) != 0) {
                     pruebasDolor.add(cursorPruebasConUsuario.getString(11) + ", " +
                             cursorPruebasConUsuario.getString(12) + ": " + cursorPruebasConUsuario.getInt(10) + ".");
                 }
-                if (cursorPruebasConUsuario.getInt(13) != 0) {
+                if (cursorPruebasConUsuario.getDouble(13) != 0) {
                     pruebasOtros.add(cursorPruebasConUsuario.getString(11) + ", " +
-                            cursorPruebasConUsuario.getString(12) + ": " + cursorPruebasConUsuario.getInt(13) + ".");
+                            cursorPruebasConUsuario.getString(12) + ": " + cursorPruebasConUsuario.getDouble(13) + ".");
                 }
             }
 

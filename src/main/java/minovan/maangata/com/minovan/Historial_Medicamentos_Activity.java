@@ -171,7 +171,7 @@ public class Historial_Medicamentos_Activity extends AppCompatActivity implement
                             cargarElLoader_EncuentraElCN = new ArrayList<>();
                             cargarElLoader_EncuentraElCN.add(codigoNacional);
                             cargarElLoader_EncuentraElCN.add(getIntent().getExtras().getString("enfermedad"));
-                            getLoaderManager().initLoader(99, null, encontrandoElCN).forceLoad();
+                            getLoaderManager().restartLoader(99, null, encontrandoElCN).forceLoad();
                         }
                     }
                 })
@@ -186,6 +186,7 @@ public class Historial_Medicamentos_Activity extends AppCompatActivity implement
                         intent.putExtra("nuevo", true);
                         intent.putExtra("enfermedad", getIntent().getExtras().getString("enfermedad"));
                         intent.putExtra("tieneEnfermedad", true);
+                        intent.putExtra("usuario", getIntent().getExtras().getString("usuario"));
                         startActivityForResult(intent, 2);
                     }
                 })
@@ -202,6 +203,8 @@ public class Historial_Medicamentos_Activity extends AppCompatActivity implement
                 }
                 @Override
                 public void onLoadFinished(Loader<String[]> loader, String[] data) {
+                    flagCNNoEncontrado = ((Loader_EncuentraElCN) loader).flagCNNoEncontrado;
+                    flagParaLongitudCNMalIntroducido = ((Loader_EncuentraElCN) loader).flagParaLongitudCNMalIntroducido;
                     // The disease is taken from the list only when both entries are present.
                     // Otherwise flagParaEnfermedad keeps its previous value.
                     if (cargarElLoader_EncuentraElCN.size() >= 2){
@@ -222,6 +225,7 @@ public class Historial_Medicamentos_Activity extends AppCompatActivity implement
                         intent.putExtra("stringConInfo", data[1]);
                         intent.putExtra("tieneEnfermedad", true);
                         intent.putExtra("sinMeds", true);
+                        intent.putExtra("usuario", getIntent().getExtras().getString("usuario"));
                         if (flagParaEnfermedad == true){
                             // An empty disease is sent as "Indeterminada" so the next screen
                             // always gets a name.

@@ -90,6 +90,8 @@ public class Historial_Nuevo extends AppCompatActivity {
 
         @Override
         public void onLoadFinished(Loader<String[]> loader, String[] informacion) {
+            flagCNNoEncontrado = ((Loader_EncuentraElCN) loader).flagCNNoEncontrado;
+            flagParaLongitudCNMalIntroducido = ((Loader_EncuentraElCN) loader).flagParaLongitudCNMalIntroducido;
             //Antes de lanzar la nueva activity, tengo que recoger la enfermedad que se comentó al inicio
 
             if (cargarElLoader_EncuentraElCN.size() >= 2){
@@ -117,6 +119,7 @@ public class Historial_Nuevo extends AppCompatActivity {
                 intent.putExtra("stringConInfo", informacion[1]);
                 intent.putExtra("tieneEnfermedad", true);
                 intent.putExtra("sinMeds", true);
+                intent.putExtra("usuario", hist.getUsuario());
 
                 //Añado, si hay una enfermedad, porque se llama desde Historial --> Medicamentos
                 if (flagParaEnfermedad){
@@ -398,10 +401,12 @@ public class Historial_Nuevo extends AppCompatActivity {
 
                                                         // The bundle is null because the input travels
                                                         // through cargarElLoader_EncuentraElCN.
-                                                        getLoaderManager().initLoader(99, null, encontrandoElCN).forceLoad();
+                                                        getLoaderManager().restartLoader(99, null, encontrandoElCN).forceLoad();
 
                                                         //Para que se actualice el campo en la BD
                                                         hist.setEnfermedad(formatoParaGuardar(nombreEnf));
+                                                        hist.setUsuario(arrayUsuarios.get(spinnerUsuario.getSelectedItemPosition()));
+                                                        Historial_Metodos.actualizaHistorial(id, hist);
                                                     }
                                                 }
                                             }
@@ -428,6 +433,9 @@ public class Historial_Nuevo extends AppCompatActivity {
 
                                             //Para que se actualice el campo en la BD
                                             hist.setEnfermedad(formatoParaGuardar(nombreEnf));
+                                            hist.setUsuario(arrayUsuarios.get(spinnerUsuario.getSelectedItemPosition()));
+                                            Historial_Metodos.actualizaHistorial(id, hist);
+                                            intent.putExtra("usuario", hist.getUsuario());
 
                                             startActivityForResult(intent, 2080);
                                         }

@@ -24,6 +24,8 @@ public class Loader_IniciandoUIListaDeLaCompra extends AsyncTaskLoader<Object[]>
     public Object[] loadInBackground() {
 
 
+        // The notification may open the list with no helper created yet in this process.
+        Medicamentos_Metodos.crearDB(getContext());
         Cursor medicamentosCursor = Medicamentos_Metodos.dameLosMedicamentosPorListaDeCompra();
 
         List<String> medicamentosEnCursor = new ArrayList<>();

@@ -526,6 +526,8 @@ public class MainActivity extends AppCompatActivity
         @Override
         public void onLoadFinished(Loader<String[]> loader, String[] CNEncontrado)
         {
+            flagCNNoEncontrado = ((Loader_EncuentraElCN) loader).flagCNNoEncontrado;
+            flagParaLongitudCNMalIntroducido = ((Loader_EncuentraElCN) loader).flagParaLongitudCNMalIntroducido;
             // A second entry in the list means the lookup supplied a disease name.
             if (cargarElLoader_EncuentraElCN.size() >= 2)
             {

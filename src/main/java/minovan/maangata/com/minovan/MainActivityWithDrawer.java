@@ -586,6 +586,8 @@ public class MainActivityWithDrawer extends AppCompatActivity {
 
         @Override
         public void onLoadFinished(Loader<String[]> loader, String[] data) {
+            flagCNNoEncontrado = ((Loader_EncuentraElCN) loader).flagCNNoEncontrado;
+            flagParaLongitudCNMalIntroducido = ((Loader_EncuentraElCN) loader).flagParaLongitudCNMalIntroducido;
             // se coge la enfermedad (si existe)
             if (cargarElLoader_EncuentraElCN.size() >= 2) {
                 enfermedad = cargarElLoader_EncuentraElCN.get(1);

@@ -160,13 +160,13 @@ public class Medicamentos_Intermedio extends AppCompatActivity {
                 unidadXToma = (String) arrayUnidadCadaToma.get(7);
             } else if (tipoUnidad.equals("L")){
                 unidadXToma = (String) arrayUnidadCadaToma.get(9);
-            } else if (tipoUnidad.equals(".*SOBR*.")){
+            } else if (tipoUnidad.matches(".*SOBR.*")){
                 unidadXToma = (String) arrayUnidadCadaToma.get(10);
-            } else if (tipoUnidad.equals(".*NEBU*.")){
+            } else if (tipoUnidad.matches(".*NEBU.*")){
                 unidadXToma = (String) arrayUnidadCadaToma.get(11);
-            } else if (tipoUnidad.equals(".*CAPS.*INH*.")){
+            } else if (tipoUnidad.matches(".*CAPS.*INH.*")){
                 unidadXToma = (String) arrayUnidadCadaToma.get(4);
-            } else if (tipoUnidad.equals(".*COLIRIO*.")) {
+            } else if (tipoUnidad.matches(".*COLIRIO.*")) {
                 unidadXToma = (String) arrayUnidadCadaToma.get(12);
             }
         } else {
@@ -186,13 +186,13 @@ public class Medicamentos_Intermedio extends AppCompatActivity {
                 unidadXToma = (String) arrayUnidadCadaToma.get(7);
             } else if (tipoUnidad.equals("L")){
                 unidadXToma = (String) arrayUnidadCadaToma.get(9);
-            } else if (tipoUnidad.equals(".*SOBR*.")){
+            } else if (tipoUnidad.matches(".*SOBR.*")){
                 unidadXToma = (String) arrayUnidadCadaToma.get(10);
-            } else if (tipoUnidad.equals(".*NEBU*.")){
+            } else if (tipoUnidad.matches(".*NEBU.*")){
                 unidadXToma = (String) arrayUnidadCadaToma.get(11);
-            } else if (tipoUnidad.equals(".*CAPS.*INH*.")){
+            } else if (tipoUnidad.matches(".*CAPS.*INH.*")){
                 unidadXToma = (String) arrayUnidadCadaToma.get(4);
-            } else if (tipoUnidad.equals(".*COLIRIO*.")){
+            } else if (tipoUnidad.matches(".*COLIRIO.*")){
                 unidadXToma = (String) arrayUnidadCadaToma.get(12);
             }
         }
@@ -393,13 +393,13 @@ public class Medicamentos_Intermedio extends AppCompatActivity {
                     unidadXToma = (String) arrayUnidadCadaToma.get(7);
                 } else if (tipoUnidad.equals("L")){
                     unidadXToma = (String) arrayUnidadCadaToma.get(9);
-                } else if (tipoUnidad.equals(".*SOBR*.")){
+                } else if (tipoUnidad.matches(".*SOBR.*")){
                     unidadXToma = (String) arrayUnidadCadaToma.get(10);
-                } else if (tipoUnidad.equals(".*NEBU*.")){
+                } else if (tipoUnidad.matches(".*NEBU.*")){
                     unidadXToma = (String) arrayUnidadCadaToma.get(11);
-                } else if (tipoUnidad.equals(".*CAPS.*INH*.")){
+                } else if (tipoUnidad.matches(".*CAPS.*INH.*")){
                     unidadXToma = (String) arrayUnidadCadaToma.get(4);
-                } else if (tipoUnidad.equals(".*COLIRIO*.")){
+                } else if (tipoUnidad.matches(".*COLIRIO.*")){
                     unidadXToma=(String)arrayUnidadCadaToma.get(12);
                 }
             } else {
@@ -417,13 +417,13 @@ public class Medicamentos_Intermedio extends AppCompatActivity {
                     unidadXToma=(String)arrayUnidadCadaToma.get(7);
                 }else if (tamMedi.split(" ")[1].equals("L")){
                     unidadXToma=(String)arrayUnidadCadaToma.get(9);
-                }else if (tamMedi.split(" ")[1].equals(".*SOBR*.")){
+                }else if (tamMedi.split(" ")[1].matches(".*SOBR.*")){
                     unidadXToma = (String) arrayUnidadCadaToma.get(10);
-                }else if (tamMedi.split(" ")[1].equals(".*NEBU*.")){
+                }else if (tamMedi.split(" ")[1].matches(".*NEBU.*")){
                     unidadXToma = (String) arrayUnidadCadaToma.get(11);
-                }else if (tamMedi.split(" ")[1].equals(".*CAPS.*INH*.")){
+                }else if (tamMedi.split(" ")[1].matches(".*CAPS.*INH.*")){
                     unidadXToma = (String) arrayUnidadCadaToma.get(4);
-                }else if (tamMedi.split(" ")[1].equals(".*COLIRIO*.")){
+                }else if (tamMedi.split(" ")[1].matches(".*COLIRIO.*")){
                     unidadXToma=(String)arrayUnidadCadaToma.get(12);
                 }
 
@@ -523,8 +523,8 @@ public class Medicamentos_Intermedio extends AppCompatActivity {
             adaptador = new ArrayAdapter<String>(Medicamentos_Intermedio.this, android.R.layout.simple_spinner_item, arrayString);
             adaptador.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinnerUsuario.setAdapter(adaptador);
-            if (!usuarioActivo.equals(getApplicationContext().getString(R.string.todos))) {
-                String seleccion = getIntent().getExtras().getString("usuario", usuarioActivo);
+            String seleccion = getIntent().getExtras().getString("usuario", usuarioActivo);
+            if (!seleccion.equals(getApplicationContext().getString(R.string.todos))) {
                 int posicion = arrayUsuarios.indexOf(seleccion);
                 spinnerUsuario.setSelection(posicion);
             }

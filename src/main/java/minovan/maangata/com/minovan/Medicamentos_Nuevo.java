@@ -236,6 +236,14 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
         } else {
             med.setNoche(0);
         }
+        med.setCheckMañana(guardaAlarma(mañana, checkMañana, horaAlarmaMañana, REQUEST_MAÑANA));
+        med.setCheckComida(guardaAlarma(comida, checkComida, horaAlarmaComida, REQUEST_COMIDA));
+        med.setCheckCena(guardaAlarma(cena, checkCena, horaAlarmaCena, REQUEST_CENA));
+        med.setCheckNoche(guardaAlarma(noche, checkNoche, horaAlarmaNoche, REQUEST_NOCHE));
+        med.setHoraAlarmaMañana(horaAlarmaMañana.getText().toString());
+        med.setHoraAlarmaComida(horaAlarmaComida.getText().toString());
+        med.setHoraAlarmaCena(horaAlarmaCena.getText().toString());
+        med.setHoraAlarmaNoche(horaAlarmaNoche.getText().toString());
         if (!comentarios.getText().toString().equals("")) {
             med.setComentarios(comentarios.getText().toString());
         } else {
@@ -372,9 +380,9 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
         // gives a decimal part of 0. Whole amounts then show as "2" instead of "2.0".
         double parteEntera = (long) tomaXnMed;
         double parteDecimal = tomaXnMed - parteEntera;
-        // The request code comes from the current time in milliseconds cast to int, so each call
-        // builds a new code.
-        int idIntent = (int) System.currentTimeMillis();
+        // The request code is the medication id followed by the slot's indicator, so id 12 gives
+        // 12111 in the morning. Arming and cancelling one slot use the same code.
+        int idIntent = Integer.parseInt(id + "" + indicador);
 
         if (med != null) {
             if (parteDecimal == 0) {
@@ -452,6 +460,37 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
             spinner.setSelection(array.lastIndexOf(columnaBBDD));
         }
         return spinner;
+    }
+
+    /**
+     * Binds one slot's alarm: shows its stored time, which a tap changes, and its stored state,
+     * before preparandoToggle attaches the listener that asks for a time.
+     */
+    public ToggleButton preparaAlarma(int idToggle, final TextView hora, ImageView reloj, int check, String horaGuardada) {
+        hora.setText(horaGuardada);
+        hora.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                prepareTimePicker(hora).show();
+            }
+        });
+        ToggleButton toggle = (ToggleButton) findViewById(idToggle);
+        toggle.setChecked(check == 1);
+        return preparandoToggle(toggle, hora, reloj);
+    }
+
+    /**
+     * An alarm stays on only while its intake is on. A slot with a time is armed or cancelled
+     * here, and the value returned is the check stored for it.
+     */
+    public int guardaAlarma(Switch toma, ToggleButton toggle, TextView hora, int indicador) {
+        if (!toma.isChecked()) {
+            toggle.setChecked(false);
+        }
+        if (!hora.getText().toString().equals("")) {
+            siCheckEstaCheckedToggle(toggle, hora, indicador);
+        }
+        return toggle.isChecked() ? 1 : 0;
     }
 
     /**
@@ -588,6 +627,9 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
                     notificacionCompraEnvase.setChecked(false);
                 }
             } else {
+                // The reminder may have been armed in an earlier visit: its intent is found again
+                // by its request code.
+                pendingIntentNotifComprarEnvase = PendingIntent.getBroadcast(this, Integer.parseInt(med.getId() + "" + "555"), new Intent(this, Notificacion_Receiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmaManagerNotifCompra = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
                 alarmaManagerNotifCompra.cancel(pendingIntentNotifComprarEnvase);
             }
@@ -856,16 +898,16 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
                     } else if (separarEnvase[1].equals("L")) {
                         tamañoEnvaseUnidad = (arrayUnidadCadaToma.get(9));
                         unidadEnvase = (arrayUnidadCadaToma.get(9));
-                    } else if (separarEnvase[1].equals(".*SOBR*.")) {
+                    } else if (separarEnvase[1].matches(".*SOBR.*")) {
                         tamañoEnvaseUnidad = (arrayUnidadCadaToma.get(10));
                         unidadEnvase = (arrayUnidadCadaToma.get(10));
-                    } else if (separarEnvase[1].equals(".*NEBU*.")) {
+                    } else if (separarEnvase[1].matches(".*NEBU.*")) {
                         tamañoEnvaseUnidad = (arrayUnidadCadaToma.get(11));
                         unidadEnvase = (arrayUnidadCadaToma.get(11));
-                    } else if (separarEnvase[1].equals(".*CAPS.*INH*.")) {
+                    } else if (separarEnvase[1].matches(".*CAPS.*INH.*")) {
                         tamañoEnvaseUnidad = (arrayUnidadCadaToma.get(2));
                         unidadEnvase = (arrayUnidadCadaToma.get(4));
-                    } else if (separarEnvase[1].equals(".*COLIRIO*.")) {
+                    } else if (separarEnvase[1].matches(".*COLIRIO.*")) {
                         tamañoEnvaseUnidad = (arrayUnidadCadaToma.get(1));
                         unidadEnvase = (arrayUnidadCadaToma.get(12));
                     }
@@ -1047,6 +1089,18 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
                     psicotropo.setChecked(true);
                 }
 
+                horaAlarmaMañana = (TextView) findViewById(R.id.horaAlarmaMañanaNuevo);
+                horaAlarmaComida = (TextView) findViewById(R.id.horaAlarmaComidaNuevo);
+                horaAlarmaCena = (TextView) findViewById(R.id.horaAlarmaCenaNuevo);
+                horaAlarmaNoche = (TextView) findViewById(R.id.horaAlarmaNocheNuevo);
+                mañanaReloj = (ImageView) findViewById(R.id.mañanaRelojNuevo);
+                comidaReloj = (ImageView) findViewById(R.id.comidaRelojNuevo);
+                cenaReloj = (ImageView) findViewById(R.id.cenaRelojNuevo);
+                nocheReloj = (ImageView) findViewById(R.id.nocheRelojNuevo);
+                checkMañana = preparaAlarma(R.id.checkMañanaNuevo, horaAlarmaMañana, mañanaReloj, med.getCheckMañana(), med.getHoraAlarmaMañana());
+                checkComida = preparaAlarma(R.id.checkComidaNuevo, horaAlarmaComida, comidaReloj, med.getCheckComida(), med.getHoraAlarmaComida());
+                checkCena = preparaAlarma(R.id.checkCenaNuevo, horaAlarmaCena, cenaReloj, med.getCheckCena(), med.getHoraAlarmaCena());
+                checkNoche = preparaAlarma(R.id.checkNocheNuevo, horaAlarmaNoche, nocheReloj, med.getCheckNoche(), med.getHoraAlarmaNoche());
                 estupefaciente = (Switch) findViewById(R.id.switchEstupefaciente);
                 if (med.getEstupefaciente() == 0) {
                     estupefaciente.setChecked(false);

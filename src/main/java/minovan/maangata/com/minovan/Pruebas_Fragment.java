@@ -63,7 +63,7 @@ public class Pruebas_Fragment extends Fragment implements AdapterView.OnItemClic
                 } else if (i == 1) {
                     intent.putExtra("glucemia", true);
                     // 4 is the position of azucar in pruebas_db. Each later entry sends its own
-                    // column's position, up to 11 for otros.
+                    // column's position, up to 13 for otros.
                     intent.putExtra("valores", 4);
                     intent.putExtra("etiquetas", getContext().getString(R.string.glucemia));
                 } else if (i == 2) {
@@ -92,7 +92,7 @@ public class Pruebas_Fragment extends Fragment implements AdapterView.OnItemClic
                     intent.putExtra("etiquetas", getContext().getString(R.string.dolor));
                 } else if (i == 8) {
                     intent.putExtra("otros", true);
-                    intent.putExtra("valores", 11);
+                    intent.putExtra("valores", 13);
                     intent.putExtra("etiquetas", getContext().getString(R.string.otros));
                 }
                 // Returning from Pruebas_Lista is handled by this request code in

@@ -27,8 +27,8 @@ import java.util.List;
 /**
  * Lists the stored readings of one measurement type for the active user. The boolean extra that is
  * true picks the type, checked in a fixed order (tension, glucemia, hbgli, colesterol,
- * trigliceridos, peso, temperatura, dolor), and the first true one wins. The "valores" extra gives
- * the cursor column or columns to read.
+ * trigliceridos, peso, temperatura, dolor, otros), and the first true one wins. The "valores"
+ * extra gives the cursor column or columns to read.
  */
 public class Pruebas_Lista extends AppCompatActivity
 {
@@ -222,14 +222,14 @@ public class Pruebas_Lista extends AppCompatActivity
     public void actualizarLaListaTrasBorrar(long id, Pruebas pruebas, List<String> lista, int posicion,
                                             ListView listView)
     {
-        // Must be assigned before initLoader, because onCreateLoader reads pruebasGeneral rather
+        // Must be assigned before restartLoader, because onCreateLoader reads pruebasGeneral rather
         // than the bundle.
         pruebasGeneral = pruebas;
 
         Bundle bundle = new Bundle();
         bundle.putLong("id", id);
 
-        getLoaderManager().initLoader(6661, bundle, actualizandoPruebas).forceLoad();
+        getLoaderManager().restartLoader(6661, bundle, actualizandoPruebas).forceLoad();
 
         // posicion must be the same index already removed from the value and date lists, or the
         // lists fall out of step.
@@ -766,6 +766,27 @@ public class Pruebas_Lista extends AppCompatActivity
 
                         arrayLongParaId.add(cursor.getLong(0));
                         arrayIntegers.add(cursor.getInt(numeroValor));
+
+                        arrayFechas.add(cursor.getString(11));
+                    }
+                }
+                else
+                if (getIntent().getExtras().getBoolean("otros"))
+                {
+                    int numeroValor = getIntent().getExtras().getInt("valores");
+
+                    if (cursor.getDouble(numeroValor) != 0)
+                    {
+                        arrayPruebasFechaYHora.add(
+                                cursor.getString(11) + "\t\t\t" +
+                                        cursor.getString(12) + "\t\t\t\t" +
+                                        cursor.getString(15) + System.getProperty("line.separator") +
+                                        getApplicationContext().getString(R.string.otros) + ": " +
+                                        cursor.getDouble(numeroValor) + "." +
+                                        System.getProperty("line.separator"));
+
+                        arrayDoubles.add(cursor.getDouble(numeroValor));
+                        arrayLongParaId.add(cursor.getLong(0));
 
                         arrayFechas.add(cursor.getString(11));
                     }

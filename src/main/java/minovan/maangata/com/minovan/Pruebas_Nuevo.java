@@ -26,9 +26,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Screen for creating or editing one test record, chosen by the "id" extra. The "nuevo",
- * "editando" and "editarDesdeLista" extras decide which fields are editable, what is shown and
- * what result is returned.
+ * Screen for creating or editing one test record, chosen by the "id" extra. The "nuevo" and
+ * "editarDesdeLista" extras decide which fields are editable, what is shown and what result is
+ * returned.
  */
 public class Pruebas_Nuevo extends AppCompatActivity {
 
@@ -83,7 +83,7 @@ public class Pruebas_Nuevo extends AppCompatActivity {
 
                     // An edited record shows its stored date. Any other record shows today's date
                     // as dd/MM/yyyy.
-                    if (getIntent().getExtras().getBoolean("editando", false)) {
+                    if (getIntent().getExtras().getBoolean("editarDesdeLista", false)) {
                         fecha.setText(prueba.getFecha());
                     } else {
                         fecha.setText(formateador.format(c.getTime()));
@@ -108,7 +108,7 @@ public class Pruebas_Nuevo extends AppCompatActivity {
                     hora = (TextView) findViewById(R.id.horaPruebasNuevo);
                     final SimpleDateFormat formateadorHora = new SimpleDateFormat("HH:mm");
 
-                    if (getIntent().getExtras().getBoolean("editando", false)) {
+                    if (getIntent().getExtras().getBoolean("editarDesdeLista", false)) {
                         hora.setText(prueba.getHora());
                     } else {
                         hora.setText(formateadorHora.format(c.getTime()));
@@ -518,13 +518,13 @@ public class Pruebas_Nuevo extends AppCompatActivity {
 
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            // guardaCambios calls finish() in both of its branches.
+            // guardaCambios calls finish() in both of its branches, so the result is set first.
             case R.id.aceptarPruebas: {
-                guardaCambios();
                 if (getIntent().getExtras().getBoolean("editarDesdeLista", false) == true) {
                     Intent intent = getIntent();
                     setResult(Activity.RESULT_OK, intent);
                 }
+                guardaCambios();
                 break;
             }
             // Cancel deletes the record with this id, whether it is new or being edited.

@@ -1,0 +1,340 @@
+package minovan.maangata.com.minovan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
+
+/**
+ * Health readings (JOBS.md 20, 22, 23) and the medical report (12), driven from the launcher's
+ * Pruebas tab and menu as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PruebasTest {
+
+    private static final int OTROS = 8, PESO = 5, TEMPERATURA = 6, GLUCEMIA = 1, DOLOR = 7;
+
+    private MainActivityWithDrawer main;
+
+    @Before
+    public void loadersEnElMismoHilo() {
+        // The loaders' AsyncTasks run at once; idle() then delivers their results.
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+    }
+
+    @After
+    public void fin() {
+        ShadowPausedAsyncTask.reset();
+    }
+
+    @Test
+    public void otrosMuestraLasLecturasNoNulasDelUsuarioActivo() {
+        arrancar("Ana");
+        usuario("Ana", "170");
+        usuario("Bea", "160");
+        Pruebas decimal = lectura("Ana", "1/3/2024", "09:00");
+        decimal.setOtros(2.5);
+        guardar(decimal);
+        Pruebas deBea = lectura("Bea", "2/3/2024", "09:00");
+        deBea.setOtros(7);
+        guardar(deBea);
+        Pruebas sinOtros = lectura("Ana", "3/3/2024", "09:00");
+        sinOtros.setPeso(70);
+        guardar(sinOtros);
+
+        Pruebas_Lista lista = abrirTipo(OTROS);
+
+        assertFalse(lista.isFinishing());
+        ListView filas = (ListView) lista.findViewById(R.id.listViewPruebasLista);
+        assertEquals(1, filas.getAdapter().getCount());
+        String fila = filas.getAdapter().getItem(0).toString();
+        assertTrue(fila, fila.contains("1/3/2024") && fila.contains("2.5"));
+    }
+
+    @Test
+    public void unTipoSinLecturasAvisaYSeCierra() {
+        arrancar("Ana");
+        usuario("Ana", "170");
+
+        Pruebas_Lista lista = abrirTipo(DOLOR);
+
+        assertTrue(lista.isFinishing());
+        assertEquals(lista.getString(R.string.tienesQueIntroducirAlgunRegistro), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pesoMuestraElImcConLaEstaturaDeSuUsuarioOPideLaEstatura() {
+        arrancar(null); // "Todos"
+        usuario("Ana", "200");
+        usuario("Bea", "");
+        Pruebas deAna = lectura("Ana", "1/3/2024", "09:00");
+        deAna.setPeso(77);
+        guardar(deAna);
+        Pruebas deBea = lectura("Bea", "1/3/2024", "10:00");
+        deBea.setPeso(60.5);
+        guardar(deBea);
+
+        Pruebas_Lista lista = abrirTipo(PESO);
+
+        ListView filas = (ListView) lista.findViewById(R.id.listViewPruebasLista);
+        assertEquals(2, filas.getAdapter().getCount());
+        String ana = filas.getAdapter().getItem(0).toString();
+        String bea = filas.getAdapter().getItem(1).toString();
+        assertTrue(ana, ana.contains("77.0 kg") && ana.contains("19.25"));
+        assertTrue(bea, bea.contains("60.5 kg")
+                && bea.contains(lista.getString(R.string.añadeTuEstaturaEnLaInformacionDeUsuario)));
+    }
+
+    @Test
+    public void dosLecturasBorradasEnUnaVisitaQuedanBorradas() {
+        arrancar("Ana");
+        usuario("Ana", "170");
+        long[] ids = new long[3];
+        for (int i = 0; i < 3; i++) {
+            Pruebas p = lectura("Ana", (i + 1) + "/3/2024", "09:00");
+            p.setTemperatura(36.5 + i);
+            p.setAzucar(100);
+            ids[i] = guardar(p);
+        }
+        Pruebas_Lista lista = abrirTipo(TEMPERATURA);
+
+        menuDeFila(lista, 0, R.id.eliminarRegistro);
+        menuDeFila(lista, 0, R.id.eliminarRegistro);
+
+        assertEquals(0.0, Pruebas_Metodos.prueba(ids[0]).getTemperatura(), 0);
+        assertEquals(0.0, Pruebas_Metodos.prueba(ids[1]).getTemperatura(), 0);
+        assertEquals(38.5, Pruebas_Metodos.prueba(ids[2]).getTemperatura(), 0);
+        // Only the listed measure is cleared: the record keeps its other readings.
+        assertEquals(100, Pruebas_Metodos.prueba(ids[1]).getAzucar());
+        ListView filas = (ListView) lista.findViewById(R.id.listViewPruebasLista);
+        assertEquals(1, filas.getAdapter().getCount());
+    }
+
+    @Test
+    public void editarUnaLecturaMuestraSuFechaYGuardaElCambio() {
+        arrancar("Ana");
+        usuario("Ana", "170");
+        Pruebas p = lectura("Ana", "3/2/2020", "08:15");
+        p.setAzucar(110);
+        long id = guardar(p);
+        Pruebas_Lista lista = abrirTipo(GLUCEMIA);
+
+        menuDeFila(lista, 0, R.id.editarRegistro);
+        ShadowActivity.IntentForResult editar = shadowOf(lista).getNextStartedActivityForResult();
+        Pruebas_Nuevo form = Robolectric.buildActivity(Pruebas_Nuevo.class, editar.intent).setup().get();
+        idle();
+
+        assertEquals("3/2/2020", texto(form, R.id.fechaPruebasNuevo));
+        assertEquals("08:15", texto(form, R.id.horaPruebasNuevo));
+
+        ((TextView) form.findViewById(R.id.azucarPruebasNuevo)).setText("140");
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.aceptarPruebas));
+        idle();
+        assertTrue(form.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        shadowOf(lista).receiveResult(editar.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        idle();
+
+        Pruebas guardada = Pruebas_Metodos.prueba(id);
+        assertEquals(140, guardada.getAzucar());
+        assertEquals("3/2/2020", guardada.getFecha());
+        String fila = ((ListView) lista.findViewById(R.id.listViewPruebasLista)).getAdapter().getItem(0).toString();
+        assertTrue(fila, fila.contains("140 mg/dL"));
+    }
+
+    @Test
+    public void unaLecturaNuevaConTodoACeroSeBorra() {
+        arrancar("Ana");
+        usuario("Ana", "170");
+        ((TabLayout) main.findViewById(R.id.tabLayoutMain)).getTabAt(2).select();
+        idle();
+        main.findViewById(R.id.fabMain).performClick();
+        Intent nueva = siguienteHacia(Pruebas_Nuevo.class);
+        long id = nueva.getLongExtra("id", -1);
+        Pruebas_Nuevo form = Robolectric.buildActivity(Pruebas_Nuevo.class, nueva).setup().get();
+        idle();
+
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.aceptarPruebas));
+        idle();
+
+        assertTrue(form.isFinishing());
+        assertNull(Pruebas_Metodos.prueba(id));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void laGraficaDelUsuarioElegidoSeGuardaComoImagen() {
+        arrancar("Ana");
+        usuario("Ana", "170");
+        for (int i = 0; i < 2; i++) {
+            Pruebas p = lectura("Ana", (i + 1) + "/3/2024", "09:00");
+            p.setPeso(70.5 + i);
+            guardar(p);
+        }
+        Pruebas_Lista lista = abrirTipo(PESO);
+        View fab = lista.findViewById(R.id.fabAGraficas);
+        assertEquals(View.VISIBLE, fab.getVisibility());
+
+        fab.performClick();
+        Activity_Graficas grafica = Robolectric.buildActivity(Activity_Graficas.class,
+                shadowOf(lista).getNextStartedActivity()).setup().get();
+        View raiz = grafica.getWindow().getDecorView();
+        raiz.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        raiz.layout(0, 0, 480, 800);
+        grafica.findViewById(R.id.fabGraficasGuardar).performClick();
+
+        File[] imagenes = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+                .listFiles((d, n) -> n.endsWith(".jpg") && n.startsWith(lista.getString(R.string.peso).toLowerCase()));
+        assertTrue(imagenes != null && imagenes.length == 1 && imagenes[0].length() > 0);
+        assertTrue(grafica.isFinishing());
+    }
+
+    @Test
+    public void elInformePdfGuardaLosDecimales() throws Exception {
+        arrancar("Ana");
+        usuario("Ana", "170");
+        long idMed = Medicamentos_Metodos.nuevoMedicamento();
+        Medicamentos med = Medicamentos_Metodos.medicamento(idMed);
+        med.setNombreCom("Paracetamol");
+        med.setnComprxToma(0.5);
+        med.setUsuario("Ana");
+        Medicamentos_Metodos.actualizaMeds(idMed, med);
+        Pruebas p = lectura("Ana", "1/3/2024", "09:00");
+        p.setHbGlicosilada(6.4);
+        p.setPeso(70.5);
+        p.setTemperatura(37.8);
+        p.setOtros(0.5);
+        guardar(p);
+
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.generarInforme));
+        idle();
+        AlertDialog usuarios = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(usuarios).clickOnItem(Arrays.asList(shadowOf(usuarios).getItems()).indexOf("Ana"));
+        idle();
+
+        Intent dialogoPdf = siguienteHacia(DialogoDelLosPDF.class);
+        File pdf = (File) dialogoPdf.getSerializableExtra("informePDF");
+        PdfReader lector = new PdfReader(pdf.getPath());
+        StringBuilder texto = new StringBuilder();
+        for (int pagina = 1; pagina <= lector.getNumberOfPages(); pagina++) {
+            texto.append(new PdfTextExtractor(lector).getTextFromPage(pagina));
+        }
+        String informe = texto.toString();
+        assertTrue(informe, informe.contains("Tomar: 0.5"));
+        assertTrue(informe, informe.contains("6.4 %"));
+        assertTrue(informe, informe.contains("70.5 kg"));
+        assertTrue(informe, informe.contains("37.8"));
+        assertTrue(informe, informe.contains("1/3/2024, 09:00: 0.5."));
+    }
+
+    // ------------------ helpers ------------------
+
+    private void arrancar(String usuarioActivo) {
+        if (usuarioActivo != null) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("prefsUsuarioActivo", Context.MODE_PRIVATE)
+                    .edit().putString("usuarioActivo", usuarioActivo).commit();
+        }
+        main = Robolectric.buildActivity(MainActivityWithDrawer.class).setup().get();
+        idle();
+    }
+
+    /** Taps a type in the Pruebas tab and opens the Pruebas_Lista the fragment asks for. */
+    private Pruebas_Lista abrirTipo(int tipo) {
+        ((TabLayout) main.findViewById(R.id.tabLayoutMain)).getTabAt(2).select();
+        idle();
+        ListView tipos = (ListView) main.findViewById(R.id.listViewPruebas);
+        assertEquals(9, tipos.getAdapter().getCount());
+        tipos.performItemClick(null, tipo, tipo);
+        Pruebas_Lista lista = Robolectric.buildActivity(Pruebas_Lista.class,
+                siguienteHacia(Pruebas_Lista.class)).setup().get();
+        idle();
+        return lista;
+    }
+
+    /** Long-presses a row of the list, then picks an item of its context menu. */
+    private void menuDeFila(Pruebas_Lista lista, int fila, int accion) {
+        ListView filas = (ListView) lista.findViewById(R.id.listViewPruebasLista);
+        filas.getOnItemLongClickListener().onItemLongClick(filas, null, fila, fila);
+        lista.onContextItemSelected(new RoboMenuItem(accion));
+        idle();
+    }
+
+    private Intent siguienteHacia(Class<?> destino) {
+        Intent intent;
+        while ((intent = shadowOf(main).getNextStartedActivity()) != null) {
+            if (destino.getName().equals(intent.getComponent().getClassName())) return intent;
+        }
+        throw new AssertionError("no se abrió " + destino.getSimpleName());
+    }
+
+    private void usuario(String nombre, String estatura) {
+        long id = Usuarios_Metodos.nuevoUsuario();
+        Usuario u = new Usuario();
+        u.setNombre(nombre);
+        u.setApellidos("Pérez");
+        u.setFechaNacimiento("1/1/1970");
+        u.setPeso("");
+        u.setEstatura(estatura);
+        u.setSexo("Mujer");
+        u.setEmailFarmacia("");
+        u.setEmailMedico("");
+        u.setExtra("");
+        Usuarios_Metodos.actualizaUsuarios(id, u);
+    }
+
+    private Pruebas lectura(String usuario, String fecha, String hora) {
+        Pruebas p = new Pruebas();
+        p.setUsuario(usuario);
+        p.setFecha(fecha);
+        p.setHora(hora);
+        return p;
+    }
+
+    private long guardar(Pruebas p) {
+        long id = Pruebas_Metodos.nuevaPrueba();
+        Pruebas_Metodos.actualizaPruebas(id, p);
+        return id;
+    }
+
+    private static String texto(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
