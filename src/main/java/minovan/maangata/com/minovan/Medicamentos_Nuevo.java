@@ -1280,8 +1280,9 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
             ArrayAdapter<String> adapte = new ArrayAdapter<String>(Medicamentos_Nuevo.this, android.R.layout.simple_spinner_item, data);
             adapte.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinnerUsuario.setAdapter(adapte);
-            // indexOf returns -1 when the stored user is not in the list.
-            spinnerUsuario.setSelection(arrayUsuarios.indexOf(med.getUsuario()));
+            // A medication added from a history entry takes that entry's user ("usuario").
+            // indexOf returns -1 when the user is not in the list.
+            spinnerUsuario.setSelection(arrayUsuarios.indexOf(getIntent().getExtras().getString("usuario", med.getUsuario())));
         }
 
         @Override

@@ -234,6 +234,7 @@ public class Pruebas_Lista extends AppCompatActivity
         // posicion must be the same index already removed from the value and date lists, or the
         // lists fall out of step.
         lista.remove(posicion);
+        arrayLongParaId.remove(posicion);
 
         ArrayAdapter arrayAdapter = new ArrayAdapter(this,
                 android.R.layout.simple_list_item_1, lista);

@@ -148,9 +148,12 @@ public class Usuarios_Ficha extends AppCompatActivity {
         String nombreNuevo = nombre.getText().toString().trim();
 
         // The name is the key medications, history and readings carry: not empty, not "Todos",
-        // not another user's
-        if (nombreNuevo.equals("") || nombreNuevo.equals(getString(R.string.todos))
-                || (!nombreNuevo.equals(nombreAntiguo) && Usuarios_Metodos.dameUsuarioPorNombre(nombreNuevo) != null)) {
+        // not another user's, in any letter case (the history matches users with COLLATE NOCASE)
+        boolean deOtro = false;
+        for (String otro : Usuarios_Metodos.dameUsuariosEnArray()) {
+            deOtro |= otro.equalsIgnoreCase(nombreNuevo) && !otro.equals(nombreAntiguo);
+        }
+        if (nombreNuevo.equals("") || nombreNuevo.equals(getString(R.string.todos)) || deOtro) {
             Toast.makeText(this, getString(R.string.nombreDeUsuarioNoValido), Toast.LENGTH_SHORT).show();
             return;
         }

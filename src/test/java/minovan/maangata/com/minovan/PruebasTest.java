@@ -10,8 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.ListView;
@@ -20,7 +21,6 @@ import android.widget.TextView;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
@@ -53,11 +54,6 @@ public class PruebasTest {
     public void loadersEnElMismoHilo() {
         // The loaders' AsyncTasks run at once; idle() then delivers their results.
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-    }
-
-    @After
-    public void fin() {
-        ShadowPausedAsyncTask.reset();
     }
 
     @Test
@@ -154,7 +150,8 @@ public class PruebasTest {
 
         menuDeFila(lista, 0, R.id.editarRegistro);
         ShadowActivity.IntentForResult editar = shadowOf(lista).getNextStartedActivityForResult();
-        Pruebas_Nuevo form = Robolectric.buildActivity(Pruebas_Nuevo.class, editar.intent).setup().get();
+        PruebasNuevoAlCerrar form = Robolectric.buildActivity(PruebasNuevoAlCerrar.class,
+                new Intent(editar.intent).setClass(lista, PruebasNuevoAlCerrar.class)).setup().get();
         idle();
 
         assertEquals("3/2/2020", texto(form, R.id.fechaPruebasNuevo));
@@ -164,8 +161,8 @@ public class PruebasTest {
         form.onOptionsItemSelected(new RoboMenuItem(R.id.aceptarPruebas));
         idle();
         assertTrue(form.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
-        shadowOf(lista).receiveResult(editar.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        assertEquals(Activity.RESULT_OK, form.resultadoAlCerrar);
+        shadowOf(lista).receiveResult(editar.intent, form.resultadoAlCerrar, shadowOf(form).getResultIntent());
         idle();
 
         Pruebas guardada = Pruebas_Metodos.prueba(id);
@@ -196,7 +193,7 @@ public class PruebasTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void laGraficaDelUsuarioElegidoSeGuardaComoImagen() {
+    public void laGraficaDelUsuarioElegidoSeGuardaComoImagen() throws Exception {
         arrancar("Ana");
         usuario("Ana", "170");
         for (int i = 0; i < 2; i++) {
@@ -217,9 +214,15 @@ public class PruebasTest {
         raiz.layout(0, 0, 480, 800);
         grafica.findViewById(R.id.fabGraficasGuardar).performClick();
 
-        File[] imagenes = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-                .listFiles((d, n) -> n.endsWith(".jpg") && n.startsWith(lista.getString(R.string.peso).toLowerCase()));
-        assertTrue(imagenes != null && imagenes.length == 1 && imagenes[0].length() > 0);
+        // The gallery lists the saved chart, and its file is a JPEG.
+        byte[] jpeg = null;
+        try (Cursor galeria = grafica.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA}, null, null, null)) {
+            while (galeria.moveToNext()) {
+                if (galeria.getString(0).startsWith("peso_")) jpeg = Files.readAllBytes(new File(galeria.getString(1)).toPath());
+            }
+        }
+        assertTrue(jpeg != null && jpeg.length > 2 && (jpeg[0] & 0xff) == 0xFF && (jpeg[1] & 0xff) == 0xD8);
         assertTrue(grafica.isFinishing());
     }
 
@@ -262,6 +265,17 @@ public class PruebasTest {
     }
 
     // ------------------ helpers ------------------
+
+    /** Pruebas_Nuevo keeping the result it holds when it finishes: the one Android delivers. */
+    public static class PruebasNuevoAlCerrar extends Pruebas_Nuevo {
+        int resultadoAlCerrar = Integer.MIN_VALUE;
+
+        @Override
+        public void finish() {
+            resultadoAlCerrar = shadowOf(this).getResultCode();
+            super.finish();
+        }
+    }
 
     private void arrancar(String usuarioActivo) {
         if (usuarioActivo != null) {

@@ -1,0 +1,411 @@
+package minovan.maangata.com.minovan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Users (JOBS.md 24 and 25): the active user chosen in the launcher's drawer, and the users screen,
+ * driven as a user would from MainActivityWithDrawer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UsuariosTest {
+
+    private ActivityController<MainActivityWithDrawer> arranque;
+    private MainActivityWithDrawer main;
+
+    // ---------------------------------------------------------------- job 24
+
+    @Test
+    public void elUsuarioDelDrawerFiltraLasPestañasYSeConservaAlVolverAArrancar() {
+        bases();
+        usuario("Ana");
+        usuario("Bea");
+        medicamento("Ibuprofeno", "Ana");
+        medicamento("Omeprazol", "Bea");
+        arrancar();
+        esperar(() -> usuariosDeLaLista(main).size() == 3); // "Todos": the sample row, Ana's, Bea's
+
+        elegirEnElDrawer("Bea");
+        esperar(() -> usuariosDeLaLista(main).equals(Arrays.asList("Bea")));
+        assertEquals("Bea", prefs().getString("usuarioActivo", null));
+
+        arrancar(); // a later start
+        esperar(() -> usuariosDeLaLista(main).equals(Arrays.asList("Bea")));
+
+        elegirEnElDrawer("Todos");
+        esperar(() -> usuariosDeLaLista(main).size() == 3);
+        assertEquals("Todos", prefs().getString("usuarioActivo", null));
+    }
+
+    // ---------------------------------------------------------------- job 25
+
+    @Test
+    public void laPantallaDeUsuariosCreaRenombraYBorraConservandoOBorrandoSusDatos() {
+        bases();
+        usuario("Bea");
+        long[] deBea = datosDe("Bea");
+        arrancar();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.usuario));
+        Usuarios_Lista lista = Robolectric.buildActivity(Usuarios_Lista.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        esperar(() -> nombres(lista).equals(Arrays.asList("UsuarioX", "Bea")));
+
+        // Create
+        lista.findViewById(R.id.fabUsuarios).performClick();
+        Usuarios_Ficha ficha = abrirFicha(lista, "");
+        escribir(ficha, R.id.nombreUsuarioFicha, "Ana");
+        escribir(ficha, R.id.estaturaUsuarioFicha, "170");
+        guardar(lista, ficha);
+        esperar(() -> nombres(lista).equals(Arrays.asList("UsuarioX", "Bea", "Ana")));
+        assertEquals("170", Usuarios_Metodos.dameUsuarioPorNombre("Ana").getEstatura());
+
+        // Edit: a rename carries over to Ana's records
+        long[] deAna = datosDe("Ana");
+        tocar(lista, "Ana");
+        ficha = abrirFicha(lista, "Ana");
+        escribir(ficha, R.id.nombreUsuarioFicha, "Anabel");
+        guardar(lista, ficha);
+        esperar(() -> nombres(lista).equals(Arrays.asList("UsuarioX", "Bea", "Anabel")));
+        assertDatosDe("Anabel", deAna);
+        assertEquals("170", Usuarios_Metodos.dameUsuarioPorNombre("Anabel").getEstatura());
+
+        // Delete keeping the data: it stays, with no user
+        borrar(lista, "Anabel", DialogInterface.BUTTON_POSITIVE);
+        esperar(() -> nombres(lista).equals(Arrays.asList("UsuarioX", "Bea")));
+        assertDatosDe("", deAna);
+
+        // Delete with the data
+        borrar(lista, "Bea", DialogInterface.BUTTON_NEGATIVE);
+        esperar(() -> nombres(lista).equals(Arrays.asList("UsuarioX")));
+        assertNull(Medicamentos_Metodos.medicamento(deBea[0]));
+        assertNull(Historial_Metodos.historial_caso(deBea[1]));
+        assertNull(Pruebas_Metodos.prueba(deBea[2]));
+        assertDatosDe("", deAna);
+    }
+
+    // ---------------------------------------------------------------- rules and error paths
+
+    /** The active user follows a rename and turns "Todos" when deleted; the open main screen follows. */
+    @Test
+    public void elUsuarioActivoSigueAlRenombrarYPasaATodosAlBorrarlo() {
+        bases();
+        usuario("Ana");
+        medicamento("Ibuprofeno", "Ana");
+        prefs().edit().putString("usuarioActivo", "Ana").commit();
+        arrancar();
+        esperar(() -> usuariosDeLaLista(main).equals(Arrays.asList("Ana")));
+        Usuarios_Lista lista = abrirListaDesdeElDrawer();
+
+        tocar(lista, "Ana");
+        Usuarios_Ficha ficha = abrirFicha(lista, "Ana");
+        escribir(ficha, R.id.nombreUsuarioFicha, "Anabel");
+        guardar(lista, ficha);
+        esperar(() -> nombres(lista).contains("Anabel"));
+        assertEquals("Anabel", prefs().getString("usuarioActivo", null));
+
+        borrar(lista, "Anabel", DialogInterface.BUTTON_NEGATIVE);
+        esperar(() -> !nombres(lista).contains("Anabel"));
+        assertEquals("Todos", prefs().getString("usuarioActivo", null));
+
+        // Back on the main screen, its tab shows everyone's medications (only the sample row is left)
+        volverAMain(lista);
+        esperar(() -> usuariosDeLaLista(main).equals(Arrays.asList("UsuarioX")));
+    }
+
+    /** A new user left by Back or by Cancel is deleted, not left as a nameless row. */
+    @Test
+    public void unUsuarioNuevoQueNoSeGuardaSeBorra() {
+        bases();
+        arrancar();
+        Usuarios_Lista lista = abrirListaDesdeElDrawer();
+        esperar(() -> nombres(lista).equals(Arrays.asList("UsuarioX")));
+
+        lista.findViewById(R.id.fabUsuarios).performClick();
+        Usuarios_Ficha porAtras = abrirFicha(lista, "");
+        escribir(porAtras, R.id.nombreUsuarioFicha, "Ana");
+        porAtras.onBackPressed();
+        esperar(porAtras::isFinishing);
+
+        lista.findViewById(R.id.fabUsuarios).performClick();
+        Usuarios_Ficha porCancelar = abrirFicha(lista, "");
+        porCancelar.onOptionsItemSelected(new RoboMenuItem(R.id.cancelarUsuario));
+        esperar(porCancelar::isFinishing);
+
+        assertEquals(Arrays.asList("UsuarioX"), Usuarios_Metodos.dameUsuariosEnArray());
+    }
+
+    /**
+     * The name is the key the records carry: empty, "Todos" or another user's name (in any letter
+     * case, since the history matches users without case) is refused and nothing is saved.
+     */
+    @Test
+    public void unNombreVacioTodosODeOtroUsuarioNoSeGuarda() {
+        bases();
+        usuario("Ana");
+        usuario("Bea");
+        arrancar();
+        Usuarios_Lista lista = abrirListaDesdeElDrawer();
+        esperar(() -> nombres(lista).contains("Bea"));
+        tocar(lista, "Bea");
+        Usuarios_Ficha ficha = abrirFicha(lista, "Bea");
+
+        for (String malo : new String[] { " ", "Todos", "Ana", "ana" }) {
+            ShadowToast.reset();
+            escribir(ficha, R.id.nombreUsuarioFicha, malo);
+            ficha.onOptionsItemSelected(new RoboMenuItem(R.id.aceptarUsuario));
+            idle();
+            assertEquals("'" + malo + "'", ficha.getString(R.string.nombreDeUsuarioNoValido), ShadowToast.getTextOfLatestToast());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a save, had one started, ends
+        assertFalse(ficha.isFinishing());
+        assertEquals(Arrays.asList("UsuarioX", "Ana", "Bea"), Usuarios_Metodos.dameUsuariosEnArray());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private void arrancar() {
+        arranque = Robolectric.buildActivity(MainActivityWithDrawer.class).setup();
+        main = arranque.get();
+        idle();
+    }
+
+    /** Opens the drawer and waits for its rows (header, the users, "Todos"). */
+    private ListView abrirDrawer() {
+        DrawerLayout cajon = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        cajon.openDrawer(GravityCompat.START);
+        deslizar(cajon, () -> cajon.isDrawerOpen(GravityCompat.START));
+        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+        esperar(() -> drawer.getAdapter() != null && drawer.getAdapter().getCount()
+                == Usuarios_Metodos.dameUsuariosEnArray().size() + 2);
+        return drawer;
+    }
+
+    /** Taps that name's row; the app then closes the drawer. */
+    private void elegirEnElDrawer(String nombre) {
+        ListView drawer = abrirDrawer();
+        Adapter filas = drawer.getAdapter();
+        for (int i = 1; i < filas.getCount(); i++) {
+            if (nombre.equals(filas.getItem(i))) {
+                drawer.performItemClick(null, i, i);
+                DrawerLayout cajon = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+                deslizar(cajon, () -> !cajon.isDrawerVisible(GravityCompat.START));
+                return;
+            }
+        }
+        fail("no está " + nombre + " en el drawer");
+    }
+
+    /**
+     * Robolectric draws no frames, and the drawer slides in its draw pass (computeScroll): each
+     * step here is one frame.
+     */
+    private static void deslizar(DrawerLayout cajon, BooleanSupplier hasta) {
+        for (int i = 0; i < 120 && !hasta.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            cajon.computeScroll();
+        }
+        assertTrue("el drawer no terminó de deslizarse", hasta.getAsBoolean());
+    }
+
+    private Usuarios_Lista abrirListaDesdeElDrawer() {
+        abrirDrawer().performItemClick(null, 0, 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(Usuarios_Lista.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(Usuarios_Lista.class, intent).setup().get();
+    }
+
+    /** Leaves the users screen by Back and brings the main screen to the front again. */
+    private void volverAMain(Usuarios_Lista lista) {
+        lista.onBackPressed();
+        assertTrue(lista.isFinishing());
+        arranque.pause().stop().restart().start().resume();
+        idle();
+    }
+
+    /** Opens the form the users screen has asked for and waits until it shows that user's name. */
+    private Usuarios_Ficha abrirFicha(Usuarios_Lista lista, String nombre) {
+        IntentForResult pedido = shadowOf(lista).getNextStartedActivityForResult();
+        assertNotNull(pedido);
+        Usuarios_Ficha ficha = Robolectric.buildActivity(Usuarios_Ficha.class, pedido.intent).setup().get();
+        esperar(() -> !texto(ficha, R.id.fechaNacimientoUsuarioFicha).isEmpty()); // filled once loaded
+        assertEquals(nombre, texto(ficha, R.id.nombreUsuarioFicha));
+        ultimoPedido = pedido;
+        return ficha;
+    }
+
+    private IntentForResult ultimoPedido;
+
+    /** Saves through the form's menu and hands its result back to the users screen. */
+    private void guardar(Usuarios_Lista lista, Usuarios_Ficha ficha) {
+        ficha.onOptionsItemSelected(new RoboMenuItem(R.id.aceptarUsuario));
+        esperar(ficha::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(ficha).getResultCode());
+        shadowOf(lista).receiveResult(ultimoPedido.intent, shadowOf(ficha).getResultCode(), shadowOf(ficha).getResultIntent());
+        idle();
+    }
+
+    private void tocar(Usuarios_Lista lista, String nombre) {
+        ListView filas = (ListView) lista.findViewById(R.id.listViewUsuarios);
+        int i = nombres(lista).indexOf(nombre);
+        filas.performItemClick(null, i, filas.getAdapter().getItemId(i));
+    }
+
+    /** Long-presses a user and answers the dialog (positive: keep the data; negative: delete it). */
+    private void borrar(Usuarios_Lista lista, String nombre, int boton) {
+        ListView filas = (ListView) lista.findViewById(R.id.listViewUsuarios);
+        int i = nombres(lista).indexOf(nombre);
+        filas.getOnItemLongClickListener().onItemLongClick(filas, null, i, filas.getAdapter().getItemId(i));
+        AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialogo.getButton(boton).performClick();
+        idle();
+    }
+
+    private static List<String> nombres(Usuarios_Lista lista) {
+        List<String> nombres = new ArrayList<>();
+        Adapter filas = ((ListView) lista.findViewById(R.id.listViewUsuarios)).getAdapter();
+        for (int i = 0; filas != null && i < filas.getCount(); i++) {
+            nombres.add(((Cursor) filas.getItem(i)).getString(1));
+        }
+        return nombres;
+    }
+
+    /** The user of each row of the medications tab. */
+    private static List<String> usuariosDeLaLista(Activity main) {
+        List<String> usuarios = new ArrayList<>();
+        ListView lista = (ListView) main.findViewById(R.id.listViewMedicamentos);
+        Adapter filas = lista == null ? null : lista.getAdapter();
+        for (int i = 0; filas != null && i < filas.getCount(); i++) {
+            Cursor fila = (Cursor) filas.getItem(i);
+            usuarios.add(fila.getString(fila.getColumnIndex("usuario")));
+        }
+        return usuarios;
+    }
+
+    private static void bases() {
+        Context app = RuntimeEnvironment.getApplication();
+        Medicamentos_Metodos.crearDB(app);
+        Historial_Metodos.crearDB(app);
+        Pruebas_Metodos.crearDB(app);
+        Usuarios_Metodos.crearDB(app);
+    }
+
+    private static void usuario(String nombre) {
+        Usuario u = new Usuario();
+        u.setNombre(nombre);
+        u.setApellidos("");
+        u.setFechaNacimiento("1/1/1970");
+        u.setPeso("");
+        u.setEstatura("");
+        u.setSexo("");
+        u.setEmailFarmacia("");
+        u.setEmailMedico("");
+        u.setExtra("");
+        Usuarios_Metodos.actualizaUsuarios(Usuarios_Metodos.nuevoUsuario(), u);
+    }
+
+    private static long medicamento(String nombre, String usuario) {
+        long id = Medicamentos_Metodos.nuevoMedicamento();
+        Medicamentos med = Medicamentos_Metodos.medicamento(id);
+        med.setNombreCom(nombre);
+        med.setUsuario(usuario);
+        Medicamentos_Metodos.actualizaMeds(id, med);
+        return id;
+    }
+
+    /** One medication, one illness and one reading of that user: their ids. */
+    private static long[] datosDe(String usuario) {
+        long med = medicamento("Paracetamol de " + usuario, usuario);
+        long hist = Historial_Metodos.nuevoHistorial();
+        Historial h = Historial_Metodos.historial_caso(hist);
+        h.setEnfermedad("Gripe");
+        h.setUsuario(usuario);
+        Historial_Metodos.actualizaHistorial(hist, h);
+        long prueba = Pruebas_Metodos.nuevaPrueba();
+        Pruebas p = new Pruebas();
+        p.setPeso(70.5);
+        p.setFecha("1/3/2024");
+        p.setHora("09:00");
+        p.setUsuario(usuario);
+        Pruebas_Metodos.actualizaPruebas(prueba, p);
+        return new long[] { med, hist, prueba };
+    }
+
+    private static void assertDatosDe(String usuario, long[] ids) {
+        Medicamentos med = Medicamentos_Metodos.medicamento(ids[0]);
+        Historial hist = Historial_Metodos.historial_caso(ids[1]);
+        Pruebas prueba = Pruebas_Metodos.prueba(ids[2]);
+        assertEquals(usuario, med.getUsuario());
+        assertTrue(med.getNombreCom().startsWith("Paracetamol"));
+        assertEquals(usuario, hist.getUsuario());
+        assertEquals("Gripe", hist.getEnfermedad());
+        assertEquals(usuario, prueba.getUsuario());
+        assertEquals(70.5, prueba.getPeso(), 0);
+    }
+
+    private static void escribir(Activity a, int id, String texto) {
+        ((EditText) a.findViewById(id)).setText(texto);
+    }
+
+    private static String texto(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static android.content.SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("prefsUsuarioActivo", Context.MODE_PRIVATE);
+    }
+
+    /** Loaders run on background threads: idles the main looper until the condition holds. */
+    private static void esperar(BooleanSupplier condicion) {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // frames and animations too
+            if (condicion.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+        assertTrue("no llegó a cumplirse en 5 s", condicion.getAsBoolean());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
