@@ -488,7 +488,8 @@ public class MainActivityWithDrawer extends AppCompatActivity {
                         arrayNombres.add(data.get(i).getUsuario());
                     }
                     arrayNombres.add("Todos");
-
+                    // The users screen may have renamed or deleted the active user meanwhile.
+                    usuarioActivo = prefsUsuarioActivo.getString("usuarioActivo", getApplicationContext().getString(R.string.todos));
 
 
                     final Usuarios_ArrayAdapter adapter = new Usuarios_ArrayAdapter(

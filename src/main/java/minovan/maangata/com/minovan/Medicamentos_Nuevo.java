@@ -573,7 +573,7 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
                     if (tamañoEnvase.getText().toString().equals("0")) {
                         Toast.makeText(this, getApplicationContext().getString(R.string.introducirTamañoEnvase), Toast.LENGTH_SHORT).show();
                         notificacionCompraEnvase.setChecked(false);
-                    } else if (cantidadCantidad.getText().toString().equals("0")) {
+                    } else if (Double.parseDouble(cantidadCantidad.getText().toString()) == 0) {
                         Toast.makeText(this, getApplicationContext().getString(R.string.introducirCantidadPorToma), Toast.LENGTH_SHORT).show();
                         notificacionCompraEnvase.setChecked(false);
                     } else {

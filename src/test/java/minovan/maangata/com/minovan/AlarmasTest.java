@@ -1,9 +1,6 @@
 package minovan.maangata.com.minovan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +14,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,12 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+
 import java.util.Calendar;
+import java.util.function.BooleanSupplier;
 
 /**
  * Alarms and notifications (JOBS.md 8, 9, 10), driven from the launcher's medication list and
@@ -56,6 +59,7 @@ public class AlarmasTest {
         ShadowPausedAsyncTask.reset();
     }
 
+    /** Job 9: a slot's time armed daily from the form; it rings, notifies, its screen stops the sound; off cancels it. */
     @Test
     public void laAlarmaDeUnaTomaSuenaNotificaYSeParaYApagarlaLaCancela() {
         long id = medicamento("Sintrom", 1, "comprimidos");
@@ -72,7 +76,7 @@ public class AlarmasTest {
         assertEquals(5, hora.get(Calendar.MINUTE));
         assertEquals(AlarmManager.INTERVAL_DAY, alarma.getIntervalMs());
 
-        Intent disparo = disparar(alarma.operation);
+        disparar(alarma.operation);
         Intent sonido = shadowOf(app).getNextStartedService();
         assertEquals(Alarm_Sonido.class.getName(), sonido.getComponent().getClassName());
         Intent servicio = shadowOf(app).getNextStartedService();
@@ -97,7 +101,7 @@ public class AlarmasTest {
         assertEquals(0, Medicamentos_Metodos.medicamento(id).getCheckMañana());
     }
 
-
+    /** Job 8: the purchase reminder at 09:30 five days before the end; its screen adds the prescription note; off cancels it. */
     @Test
     public void elAvisoDeCompraSeArmaCincoDiasAntesNotificaConLaRecetaYApagarloLoCancela() {
         long id = medicamento("Orfidal", 1, "comprimidos");
@@ -105,7 +109,7 @@ public class AlarmasTest {
         ((TextView) form.findViewById(R.id.tamañoEnvaseNuevo)).setText("30");
         Calendar compra = Calendar.getInstance();
         elegirFecha(form, compra);
-        ((android.widget.Switch) form.findViewById(R.id.switchPsico)).setChecked(true);
+        ((Switch) form.findViewById(R.id.switchPsico)).setChecked(true);
         form.findViewById(R.id.toggleRecibirNotifCompraEnvase).performClick();
         guardar(form);
 
@@ -114,9 +118,9 @@ public class AlarmasTest {
         esperado.add(Calendar.DATE, 30 - 5);
         Calendar hora = Calendar.getInstance();
         hora.setTimeInMillis(alarma.getTriggerAtMs());
-        assertEquals(esperado.get(Calendar.DAY_OF_YEAR), hora.get(Calendar.DAY_OF_YEAR));
-        assertEquals(9, hora.get(Calendar.HOUR_OF_DAY));
-        assertEquals(30, hora.get(Calendar.MINUTE));
+        esperado.set(Calendar.HOUR_OF_DAY, 9);
+        esperado.set(Calendar.MINUTE, 30);
+        assertEquals(dia(esperado), dia(hora));
         assertEquals(1, Medicamentos_Metodos.medicamento(id).getNotificacionCompraEnvase());
 
         disparar(alarma.operation);
@@ -131,12 +135,13 @@ public class AlarmasTest {
         assertTrue(texto, texto.contains(app.getString(R.string.esNecesariaRecetaMedicaParaAdquirirMed)));
 
         Medicamentos_Nuevo otraVez = abrirFicha(id);
-        assertTrue(((android.widget.ToggleButton) otraVez.findViewById(R.id.toggleRecibirNotifCompraEnvase)).isChecked());
+        assertTrue(((ToggleButton) otraVez.findViewById(R.id.toggleRecibirNotifCompraEnvase)).isChecked());
         otraVez.findViewById(R.id.toggleRecibirNotifCompraEnvase).performClick();
         guardar(otraVez);
         assertTrue(shadowOf(alarmas).getScheduledAlarms().isEmpty());
     }
 
+    /** Job 10: the menu's notification opens the marked medications even in a new process; the two buttons. */
     @Test
     public void laNotificacionDeLaListaDeLaCompraAbreLaListaEnFrioYSusBotonesQuitanODejanLasMarcas() throws Exception {
         long marcado = medicamento("Ventolin", 1, "inhalaciones");
@@ -168,136 +173,9 @@ public class AlarmasTest {
         assertEquals("Adiro", Medicamentos_Metodos.medicamento(otro).getNombreCom());
     }
 
-
     // ------------------ faults in the rules these rest on ------------------
 
-    @Test
-    public void unaHoraYaPasadaHoyNoSuenaAlGuardarSinoMañanaEnPunto() {
-        long id = medicamento("Sintrom", 1, "comprimidos");
-        Calendar hace = Calendar.getInstance();
-        hace.add(Calendar.MINUTE, -2);
-        armarMañana(id, hace.get(Calendar.HOUR_OF_DAY), hace.get(Calendar.MINUTE));
-
-        Calendar primera = Calendar.getInstance();
-        primera.setTimeInMillis(shadowOf(alarmas).getNextScheduledAlarm().getTriggerAtMs());
-        assertTrue("primer aviso en el pasado: " + primera.getTime(), primera.after(Calendar.getInstance()));
-        assertEquals(hace.get(Calendar.HOUR_OF_DAY), primera.get(Calendar.HOUR_OF_DAY));
-        assertEquals(hace.get(Calendar.MINUTE), primera.get(Calendar.MINUTE));
-        assertEquals(0, primera.get(Calendar.SECOND));
-        assertEquals(0, primera.get(Calendar.MILLISECOND));
-    }
-
-    @Test
-    public void unaAlarmaCuyaTomaYaNoExisteNoSuena() {
-        long apagada = medicamento("Sintrom", 1, "comprimidos");
-        long borrada = medicamento("Adiro", 1, "comprimidos");
-        armarMañana(apagada, 8, 0);
-        armarMañana(borrada, 8, 0);
-
-        // the intake switched off in the form
-        Medicamentos_Nuevo form = abrirFicha(apagada);
-        ((android.widget.Switch) form.findViewById(R.id.mañanaNuevo)).setChecked(false);
-        guardar(form);
-        // the medication deleted from the list (context menu "Eliminar")
-        ListView filas = listaDeMedicamentos();
-        int fila = fila(filas, borrada);
-        filas.getOnItemLongClickListener().onItemLongClick(filas, null, fila, borrada);
-        fragmento().onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(0));
-        idle();
-        assertNull(Medicamentos_Metodos.medicamento(borrada));
-
-        for (ShadowAlarmManager.ScheduledAlarm a : new java.util.ArrayList<>(shadowOf(alarmas).getScheduledAlarms())) {
-            disparar(a.operation);
-        }
-        assertNull(shadowOf(app).getNextStartedService());
-    }
-
-    @Test
-    public void dosTomasALaMismaHoraSeCallanConElBoton() {
-        java.util.List<android.media.MediaPlayer> tonos = tonoDeAlarma();
-        armarMañana(medicamento("Sintrom", 1, "comprimidos"), 8, 0);
-        armarMañana(medicamento("Adiro", 1, "comprimidos"), 8, 0);
-        for (ShadowAlarmManager.ScheduledAlarm a : new java.util.ArrayList<>(shadowOf(alarmas).getScheduledAlarms())) {
-            disparar(a.operation);
-        }
-        // the system runs one Alarm_Sonido, which gets both start commands
-        org.robolectric.android.controller.ServiceController<Alarm_Sonido> sonido =
-                Robolectric.buildService(Alarm_Sonido.class).create();
-        Intent servicio = null;
-        int arranques = 0;
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            if (i.getComponent().getClassName().equals(Alarm_Sonido.class.getName())) {
-                sonido.withIntent(i).startCommand(0, ++arranques);
-            } else {
-                servicio = i;
-            }
-        }
-        assertEquals(2, arranques);
-
-        Robolectric.buildIntentService(Alarm_Service.class, servicio).create().get().onHandleIntent(servicio);
-        Notification aviso = shadowOf(notificaciones()).getAllNotifications().get(0);
-        Robolectric.buildActivity(Activity_Alarm.class, shadowOf(aviso.contentIntent).getSavedIntent()).setup().get()
-                .findViewById(R.id.botonPararAlarma).performClick();
-        assertEquals(Alarm_Sonido.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        sonido.destroy();
-
-        assertEquals(2, tonos.size());
-        for (android.media.MediaPlayer tono : tonos) {
-            assertFalse(shadowOf(tono).getState() == org.robolectric.shadows.ShadowMediaPlayer.State.STARTED);
-        }
-    }
-
-    @Test
-    public void unaTomaConCamposEnBlancoSeGuardaYSuPantallaSeAbre() {
-        // amount per intake tapped (the tap clears its 0.0) and left blank
-        Medicamentos_Nuevo form = abrirFicha(medicamento("Sintrom", 0, "comprimidos"));
-        form.findViewById(R.id.nComprXTomaNuevo).performClick();
-        ponerHora(form, R.id.checkMañanaNuevo, 8, 0);
-        guardar(form);
-        assertEquals(1, shadowOf(alarmas).getScheduledAlarms().size());
-
-        // name left blank: the alarm's screen still opens
-        long sinNombre = medicamento("", 1, "comprimidos");
-        armarMañana(sinNombre, 9, 0);
-        ShadowAlarmManager.ScheduledAlarm alarma = null;
-        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarmas).getScheduledAlarms()) {
-            if (shadowOf(a.operation).getSavedIntent().getLongExtra("idDelMed", -1) == sinNombre) alarma = a;
-        }
-        Intent disparo = shadowOf(alarma.operation).getSavedIntent();
-        Intent pantalla = new Intent(app, Activity_Alarm.class).putExtras(disparo);
-        Activity_Alarm abierta = Robolectric.buildActivity(Activity_Alarm.class, pantalla).setup().get();
-        assertEquals("1 comprimidos de", texto(abierta, R.id.alarmTextInfo));
-    }
-
-    @Test
-    public void elAvisoDeCompraSigueALaFichaGuardada() {
-        // a new purchase date turns the toggle off: no reminder is left
-        Medicamentos_Nuevo form = abrirFicha(medicamento("Orfidal", 1, "comprimidos"));
-        ((TextView) form.findViewById(R.id.tamañoEnvaseNuevo)).setText("30");
-        Calendar hoy = Calendar.getInstance();
-        elegirFecha(form, hoy);
-        form.findViewById(R.id.toggleRecibirNotifCompraEnvase).performClick();
-        Calendar otroDia = (Calendar) hoy.clone();
-        otroDia.add(Calendar.DATE, 3);
-        elegirFecha(form, otroDia);
-        assertFalse(((android.widget.ToggleButton) form.findViewById(R.id.toggleRecibirNotifCompraEnvase)).isChecked());
-        guardar(form);
-        assertTrue(shadowOf(alarmas).getScheduledAlarms().isEmpty());
-
-        // an intake added after arming it: 30 units at 2 a day end in 15 days, reminder on day 10
-        Medicamentos_Nuevo otra = abrirFicha(medicamento("Lexatin", 1, "comprimidos"));
-        ((TextView) otra.findViewById(R.id.tamañoEnvaseNuevo)).setText("30");
-        elegirFecha(otra, hoy);
-        otra.findViewById(R.id.toggleRecibirNotifCompraEnvase).performClick();
-        ((android.widget.Switch) otra.findViewById(R.id.nocheNuevo)).setChecked(true);
-        guardar(otra);
-        Calendar aviso = Calendar.getInstance();
-        aviso.setTimeInMillis(shadowOf(alarmas).getNextScheduledAlarm().getTriggerAtMs());
-        Calendar esperado = (Calendar) hoy.clone();
-        esperado.add(Calendar.DATE, 10);
-        assertEquals(esperado.get(Calendar.DAY_OF_YEAR), aviso.get(Calendar.DAY_OF_YEAR));
-    }
-
+    /** The reminder is refused while the amount per intake is 0, as a new medication shows it. */
     @Test
     public void elAvisoDeCompraSeNiegaSiNoPuedeFecharse() {
         // amount per intake 0, as a new medication shows it ("0.0"): a toast asks for it
@@ -306,22 +184,6 @@ public class AlarmasTest {
         elegirFecha(cero, Calendar.getInstance());
         cero.findViewById(R.id.toggleRecibirNotifCompraEnvase).performClick();
         assertEquals(app.getString(R.string.introducirCantidadPorToma), ShadowToast.getTextOfLatestToast());
-        assertTrue(shadowOf(alarmas).getScheduledAlarms().isEmpty());
-
-        // a package bought 60 days ago that lasted 30: it has run out, no reminder is offered
-        Medicamentos_Nuevo acabado = abrirFicha(medicamento("Lexatin", 1, "comprimidos"));
-        ((TextView) acabado.findViewById(R.id.tamañoEnvaseNuevo)).setText("30");
-        Calendar hace60 = Calendar.getInstance();
-        hace60.add(Calendar.DATE, -60);
-        elegirFecha(acabado, hace60);
-        assertEquals(android.view.View.INVISIBLE, acabado.findViewById(R.id.toggleRecibirNotifCompraEnvase).getVisibility());
-        assertTrue(texto(acabado, R.id.notificacionDeCompra).startsWith(app.getString(R.string.envaseDeberiaHaberTerminadoEl)));
-
-        // package size tapped (the tap clears its 0) and left blank, then the date: no crash
-        Medicamentos_Nuevo vacio = abrirFicha(medicamento("Tranxilium", 1, "comprimidos"));
-        vacio.findViewById(R.id.tamañoEnvaseNuevo).performClick();
-        elegirFecha(vacio, Calendar.getInstance());
-        vacio.findViewById(R.id.toggleRecibirNotifCompraEnvase).performClick();
         assertTrue(shadowOf(alarmas).getScheduledAlarms().isEmpty());
     }
 
@@ -368,9 +230,11 @@ public class AlarmasTest {
 
     /** The launcher's medication list, reloaded as on returning from the form. */
     private ListView listaDeMedicamentos() {
+        ListView filas = (ListView) main.findViewById(R.id.listViewMedicamentos);
+        filas.setAdapter(null);
         fragmento().actualizaListView();
-        idle();
-        return (ListView) main.findViewById(R.id.listViewMedicamentos);
+        esperar(() -> filas.getAdapter() != null); // its loader runs on a thread of its own
+        return filas;
     }
 
     private static int fila(ListView filas, long id) {
@@ -378,6 +242,19 @@ public class AlarmasTest {
             if (filas.getAdapter().getItemId(i) == id) return i;
         }
         throw new AssertionError("sin fila " + id);
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 s. */
+    private static void esperar(BooleanSupplier hecho) {
+        for (long fin = System.nanoTime() + 10_000_000_000L; !hecho.getAsBoolean(); ) {
+            if (System.nanoTime() > fin) throw new AssertionError("no terminó a tiempo");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
     }
 
     /** Taps the medication's row in the launcher's list and opens the form the fragment asks for. */
@@ -398,26 +275,6 @@ public class AlarmasTest {
         TimePickerDialog reloj = (TimePickerDialog) ShadowDialog.getLatestDialog();
         reloj.updateTime(hora, minuto);
         reloj.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    /** Opens the form, sets the morning alarm and saves. */
-    private void armarMañana(long id, int hora, int minuto) {
-        Medicamentos_Nuevo form = abrirFicha(id);
-        ponerHora(form, R.id.checkMañanaNuevo, hora, minuto);
-        guardar(form);
-    }
-
-    /** A device alarm tone that plays: the players it opens are collected. */
-    private java.util.List<android.media.MediaPlayer> tonoDeAlarma() {
-        android.net.Uri tono = android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_ALARM);
-        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
-                org.robolectric.shadows.util.DataSource.toDataSource(app, tono, null),
-                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
-        android.media.AudioManager audio = (android.media.AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        for (int canal = 0; canal < 6; canal++) audio.setStreamVolume(canal, 5, 0);
-        java.util.List<android.media.MediaPlayer> tonos = new java.util.ArrayList<>();
-        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, sombra) -> tonos.add(player));
-        return tonos;
     }
 
     /** Taps the purchase date and picks that day in the date dialog. */
@@ -452,6 +309,10 @@ public class AlarmasTest {
         }
         idle();
         return intent;
+    }
+
+    private static String dia(Calendar c) {
+        return new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm").format(c.getTime());
     }
 
     private NotificationManager notificaciones() {

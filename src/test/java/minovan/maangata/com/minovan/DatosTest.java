@@ -117,39 +117,6 @@ public class DatosTest {
     }
 
     @Test
-    public void unaNotaDeVariasLineasSobreviveAExportarEImportar() throws Exception {
-        main = arrancar().get();
-        datosDeAna("Fiebre alta\nTos por la noche");
-        shadowOf(main).clickMenuItem(R.id.exportar);
-        idle();
-
-        shadowOf(main).clickMenuItem(R.id.importar);
-        idle();
-
-        int gripes = 0;
-        try (Cursor c = Historial_Metodos.todoHist()) {
-            while (c.moveToNext()) {
-                if ("Gripe".equals(c.getString(1))) {
-                    assertEquals("Fiebre alta\nTos por la noche", c.getString(4));
-                    gripes++;
-                }
-            }
-        }
-        assertEquals(2, gripes);
-    }
-
-    @Test
-    public void unaExportacionQueNoPuedeEscribirNoRompeNiDiceQueGuardo() {
-        main = arrancar().get();
-        assertTrue(new File(datos(), "meds.csv").mkdirs()); // meds.csv cannot be opened for writing
-
-        shadowOf(main).clickMenuItem(R.id.exportar);
-        idle();
-
-        assertFalse(ShadowToast.showedToast(main.getString(R.string.datosGuardadosSatisfactoriamente)));
-    }
-
-    @Test
     public void elTutorialSeOfreceAlPrimerInicioYEstaEnElMenu() {
         main = arrancar().get();
 

@@ -56,7 +56,7 @@ public class HistorialTest {
         historial("Asma", "Crónica", "Bea");
         medicamento("Paracetamol", "Gripe", "Ana");
         medicamento("Ibuprofeno", "Gripe", "Ana");
-        medicamento("Ventolin", "Asma", "Bea");
+        medicamento("Salbutamol", "Asma", "Bea");
 
         pestañaHistorial();
 
@@ -64,7 +64,7 @@ public class HistorialTest {
         View fila = filas.getAdapter().getView(0, null, filas);
         assertEquals("Gripe", texto(fila, R.id.nombreEnfermedad));
         String meds = texto(fila, R.id.medicacion);
-        assertTrue(meds, meds.contains("Paracetamol") && meds.contains("Ibuprofeno") && !meds.contains("Ventolin"));
+        assertTrue(meds, meds.contains("Paracetamol") && meds.contains("Ibuprofeno") && !meds.contains("Salbutamol"));
         assertEquals("Ana", texto(fila, R.id.usuarioTextFragmentEnfermedad));
     }
 

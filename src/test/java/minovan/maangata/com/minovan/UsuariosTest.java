@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -38,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * Users (JOBS.md 24 and 25): the active user chosen in the launcher's drawer, and the users screen,
@@ -59,17 +61,18 @@ public class UsuariosTest {
         medicamento("Ibuprofeno", "Ana");
         medicamento("Omeprazol", "Bea");
         arrancar();
-        esperar(() -> usuariosDeLaLista(main).size() == 3); // "Todos": the sample row, Ana's, Bea's
+        esperarIgual(3, () -> usuariosDeLaLista(main).size()); // "Todos": the sample row, Ana's, Bea's
 
         elegirEnElDrawer("Bea");
-        esperar(() -> usuariosDeLaLista(main).equals(Arrays.asList("Bea")));
+        esperarIgual(Arrays.asList("Bea"), () -> usuariosDeLaLista(main));
         assertEquals("Bea", prefs().getString("usuarioActivo", null));
 
         arrancar(); // a later start
-        esperar(() -> usuariosDeLaLista(main).equals(Arrays.asList("Bea")));
+        esperarIgual(Arrays.asList("Bea"), () -> usuariosDeLaLista(main));
+        assertEquals(Arrays.asList("Bea"), resaltados(abrirDrawer()));
 
         elegirEnElDrawer("Todos");
-        esperar(() -> usuariosDeLaLista(main).size() == 3);
+        esperarIgual(3, () -> usuariosDeLaLista(main).size());
         assertEquals("Todos", prefs().getString("usuarioActivo", null));
     }
 
@@ -84,7 +87,7 @@ public class UsuariosTest {
         main.onOptionsItemSelected(new RoboMenuItem(R.id.usuario));
         Usuarios_Lista lista = Robolectric.buildActivity(Usuarios_Lista.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        esperar(() -> nombres(lista).equals(Arrays.asList("UsuarioX", "Bea")));
+        esperarIgual(Arrays.asList("UsuarioX", "Bea"), () -> nombres(lista));
 
         // Create
         lista.findViewById(R.id.fabUsuarios).performClick();
@@ -92,7 +95,7 @@ public class UsuariosTest {
         escribir(ficha, R.id.nombreUsuarioFicha, "Ana");
         escribir(ficha, R.id.estaturaUsuarioFicha, "170");
         guardar(lista, ficha);
-        esperar(() -> nombres(lista).equals(Arrays.asList("UsuarioX", "Bea", "Ana")));
+        esperarIgual(Arrays.asList("UsuarioX", "Bea", "Ana"), () -> nombres(lista));
         assertEquals("170", Usuarios_Metodos.dameUsuarioPorNombre("Ana").getEstatura());
 
         // Edit: a rename carries over to Ana's records
@@ -101,18 +104,18 @@ public class UsuariosTest {
         ficha = abrirFicha(lista, "Ana");
         escribir(ficha, R.id.nombreUsuarioFicha, "Anabel");
         guardar(lista, ficha);
-        esperar(() -> nombres(lista).equals(Arrays.asList("UsuarioX", "Bea", "Anabel")));
+        esperarIgual(Arrays.asList("UsuarioX", "Bea", "Anabel"), () -> nombres(lista));
         assertDatosDe("Anabel", deAna);
         assertEquals("170", Usuarios_Metodos.dameUsuarioPorNombre("Anabel").getEstatura());
 
         // Delete keeping the data: it stays, with no user
         borrar(lista, "Anabel", DialogInterface.BUTTON_POSITIVE);
-        esperar(() -> nombres(lista).equals(Arrays.asList("UsuarioX", "Bea")));
+        esperarIgual(Arrays.asList("UsuarioX", "Bea"), () -> nombres(lista));
         assertDatosDe("", deAna);
 
         // Delete with the data
         borrar(lista, "Bea", DialogInterface.BUTTON_NEGATIVE);
-        esperar(() -> nombres(lista).equals(Arrays.asList("UsuarioX")));
+        esperarIgual(Arrays.asList("UsuarioX"), () -> nombres(lista));
         assertNull(Medicamentos_Metodos.medicamento(deBea[0]));
         assertNull(Historial_Metodos.historial_caso(deBea[1]));
         assertNull(Pruebas_Metodos.prueba(deBea[2]));
@@ -129,23 +132,25 @@ public class UsuariosTest {
         medicamento("Ibuprofeno", "Ana");
         prefs().edit().putString("usuarioActivo", "Ana").commit();
         arrancar();
-        esperar(() -> usuariosDeLaLista(main).equals(Arrays.asList("Ana")));
+        esperarIgual(Arrays.asList("Ana"), () -> usuariosDeLaLista(main));
         Usuarios_Lista lista = abrirListaDesdeElDrawer();
 
         tocar(lista, "Ana");
         Usuarios_Ficha ficha = abrirFicha(lista, "Ana");
         escribir(ficha, R.id.nombreUsuarioFicha, "Anabel");
         guardar(lista, ficha);
-        esperar(() -> nombres(lista).contains("Anabel"));
+        esperarIgual(Arrays.asList("UsuarioX", "Anabel"), () -> nombres(lista));
         assertEquals("Anabel", prefs().getString("usuarioActivo", null));
 
         borrar(lista, "Anabel", DialogInterface.BUTTON_NEGATIVE);
-        esperar(() -> !nombres(lista).contains("Anabel"));
+        esperarIgual(Arrays.asList("UsuarioX"), () -> nombres(lista));
         assertEquals("Todos", prefs().getString("usuarioActivo", null));
 
-        // Back on the main screen, its tab shows everyone's medications (only the sample row is left)
+        // Back on the main screen: the drawer, still open, and the tab show only what is left
         volverAMain(lista);
-        esperar(() -> usuariosDeLaLista(main).equals(Arrays.asList("UsuarioX")));
+        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+        esperarIgual(Arrays.asList("UsuarioX", "Todos"), () -> filas(drawer));
+        esperarIgual(Arrays.asList("UsuarioX"), () -> usuariosDeLaLista(main));
     }
 
     /** A new user left by Back or by Cancel is deleted, not left as a nameless row. */
@@ -154,7 +159,7 @@ public class UsuariosTest {
         bases();
         arrancar();
         Usuarios_Lista lista = abrirListaDesdeElDrawer();
-        esperar(() -> nombres(lista).equals(Arrays.asList("UsuarioX")));
+        esperarIgual(Arrays.asList("UsuarioX"), () -> nombres(lista));
 
         lista.findViewById(R.id.fabUsuarios).performClick();
         Usuarios_Ficha porAtras = abrirFicha(lista, "");
@@ -181,7 +186,7 @@ public class UsuariosTest {
         usuario("Bea");
         arrancar();
         Usuarios_Lista lista = abrirListaDesdeElDrawer();
-        esperar(() -> nombres(lista).contains("Bea"));
+        esperarIgual(Arrays.asList("UsuarioX", "Ana", "Bea"), () -> nombres(lista));
         tocar(lista, "Bea");
         Usuarios_Ficha ficha = abrirFicha(lista, "Bea");
 
@@ -241,6 +246,24 @@ public class UsuariosTest {
             cajon.computeScroll();
         }
         assertTrue("el drawer no terminó de deslizarse", hasta.getAsBoolean());
+    }
+
+    /** The drawer's user rows (the header left out). */
+    private static List<String> filas(ListView drawer) {
+        List<String> nombres = new ArrayList<>();
+        for (int i = 1; i < drawer.getAdapter().getCount(); i++) nombres.add((String) drawer.getAdapter().getItem(i));
+        return nombres;
+    }
+
+    /** The drawer rows shown highlighted (bold). */
+    private static List<String> resaltados(ListView drawer) {
+        List<String> nombres = new ArrayList<>();
+        for (int i = 1; i < drawer.getAdapter().getCount(); i++) {
+            TextView fila = (TextView) drawer.getAdapter().getView(i, null, drawer);
+            boolean negrita = fila.getTypeface() != null && (fila.getTypeface().getStyle() & Typeface.BOLD) != 0;
+            if (negrita) nombres.add(fila.getText().toString());
+        }
+        return nombres;
     }
 
     private Usuarios_Lista abrirListaDesdeElDrawer() {
@@ -390,19 +413,26 @@ public class UsuariosTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("prefsUsuarioActivo", Context.MODE_PRIVATE);
     }
 
-    /** Loaders run on background threads: idles the main looper until the condition holds. */
+    /** Loaders run on background threads: idles the main looper until the value is the expected one. */
+    private static void esperarIgual(Object esperado, Supplier<Object> valor) {
+        intentar(() -> esperado.equals(valor.get()));
+        assertEquals(esperado, valor.get());
+    }
+
     private static void esperar(BooleanSupplier condicion) {
-        for (int i = 0; i < 250; i++) {
+        assertTrue("no llegó a cumplirse en 5 s", intentar(condicion));
+    }
+
+    private static boolean intentar(BooleanSupplier condicion) {
+        for (int i = 0; i < 250 && !condicion.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // frames and animations too
-            if (condicion.getAsBoolean()) return;
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
-        idle();
-        assertTrue("no llegó a cumplirse en 5 s", condicion.getAsBoolean());
+        return condicion.getAsBoolean();
     }
 
     private static void idle() {
