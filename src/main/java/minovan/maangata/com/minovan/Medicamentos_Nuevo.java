@@ -1280,9 +1280,11 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
             ArrayAdapter<String> adapte = new ArrayAdapter<String>(Medicamentos_Nuevo.this, android.R.layout.simple_spinner_item, data);
             adapte.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinnerUsuario.setAdapter(adapte);
-            // A medication added from a history entry takes that entry's user ("usuario").
-            // indexOf returns -1 when the user is not in the list.
-            spinnerUsuario.setSelection(arrayUsuarios.indexOf(getIntent().getExtras().getString("usuario", med.getUsuario())));
+            // A new medication (no user yet) takes the user of the history entry it comes from
+            // ("usuario"), else the active user. indexOf returns -1 when the user is not in the list.
+            obtenerUsuarioActivo();
+            String seleccion = med.getUsuario().equals("") ? getIntent().getExtras().getString("usuario", usuarioActivo) : med.getUsuario();
+            spinnerUsuario.setSelection(arrayUsuarios.indexOf(seleccion));
         }
 
         @Override

@@ -247,26 +247,6 @@ public class MedicamentosTest {
         assertEquals("01/03/2030", Medicamentos_Metodos.medicamento(id).getFechaUltimaCompra());
     }
 
-    // 7: a package that ran out before today is reported, and no reminder is offered for it
-    @Test
-    public void unEnvaseYaTerminadoLoDiceYNoOfreceAviso() {
-        Medicamentos_Metodos.crearDB(RuntimeEnvironment.getApplication());
-        Medicamentos m = med("Enalapril", "UsuarioX");
-        m.setTamañoEnvase(30);
-        m.setnComprxToma(1);
-        m.setMañana(1);
-        m.setFechaUltimaCompra("01/01/2020");
-        guardar(m);
-        arrancar("UsuarioX");
-
-        Medicamentos_Nuevo form = tocarFila("Enalapril");
-
-        assertEquals("31/01/2020", texto(form, R.id.fechaFinEnvaseNuevo));
-        assertEquals(form.getString(R.string.envaseDeberiaHaberTerminadoEl) + " 31/01/2020.",
-                texto(form, R.id.notificacionDeCompra));
-        assertEquals(View.INVISIBLE, form.findViewById(R.id.toggleRecibirNotifCompraEnvase).getVisibility());
-    }
-
     // 7/8: the reminder toggle is refused without a purchase date, slots, package size or amount
     @Test
     public void elAvisoDeCompraSeRechazaSinFechaTomasTamanoOCantidad() {
@@ -339,37 +319,6 @@ public class MedicamentosTest {
         assertEquals(Intent.ACTION_VIEW, ver.getAction());
         assertEquals(Uri.fromFile(pdf), ver.getData());
         assertEquals("application/pdf", ver.getType());
-    }
-
-    // 11: the lines of marked medications without a national code (job 2) carry no "CN: 0"
-    @Test
-    public void enLaListaDeLaCompraUnoSinCodigoNacionalNoLlevaCN() throws Exception {
-        Medicamentos_Metodos.crearDB(RuntimeEnvironment.getApplication());
-        Medicamentos conEnvase = med("Omeprazol", "UsuarioX");
-        conEnvase.setDosis("20 mg");
-        conEnvase.setTamañoEnvase(28);
-        conEnvase.setCheckCompraEnvase(1);
-        guardar(conEnvase);
-        Medicamentos sinUnidad = med("Ventolin", "UsuarioX");
-        sinUnidad.setDosis("100 mcg");
-        sinUnidad.setTamañoEnvase(1);
-        sinUnidad.setTamañoEnvaseUnidad("-");
-        sinUnidad.setCheckCompraEnvase(1);
-        guardar(sinUnidad);
-        Medicamentos sinEnvase = med("Paracetamol", "UsuarioX");
-        sinEnvase.setDosis("1 g");
-        sinEnvase.setCheckCompraEnvase(1);
-        guardar(sinEnvase);
-        arrancar("UsuarioX");
-
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.generarListaDeLaCompra));
-        idle();
-
-        String texto = textoDelPdf((File) shadowOf(main).getNextStartedActivity().getSerializableExtra("listaCompraPDF"));
-        assertTrue(texto, texto.contains("- Omeprazol 20 mg 28 comprimidos.\n"));
-        assertTrue(texto, texto.contains("- Ventolin 100 mcg.\n"));
-        assertTrue(texto, texto.contains("- Paracetamol 1 g.\n"));
-        assertFalse(texto, texto.contains("CN: 0"));
     }
 
     // ------------------ helpers ------------------

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -94,9 +95,17 @@ public class UsuariosTest {
         Usuarios_Ficha ficha = abrirFicha(lista, "");
         escribir(ficha, R.id.nombreUsuarioFicha, "Ana");
         escribir(ficha, R.id.estaturaUsuarioFicha, "170");
+        ficha.findViewById(R.id.fechaNacimientoUsuarioFicha).performClick();
+        idle();
+        DatePickerDialog selector = (DatePickerDialog) ((DialogoSelectorFecha) ficha.getSupportFragmentManager()
+                .findFragmentByTag("fechaNacimiento")).getDialog();
+        selector.updateDate(1980, 4, 7);
+        selector.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         guardar(lista, ficha);
         esperarIgual(Arrays.asList("UsuarioX", "Bea", "Ana"), () -> nombres(lista));
         assertEquals("170", Usuarios_Metodos.dameUsuarioPorNombre("Ana").getEstatura());
+        assertEquals("07/05/1980", Usuarios_Metodos.dameUsuarioPorNombre("Ana").getFechaNacimiento());
 
         // Edit: a rename carries over to Ana's records
         long[] deAna = datosDe("Ana");
@@ -153,10 +162,14 @@ public class UsuariosTest {
         esperarIgual(Arrays.asList("UsuarioX"), () -> usuariosDeLaLista(main));
     }
 
-    /** A new user left by Back or by Cancel is deleted, not left as a nameless row. */
+    /**
+     * A new user left by Back or by Cancel is deleted, not left as a nameless row; saved, it takes
+     * none of the records a "keep" deletion left without user.
+     */
     @Test
-    public void unUsuarioNuevoQueNoSeGuardaSeBorra() {
+    public void unUsuarioNuevoSinGuardarSeBorraYGuardadoNoTomaLosDatosSinUsuario() {
         bases();
+        long huerfano = medicamento("Ibuprofeno", ""); // as a "keep" deletion leaves it
         arrancar();
         Usuarios_Lista lista = abrirListaDesdeElDrawer();
         esperarIgual(Arrays.asList("UsuarioX"), () -> nombres(lista));
@@ -171,8 +184,14 @@ public class UsuariosTest {
         Usuarios_Ficha porCancelar = abrirFicha(lista, "");
         porCancelar.onOptionsItemSelected(new RoboMenuItem(R.id.cancelarUsuario));
         esperar(porCancelar::isFinishing);
-
         assertEquals(Arrays.asList("UsuarioX"), Usuarios_Metodos.dameUsuariosEnArray());
+
+        lista.findViewById(R.id.fabUsuarios).performClick();
+        Usuarios_Ficha guardada = abrirFicha(lista, "");
+        escribir(guardada, R.id.nombreUsuarioFicha, "Carla");
+        guardar(lista, guardada);
+        esperarIgual(Arrays.asList("UsuarioX", "Carla"), () -> nombres(lista));
+        assertEquals("", Medicamentos_Metodos.medicamento(huerfano).getUsuario());
     }
 
     /**
@@ -197,8 +216,8 @@ public class UsuariosTest {
             idle();
             assertEquals("'" + malo + "'", ficha.getString(R.string.nombreDeUsuarioNoValido), ShadowToast.getTextOfLatestToast());
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a save, had one started, ends
-        assertFalse(ficha.isFinishing());
+        assertFalse("se guardó", intentar(ficha::isFinishing, 50)); // a save, had one started, ends
+
         assertEquals(Arrays.asList("UsuarioX", "Ana", "Bea"), Usuarios_Metodos.dameUsuariosEnArray());
     }
 
@@ -415,16 +434,16 @@ public class UsuariosTest {
 
     /** Loaders run on background threads: idles the main looper until the value is the expected one. */
     private static void esperarIgual(Object esperado, Supplier<Object> valor) {
-        intentar(() -> esperado.equals(valor.get()));
+        intentar(() -> esperado.equals(valor.get()), 250);
         assertEquals(esperado, valor.get());
     }
 
     private static void esperar(BooleanSupplier condicion) {
-        assertTrue("no llegó a cumplirse en 5 s", intentar(condicion));
+        assertTrue("no llegó a cumplirse en 5 s", intentar(condicion, 250));
     }
 
-    private static boolean intentar(BooleanSupplier condicion) {
-        for (int i = 0; i < 250 && !condicion.getAsBoolean(); i++) {
+    private static boolean intentar(BooleanSupplier condicion, int veces) {
+        for (int i = 0; i < veces && !condicion.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // frames and animations too
             try {
                 Thread.sleep(20);
