@@ -19,9 +19,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -116,9 +118,14 @@ public class MedicamentosTest {
         escribir(form, R.id.dosisNuevo, "20 mg");
         escribir(form, R.id.nComprXTomaNuevo, "1");
         ((Switch) form.findViewById(R.id.mañanaNuevo)).setChecked(true);
+        // the illness spinner holds the history's illnesses
+        Spinner enfermedades = (Spinner) form.findViewById(R.id.enfermedadMedicamentoNuevoSpinner);
+        int ejemplo = ((ArrayAdapter<String>) enfermedades.getAdapter()).getPosition("Enfermedad ejemplo");
+        enfermedades.setSelection(ejemplo);
         aceptar(form);
 
         Medicamentos guardado = Medicamentos_Metodos.medicamento(nuevo.id);
+        assertEquals("Enfermedad ejemplo", guardado.getEnfermedad());
         assertEquals("Omeprazol", guardado.getNombreCom());
         assertEquals("20 mg", guardado.getDosis());
         assertEquals(1, guardado.getMañana());

@@ -15,7 +15,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lowagie.text.pdf.PdfReader;
@@ -170,6 +172,35 @@ public class PruebasTest {
         assertEquals("3/2/2020", guardada.getFecha());
         String fila = ((ListView) lista.findViewById(R.id.listViewPruebasLista)).getAdapter().getItem(0).toString();
         assertTrue(fila, fila.contains("140 mg/dL"));
+    }
+
+    @Test
+    public void unaLecturaNuevaSeGuardaConSusValoresDolorYUsuario() {
+        arrancar("Ana");
+        usuario("Ana", "170");
+        ((TabLayout) main.findViewById(R.id.tabLayoutMain)).getTabAt(2).select();
+        idle();
+        main.findViewById(R.id.fabMain).performClick();
+        Intent nueva = siguienteHacia(Pruebas_Nuevo.class);
+        Pruebas_Nuevo form = Robolectric.buildActivity(Pruebas_Nuevo.class, nueva).setup().get();
+        idle();
+        ((EditText) form.findViewById(R.id.tensionMaxPruebasNuevo)).setText("130");
+        ((EditText) form.findViewById(R.id.temperaturaPruebasNuevo)).setText("37.8");
+        ((Spinner) form.findViewById(R.id.dolorPruebasSpinner)).setSelection(4);
+        Spinner usuarios = (Spinner) form.findViewById(R.id.spinnerUsuarioPruebasNuevo);
+        for (int i = 0; i < usuarios.getCount(); i++) {
+            if (usuarios.getItemAtPosition(i).equals("Ana")) usuarios.setSelection(i);
+        }
+
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.aceptarPruebas));
+        idle();
+
+        Pruebas guardada = Pruebas_Metodos.prueba(nueva.getLongExtra("id", -1));
+        assertEquals(130, guardada.getTension_max());
+        assertEquals(37.8, guardada.getTemperatura(), 0.001);
+        assertEquals(4, guardada.getDolor());
+        assertEquals("Ana", guardada.getUsuario());
+        assertFalse(guardada.getFecha().isEmpty());
     }
 
     @Test

@@ -216,7 +216,7 @@ public class UsuariosTest {
             idle();
             assertEquals("'" + malo + "'", ficha.getString(R.string.nombreDeUsuarioNoValido), ShadowToast.getTextOfLatestToast());
         }
-        assertFalse("se guardó", intentar(ficha::isFinishing, 50)); // a save, had one started, ends
+        assertFalse("se guardó", intentar(ficha::isFinishing, 50)); // ~1 s: time for a wrongly started save to end
 
         assertEquals(Arrays.asList("UsuarioX", "Ana", "Bea"), Usuarios_Metodos.dameUsuariosEnArray());
     }
