@@ -175,8 +175,8 @@ public class Usuarios_Ficha extends AppCompatActivity {
         @Override
         public Loader<Void> onCreateLoader(int i, Bundle bundle) {
             // The records left by "keep" deletions carry user "": a user without a name yet (a new
-            // one) must not take them over, so null (no record has that user) goes as old name
-            String antiguo = nombreAntiguo.equals("") ? null : nombreAntiguo;
+            // one) must not take them over, so its own new name goes as old name
+            String antiguo = nombreAntiguo.equals("") ? usuario.getNombre() : nombreAntiguo;
             return new Loader_ActualizarUsuario(Usuarios_Ficha.this, id, usuario, antiguo);
         }
 

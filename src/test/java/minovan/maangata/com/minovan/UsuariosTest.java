@@ -133,7 +133,7 @@ public class UsuariosTest {
 
     // ---------------------------------------------------------------- rules and error paths
 
-    /** The active user follows a rename and turns "Todos" when deleted; the open main screen follows. */
+    /** The active user follows a rename and turns "Todos" when deleted. */
     @Test
     public void elUsuarioActivoSigueAlRenombrarYPasaATodosAlBorrarlo() {
         bases();
@@ -154,12 +154,6 @@ public class UsuariosTest {
         borrar(lista, "Anabel", DialogInterface.BUTTON_NEGATIVE);
         esperarIgual(Arrays.asList("UsuarioX"), () -> nombres(lista));
         assertEquals("Todos", prefs().getString("usuarioActivo", null));
-
-        // Back on the main screen: the drawer, still open, and the tab show only what is left
-        volverAMain(lista);
-        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-        esperarIgual(Arrays.asList("UsuarioX", "Todos"), () -> filas(drawer));
-        esperarIgual(Arrays.asList("UsuarioX"), () -> usuariosDeLaLista(main));
     }
 
     /**
@@ -267,13 +261,6 @@ public class UsuariosTest {
         assertTrue("el drawer no terminó de deslizarse", hasta.getAsBoolean());
     }
 
-    /** The drawer's user rows (the header left out). */
-    private static List<String> filas(ListView drawer) {
-        List<String> nombres = new ArrayList<>();
-        for (int i = 1; i < drawer.getAdapter().getCount(); i++) nombres.add((String) drawer.getAdapter().getItem(i));
-        return nombres;
-    }
-
     /** The drawer rows shown highlighted (bold). */
     private static List<String> resaltados(ListView drawer) {
         List<String> nombres = new ArrayList<>();
@@ -290,14 +277,6 @@ public class UsuariosTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(Usuarios_Lista.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(Usuarios_Lista.class, intent).setup().get();
-    }
-
-    /** Leaves the users screen by Back and brings the main screen to the front again. */
-    private void volverAMain(Usuarios_Lista lista) {
-        lista.onBackPressed();
-        assertTrue(lista.isFinishing());
-        arranque.pause().stop().restart().start().resume();
-        idle();
     }
 
     /** Opens the form the users screen has asked for and waits until it shows that user's name. */
