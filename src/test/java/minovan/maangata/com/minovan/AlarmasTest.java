@@ -13,25 +13,16 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.InlineExecutorService;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -42,22 +33,10 @@ import java.util.function.BooleanSupplier;
  * Alarms and notifications (JOBS.md 8, 9, 10), driven from the launcher's medication list and
  * the medication form as a user would.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AlarmasTest {
+public class AlarmasTest extends PruebaDeLaApp {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final AlarmManager alarmas = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-    private MainActivityWithDrawer main;
-
-    @Before
-    public void loadersEnElMismoHilo() {
-        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-    }
-
-    @After
-    public void fin() {
-        ShadowPausedAsyncTask.reset();
-    }
 
     /** Job 9: a slot's time armed daily from the form; it rings, notifies, its screen stops the sound; off cancels it. */
     @Test
@@ -67,7 +46,7 @@ public class AlarmasTest {
 
         ponerHora(form, R.id.checkMañanaNuevo, 8, 5);
         assertEquals("08:05", texto(form, R.id.horaAlarmaMañanaNuevo));
-        guardar(form);
+        guardar(form, R.id.aceptarMedicamentos);
 
         ShadowAlarmManager.ScheduledAlarm alarma = shadowOf(alarmas).getNextScheduledAlarm();
         Calendar hora = Calendar.getInstance();
@@ -96,7 +75,7 @@ public class AlarmasTest {
         Medicamentos_Nuevo otraVez = abrirFicha(id);
         assertEquals("08:05", texto(otraVez, R.id.horaAlarmaMañanaNuevo));
         otraVez.findViewById(R.id.checkMañanaNuevo).performClick();
-        guardar(otraVez);
+        guardar(otraVez, R.id.aceptarMedicamentos);
         assertTrue(shadowOf(alarmas).getScheduledAlarms().isEmpty());
         assertEquals(0, Medicamentos_Metodos.medicamento(id).getCheckMañana());
     }
@@ -111,7 +90,7 @@ public class AlarmasTest {
         elegirFecha(form, compra);
         ((Switch) form.findViewById(R.id.switchPsico)).setChecked(true);
         form.findViewById(R.id.toggleRecibirNotifCompraEnvase).performClick();
-        guardar(form);
+        guardar(form, R.id.aceptarMedicamentos);
 
         ShadowAlarmManager.ScheduledAlarm alarma = shadowOf(alarmas).getNextScheduledAlarm();
         Calendar esperado = (Calendar) compra.clone();
@@ -137,7 +116,7 @@ public class AlarmasTest {
         Medicamentos_Nuevo otraVez = abrirFicha(id);
         assertTrue(((ToggleButton) otraVez.findViewById(R.id.toggleRecibirNotifCompraEnvase)).isChecked());
         otraVez.findViewById(R.id.toggleRecibirNotifCompraEnvase).performClick();
-        guardar(otraVez);
+        guardar(otraVez, R.id.aceptarMedicamentos);
         assertTrue(shadowOf(alarmas).getScheduledAlarms().isEmpty());
     }
 
@@ -156,16 +135,14 @@ public class AlarmasTest {
         assertEquals(Activity_ListaDeLaCompra.class.getName(), abrir.getComponent().getClassName());
 
         procesoNuevo();
-        Activity_ListaDeLaCompra lista = Robolectric.buildActivity(Activity_ListaDeLaCompra.class, abrir).setup().get();
-        idle();
+        Activity_ListaDeLaCompra lista = abrir(Activity_ListaDeLaCompra.class, abrir);
         assertEquals("\n\nVentolin", texto(lista, R.id.textViewConLosMeds));
         lista.findViewById(R.id.botonSoloSalir).performClick();
         assertTrue(lista.isFinishing());
         assertEquals(1, Medicamentos_Metodos.medicamento(marcado).getCheckCompraEnvase());
 
         procesoNuevo();
-        Activity_ListaDeLaCompra otraVez = Robolectric.buildActivity(Activity_ListaDeLaCompra.class, abrir).setup().get();
-        idle();
+        Activity_ListaDeLaCompra otraVez = abrir(Activity_ListaDeLaCompra.class, abrir);
         otraVez.findViewById(R.id.botonSalirYQuitar).performClick();
         assertTrue(otraVez.isFinishing());
         assertEquals(0, Medicamentos_Metodos.medicamento(marcado).getCheckCompraEnvase());
@@ -192,20 +169,8 @@ public class AlarmasTest {
     /** Starts the launcher and stores a medication of user Ana, morning intake on. */
     private long medicamento(String nombre, double porToma, String unidad) {
         if (main == null) {
-            main = Robolectric.buildActivity(MainActivityWithDrawer.class).setup().get();
-            idle();
-            long u = Usuarios_Metodos.nuevoUsuario();
-            Usuario ana = new Usuario();
-            ana.setNombre("Ana");
-            ana.setApellidos("Pérez");
-            ana.setFechaNacimiento("1/1/1970");
-            ana.setPeso("");
-            ana.setEstatura("");
-            ana.setSexo("Mujer");
-            ana.setEmailFarmacia("");
-            ana.setEmailMedico("");
-            ana.setExtra("");
-            Usuarios_Metodos.actualizaUsuarios(u, ana);
+            arrancar();
+            crearUsuario("Ana", "Pérez", "1/1/1970", "", "", "Mujer", "", "", "");
         }
         long id = Medicamentos_Metodos.nuevoMedicamento();
         Medicamentos med = Medicamentos_Metodos.medicamento(id);
@@ -248,11 +213,7 @@ public class AlarmasTest {
     private static void esperar(BooleanSupplier hecho) {
         for (long fin = System.nanoTime() + 10_000_000_000L; !hecho.getAsBoolean(); ) {
             if (System.nanoTime() > fin) throw new AssertionError("no terminó a tiempo");
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            dormir(10);
             idle();
         }
     }
@@ -261,11 +222,7 @@ public class AlarmasTest {
     private Medicamentos_Nuevo abrirFicha(long id) {
         ListView filas = listaDeMedicamentos();
         filas.performItemClick(null, fila(filas, id), id);
-        Intent abrir = shadowOf(main).getNextStartedActivity();
-        assertEquals(Medicamentos_Nuevo.class.getName(), abrir.getComponent().getClassName());
-        Medicamentos_Nuevo form = Robolectric.buildActivity(Medicamentos_Nuevo.class, abrir).setup().get();
-        idle();
-        return form;
+        return abrir(Medicamentos_Nuevo.class, siguiente(main, Medicamentos_Nuevo.class));
     }
 
 
@@ -279,11 +236,7 @@ public class AlarmasTest {
 
     /** Taps the purchase date and picks that day in the date dialog. */
     private static void elegirFecha(Medicamentos_Nuevo form, Calendar dia) {
-        form.findViewById(R.id.fechaCompraEnvaseNuevo).performClick();
-        android.app.DatePickerDialog fecha = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
-        fecha.updateDate(dia.get(Calendar.YEAR), dia.get(Calendar.MONTH), dia.get(Calendar.DAY_OF_MONTH));
-        fecha.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        elegirFechaDeCompra(form, dia.get(Calendar.YEAR), dia.get(Calendar.MONTH), dia.get(Calendar.DAY_OF_MONTH));
     }
 
     /** Stands for a cold start: the static database helper a new process would not have yet. */
@@ -291,12 +244,6 @@ public class AlarmasTest {
         java.lang.reflect.Field helper = Medicamentos_Metodos.class.getDeclaredField("database");
         helper.setAccessible(true);
         helper.set(null, null);
-    }
-
-    private void guardar(Medicamentos_Nuevo form) {
-        shadowOf(form).clickMenuItem(R.id.aceptarMedicamentos);
-        idle();
-        assertTrue(form.isFinishing());
     }
 
     /** Delivers the alarm's broadcast as the system would when it goes off. */
@@ -317,13 +264,5 @@ public class AlarmasTest {
 
     private NotificationManager notificaciones() {
         return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    private static String texto(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,34 +18,34 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Executor;
 
 /**
  * National-code lookup (JOBS 3), a medication added from a new history entry (18) and the
  * medications of one illness (19), followed from screen to screen as the app joins them.
  */
-@RunWith(RobolectricTestRunner.class)
-public class CodigoNacionalTest {
+public class CodigoNacionalTest extends PruebaDeLaApp {
 
-    private MainActivityWithDrawer main;
+    /** Loaders run their background work at once, on this thread; their results wait for the main looper. */
+    @Override
+    protected Executor tareas() {
+        return Runnable::run;
+    }
 
     @Before
     public void arranca() {
-        // Loaders run their background work at once; their results wait for the main looper.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        main = Robolectric.buildActivity(MainActivityWithDrawer.class).setup().get();
+        lanzar();
     }
 
     // JOB 3
     @Test
     public void unCodigoDelCatalogoRellenaElFormularioYContinuarLoGuarda() {
-        Medicamentos_Intermedio inter = abre(Medicamentos_Intermedio.class, pideCodigo(main, "768901"));
+        Medicamentos_Intermedio inter = abrir(Medicamentos_Intermedio.class, pideCodigo(main, "768901"));
         assertEquals("ACETILCISTEINA EJEMPLO 600 MG 20 SOBRES", texto(inter, R.id.nombreMedIntermedio));
         assertEquals(main.getString(R.string.sobres),
                 ((Spinner) inter.findViewById(R.id.cantidadXTomaIntermedioSpinner)).getSelectedItem());
@@ -104,7 +103,7 @@ public class CodigoNacionalTest {
         Historial_Nuevo hist = historialNuevo("gripe", otro);
 
         hist.findViewById(R.id.medicamentoHistorial).performClick();
-        Medicamentos_Nuevo nuevo = abre(Medicamentos_Nuevo.class, responde(hist, "", DialogInterface.BUTTON_NEGATIVE));
+        Medicamentos_Nuevo nuevo = abrir(Medicamentos_Nuevo.class, responde(hist, "", DialogInterface.BUTTON_NEGATIVE));
         shadowOf(nuevo).clickMenuItem(R.id.aceptarMedicamentos);
         idle();
 
@@ -122,7 +121,7 @@ public class CodigoNacionalTest {
         assertEquals(main.getString(R.string.codigoNacionalNoEncontrado), ShadowToast.getTextOfLatestToast());
 
         hist.findViewById(R.id.medicamentoHistorial).performClick();
-        Medicamentos_Intermedio inter = abre(Medicamentos_Intermedio.class, responde(hist, "712345", DialogInterface.BUTTON_POSITIVE));
+        Medicamentos_Intermedio inter = abrir(Medicamentos_Intermedio.class, responde(hist, "712345", DialogInterface.BUTTON_POSITIVE));
         assertEquals("712345", texto(inter, R.id.cnIntermedio));
     }
 
@@ -141,7 +140,7 @@ public class CodigoNacionalTest {
         assertEquals(1, filas(lista.get()));
 
         lista.get().findViewById(R.id.fabHistMeds).performClick();
-        Medicamentos_Intermedio inter = abre(Medicamentos_Intermedio.class,
+        Medicamentos_Intermedio inter = abrir(Medicamentos_Intermedio.class,
                 responde(lista.get(), "712345", DialogInterface.BUTTON_POSITIVE));
         continuar(inter);
         lista.pause().resume();
@@ -175,21 +174,16 @@ public class CodigoNacionalTest {
     private Historial_Nuevo historialNuevo(String enfermedad, String usuario) {
         ((TabLayout) main.findViewById(R.id.tabLayoutMain)).getTabAt(1).select();
         main.findViewById(R.id.fabMain).performClick();
-        Historial_Nuevo hist = abre(Historial_Nuevo.class, siguiente(main));
+        Historial_Nuevo hist = abrir(Historial_Nuevo.class, siguiente(main));
         ((TextView) hist.findViewById(R.id.nombreEnfermedadHist)).setText(enfermedad);
-        Spinner usuarios = (Spinner) hist.findViewById(R.id.spinnerUsuarioHistorialNuevo);
-        for (int i = 0; i < usuarios.getCount(); i++) {
-            if (usuarios.getItemAtPosition(i).equals(usuario)) {
-                usuarios.setSelection(i);
-            }
-        }
+        seleccionar((Spinner) hist.findViewById(R.id.spinnerUsuarioHistorialNuevo), usuario);
         return hist;
     }
 
     /** Adds a medication by code from an entry that has none, and returns it as saved. */
     private Medicamentos añadePorCodigo(Historial_Nuevo hist, String codigo) {
         hist.findViewById(R.id.medicamentoHistorial).performClick();
-        Medicamentos_Intermedio inter = abre(Medicamentos_Intermedio.class,
+        Medicamentos_Intermedio inter = abrir(Medicamentos_Intermedio.class,
                 responde(hist, codigo, DialogInterface.BUTTON_POSITIVE));
         continuar(inter);
         return Medicamentos_Metodos.medicamento(inter.getIntent().getLongExtra("id", -1));
@@ -213,12 +207,6 @@ public class CodigoNacionalTest {
         return nombre;
     }
 
-    private <T extends Activity> T abre(Class<T> clase, Intent intent) {
-        T activity = Robolectric.buildActivity(clase, intent).setup().get();
-        idle();
-        return activity;
-    }
-
     private static Intent siguiente(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -236,13 +224,5 @@ public class CodigoNacionalTest {
             }
         }
         return null;
-    }
-
-    private static String texto(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

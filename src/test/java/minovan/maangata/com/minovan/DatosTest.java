@@ -1,7 +1,6 @@
 package minovan.maangata.com.minovan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,24 +10,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.database.Cursor;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,25 +31,11 @@ import java.util.List;
  * Export and import (JOBS.md 13, 14), the tutorial (26) and the help screen (27), from the
  * launcher's options menu as a user would.
  */
-@RunWith(RobolectricTestRunner.class)
-public class DatosTest {
-
-    private MainActivityWithDrawer main;
-
-    @Before
-    public void tareasEnElMismoHilo() {
-        // AsyncTasks and the loaders' tasks run at once; idle() then delivers their results.
-        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-    }
-
-    @After
-    public void fin() {
-        ShadowPausedAsyncTask.reset();
-    }
+public class DatosTest extends PruebaDeLaApp {
 
     @Test
     public void exportarEscribeLosCuatroArchivosConSusCampos() throws Exception {
-        main = arrancar().get();
+        arrancar();
         datosDeAna("Fiebre alta");
 
         shadowOf(main).clickMenuItem(R.id.exportar);
@@ -93,7 +67,7 @@ public class DatosTest {
 
     @Test
     public void importarAñadeLasFilasExportadasYAvisaDeUnaLineaMala() throws Exception {
-        main = arrancar().get();
+        arrancar();
         datosDeAna("Fiebre alta");
         shadowOf(main).clickMenuItem(R.id.exportar);
         idle();
@@ -118,7 +92,7 @@ public class DatosTest {
 
     @Test
     public void elTutorialSeOfreceAlPrimerInicioYEstaEnElMenu() {
-        main = arrancar().get();
+        arrancar();
 
         AlertDialog oferta = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(oferta.isShowing());
@@ -136,24 +110,24 @@ public class DatosTest {
         // Seen once: the ninth start does not offer it again.
         cerrar(main);
         for (int inicio = 2; inicio <= 9; inicio++) {
-            cerrar(arrancar().get());
+            cerrar(arrancar());
             assertSame(oferta, ShadowAlertDialog.getLatestAlertDialog());
         }
     }
 
     @Test
     public void noVistoSeOfreceOtraVezEnElNovenoInicio() {
-        main = arrancar().get();
+        arrancar();
         AlertDialog primera = ShadowAlertDialog.getLatestAlertDialog();
         primera.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         cerrar(main);
         for (int inicio = 2; inicio <= 8; inicio++) {
-            cerrar(arrancar().get());
+            cerrar(arrancar());
             assertSame("inicio " + inicio, primera, ShadowAlertDialog.getLatestAlertDialog());
         }
 
-        main = arrancar().get();
+        arrancar();
 
         AlertDialog novena = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(primera, novena);
@@ -165,7 +139,7 @@ public class DatosTest {
 
     @Test
     public void ayudaAbreLaPantallaConSuTexto() {
-        main = arrancar().get();
+        arrancar();
 
         shadowOf(main).clickMenuItem(R.id.ayuda);
         Activity_Ayuda ayuda = abrir(Activity_Ayuda.class, siguiente(main, Activity_Ayuda.class));
@@ -177,27 +151,9 @@ public class DatosTest {
 
     // ------------------ helpers ------------------
 
-    private ActivityController<MainActivityWithDrawer> arrancar() {
-        ActivityController<MainActivityWithDrawer> c = Robolectric.buildActivity(MainActivityWithDrawer.class).setup();
-        idle();
-        return c;
-    }
-
     private static void cerrar(MainActivityWithDrawer activity) {
         activity.finish();
         idle();
-    }
-
-    private static <T extends Activity> T abrir(Class<T> clase, Intent intent) {
-        T a = Robolectric.buildActivity(clase, intent).setup().get();
-        idle();
-        return a;
-    }
-
-    private static Intent siguiente(Activity desde, Class<?> destino) {
-        Intent intent = shadowOf(desde).getNextStartedActivity();
-        assertEquals(destino.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     /** The text of the screen's TextView. */
@@ -210,18 +166,7 @@ public class DatosTest {
 
     /** Ana, with a medication, an illness (with this extra info) and a reading, beside the seeds. */
     private static void datosDeAna(String infoExtra) {
-        long u = Usuarios_Metodos.nuevoUsuario();
-        Usuario ana = new Usuario();
-        ana.setNombre("Ana");
-        ana.setApellidos("Pérez");
-        ana.setFechaNacimiento("1/1/1970");
-        ana.setPeso("");
-        ana.setEstatura("170");
-        ana.setSexo("Mujer");
-        ana.setEmailFarmacia("farmacia@ejemplo.es");
-        ana.setEmailMedico("");
-        ana.setExtra("");
-        Usuarios_Metodos.actualizaUsuarios(u, ana);
+        crearUsuario("Ana", "Pérez", "1/1/1970", "", "170", "Mujer", "farmacia@ejemplo.es", "", "");
 
         long m = Medicamentos_Metodos.nuevoMedicamento();
         Medicamentos med = Medicamentos_Metodos.medicamento(m);
@@ -234,15 +179,7 @@ public class DatosTest {
         med.setUsuario("Ana");
         Medicamentos_Metodos.actualizaMeds(m, med);
 
-        long h = Historial_Metodos.nuevoHistorial();
-        Historial hist = new Historial();
-        hist.setEnfermedad("Gripe");
-        hist.setTipoEnfermedad("Crónica");
-        hist.setPronóstico("");
-        hist.setInfoExtra(infoExtra);
-        hist.setNombreMedicamento("Paracetamol");
-        hist.setUsuario("Ana");
-        Historial_Metodos.actualizaHistorial(h, hist);
+        crearHistorial("Gripe", "Crónica", "", infoExtra, "Paracetamol", "Ana");
 
         long p = Pruebas_Metodos.nuevaPrueba();
         Pruebas prueba = new Pruebas();
@@ -282,9 +219,5 @@ public class DatosTest {
         }
         Collections.sort(lineas);
         return lineas;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

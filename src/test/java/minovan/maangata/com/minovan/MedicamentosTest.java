@@ -7,16 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -25,52 +22,29 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /**
  * Medications (JOBS.md 1, 2, 4, 5, 6, 7) and the shopping-list PDF (11), driven from the
  * launcher's Medicamentos tab, its FAB, its context menu and its options menu as a user would.
  */
-@RunWith(RobolectricTestRunner.class)
-public class MedicamentosTest {
+public class MedicamentosTest extends PruebaDeLaApp {
 
     private static final int ELIMINAR = 0, EDITAR = 1, LISTA_COMPRA = 2;
-
-    private MainActivityWithDrawer main;
-
-    @Before
-    public void loadersEnElMismoHilo() {
-        // The framework loaders' AsyncTasks run at once; the fragment's support loaders run on
-        // their own threads, so esperar() idles the main looper until their result is shown.
-        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-    }
-
-    @After
-    public void fin() {
-        ShadowPausedAsyncTask.reset();
-    }
 
     // 1
     @Test
@@ -122,7 +96,7 @@ public class MedicamentosTest {
         Spinner enfermedades = (Spinner) form.findViewById(R.id.enfermedadMedicamentoNuevoSpinner);
         int ejemplo = ((ArrayAdapter<String>) enfermedades.getAdapter()).getPosition("Enfermedad ejemplo");
         enfermedades.setSelection(ejemplo);
-        aceptar(form);
+        aceptar(form, R.id.aceptarMedicamentos);
 
         Medicamentos guardado = Medicamentos_Metodos.medicamento(nuevo.id);
         assertEquals("Enfermedad ejemplo", guardado.getEnfermedad());
@@ -133,7 +107,7 @@ public class MedicamentosTest {
         volver(main, nuevo.enviado, form);
         // a new medication belongs to the active user, so it shows in the active user's list
         assertEquals("Ana", guardado.getUsuario());
-        esperar("la lista con el nuevo", () -> filas() == 1);
+        idleHasta("no llegó: la lista con el nuevo", () -> filas() == 1);
         assertEquals("Omeprazol", texto(fila(0), R.id.nombreComercial));
     }
 
@@ -167,14 +141,14 @@ public class MedicamentosTest {
         escribir(form, R.id.nomComercialNuevo, "Amoxicilina");
         escribir(form, R.id.nComprXTomaNuevo, "1,5");
         ((Switch) form.findViewById(R.id.cenaNuevo)).setChecked(false);
-        aceptar(form);
+        aceptar(form, R.id.aceptarMedicamentos);
         Medicamentos editado = Medicamentos_Metodos.medicamento(id);
         assertEquals("Amoxicilina", editado.getNombreCom());
         assertEquals(1.5, editado.getnComprxToma(), 0);
         assertEquals(0, editado.getCena());
         assertEquals("UsuarioX", editado.getUsuario());
         volver(main, editar.intent, form);
-        esperar("la fila editada", () -> "Amoxicilina".equals(texto(fila(0), R.id.nombreComercial)));
+        idleHasta("no llegó: la fila editada", () -> "Amoxicilina".equals(texto(fila(0), R.id.nombreComercial)));
         assertEquals("1.5 1.5 0 0", tomas(fila(0)));
 
         menuDeFila(0, EDITAR);
@@ -193,7 +167,7 @@ public class MedicamentosTest {
 
         menuDeFila(1, ELIMINAR);
 
-        esperar("la lista sin él", () -> filas() == 1);
+        idleHasta("no llegó: la lista sin él", () -> filas() == 1);
         assertNull(Medicamentos_Metodos.medicamento(id));
         assertEquals("Medicamento ejemplo", texto(fila(0), R.id.nombreComercial));
         assertEquals(1, cuenta());
@@ -206,12 +180,12 @@ public class MedicamentosTest {
         long id = lista().getAdapter().getItemId(0);
 
         menuDeFila(0, LISTA_COMPRA);
-        esperar("la marca", () -> icono(fila(0)) == R.drawable.bolsa_comprar);
+        idleHasta("no llegó: la marca", () -> icono(fila(0)) == R.drawable.bolsa_comprar);
         assertEquals(1, Medicamentos_Metodos.medicamento(id).getCheckCompraEnvase());
         assertEquals(main.getString(R.string.medicamentoAñadido), ShadowToast.getTextOfLatestToast());
 
         menuDeFila(0, LISTA_COMPRA);
-        esperar("sin marca", () -> icono(fila(0)) == R.drawable.bolsa_no_comprar);
+        idleHasta("no llegó: sin marca", () -> icono(fila(0)) == R.drawable.bolsa_no_comprar);
         assertEquals(0, Medicamentos_Metodos.medicamento(id).getCheckCompraEnvase());
         assertEquals(main.getString(R.string.medicamentoEliminado), ShadowToast.getTextOfLatestToast());
 
@@ -220,7 +194,7 @@ public class MedicamentosTest {
         Switch compra = (Switch) form.findViewById(R.id.listaDeCompraNuevo);
         assertFalse(compra.isChecked());
         compra.setChecked(true);
-        aceptar(form);
+        aceptar(form, R.id.aceptarMedicamentos);
         assertEquals(1, Medicamentos_Metodos.medicamento(id).getCheckCompraEnvase());
     }
 
@@ -249,7 +223,7 @@ public class MedicamentosTest {
         ((Switch) form.findViewById(R.id.mañanaNuevo)).setChecked(false);
         assertEquals("11/03/2030", texto(form, R.id.fechaFinEnvaseNuevo));       // 30 / 3
 
-        aceptar(form);
+        aceptar(form, R.id.aceptarMedicamentos);
         assertEquals("11/03/2030", Medicamentos_Metodos.medicamento(id).getFechaFinEnvase());
         assertEquals("01/03/2030", Medicamentos_Metodos.medicamento(id).getFechaUltimaCompra());
     }
@@ -303,8 +277,7 @@ public class MedicamentosTest {
         main.onOptionsItemSelected(new RoboMenuItem(R.id.generarListaDeLaCompra));
         idle();
 
-        Intent dialogo = shadowOf(main).getNextStartedActivity();
-        assertEquals(DialogoDelLosPDF.class.getName(), dialogo.getComponent().getClassName());
+        Intent dialogo = siguiente(main, DialogoDelLosPDF.class);
         File pdf = (File) dialogo.getSerializableExtra("listaCompraPDF");
         File carpeta = new File(Environment.getExternalStorageDirectory(), "FarmaMed/listaCompra");
         assertTrue(pdf.getPath(), pdf.getCanonicalPath().startsWith(carpeta.getCanonicalPath()));
@@ -336,11 +309,12 @@ public class MedicamentosTest {
         Medicamentos_Nuevo form;
     }
 
-    private void arrancar(String usuarioActivo) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("prefsUsuarioActivo", Context.MODE_PRIVATE)
-                .edit().putString("usuarioActivo", usuarioActivo).commit();
-        main = Robolectric.buildActivity(MainActivityWithDrawer.class).setup().get();
-        esperar("la lista de medicamentos", () -> lista().getAdapter() != null);
+    /** Starts the launcher with this active user and idles until its medication list is shown. */
+    @Override
+    protected void arrancar(String usuarioActivo) {
+        ponerUsuarioActivo(usuarioActivo);
+        lanzar();
+        idleHasta("no llegó: la lista de medicamentos", () -> lista().getAdapter() != null);
     }
 
     /** FAB, then "No sé el código nacional" in its dialog: the new form that opens. */
@@ -375,28 +349,12 @@ public class MedicamentosTest {
 
     private Medicamentos_Nuevo formulario(Intent intent) {
         assertEquals(Medicamentos_Nuevo.class.getName(), intent.getComponent().getClassName());
-        Medicamentos_Nuevo form = Robolectric.buildActivity(Medicamentos_Nuevo.class, intent).setup().get();
-        idle();
-        return form;
-    }
-
-    private void aceptar(Medicamentos_Nuevo form) {
-        form.onOptionsItemSelected(new RoboMenuItem(R.id.aceptarMedicamentos));
-        idle();
-        assertTrue(form.isFinishing());
-    }
-
-    private static void volver(Activity a, Intent enviado, Activity form) {
-        shadowOf(a).receiveResult(enviado, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-        idle();
+        return abrir(Medicamentos_Nuevo.class, intent);
     }
 
     /** Long-presses a row of the list, then picks an item of the context menu that opens. */
     private void menuDeFila(int fila, int accion) {
-        View raiz = main.getWindow().getDecorView();
-        raiz.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        raiz.layout(0, 0, 480, 800);
+        maquetar(main);
         ListView lista = lista();
         assertTrue(lista.showContextMenuForChild(lista.getChildAt(fila - lista.getFirstVisiblePosition())));
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -411,14 +369,6 @@ public class MedicamentosTest {
             }
         }
         throw new AssertionError("sin opción " + opciones[accion]);
-    }
-
-    private void elegirFechaDeCompra(Medicamentos_Nuevo form, int año, int mes, int dia) {
-        form.findViewById(R.id.fechaCompraEnvaseNuevo).performClick();
-        DatePickerDialog fecha = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        fecha.updateDate(año, mes, dia);
-        fecha.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     private ListView lista() {
@@ -444,18 +394,7 @@ public class MedicamentosTest {
 
     private static void usuario(String nombre) {
         Usuarios_Metodos.crearDB(RuntimeEnvironment.getApplication());
-        long id = Usuarios_Metodos.nuevoUsuario();
-        Usuario u = new Usuario();
-        u.setNombre(nombre);
-        u.setApellidos("");
-        u.setFechaNacimiento("");
-        u.setPeso("");
-        u.setEstatura("");
-        u.setSexo("");
-        u.setEmailFarmacia("");
-        u.setEmailMedico("");
-        u.setExtra("");
-        Usuarios_Metodos.actualizaUsuarios(id, u);
+        crearUsuario(nombre, "", "", "", "", "", "", "", "");
     }
 
     private static String textoDelPdf(File pdf) throws Exception {
@@ -483,35 +422,5 @@ public class MedicamentosTest {
         int n = c.getCount();
         c.close();
         return n;
-    }
-
-    private static void escribir(Activity a, int id, String valor) {
-        ((TextView) a.findViewById(id)).setText(valor);
-    }
-
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** Idles the main looper until the condition holds: the fragment's loaders run on their own threads. */
-    private static void esperar(String que, BooleanSupplier condicion) {
-        for (int i = 0; i < 500; i++) {
-            idle();
-            if (condicion.getAsBoolean()) return;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no llegó: " + que);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,18 +20,12 @@ import android.widget.TextView;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,18 +36,9 @@ import java.util.Arrays;
  * Health readings (JOBS.md 20, 22, 23) and the medical report (12), driven from the launcher's
  * Pruebas tab and menu as a user would.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PruebasTest {
+public class PruebasTest extends PruebaDeLaApp {
 
     private static final int OTROS = 8, PESO = 5, TEMPERATURA = 6, GLUCEMIA = 1, DOLOR = 7;
-
-    private MainActivityWithDrawer main;
-
-    @Before
-    public void loadersEnElMismoHilo() {
-        // The loaders' AsyncTasks run at once; idle() then delivers their results.
-        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-    }
 
     @Test
     public void otrosMuestraLasLecturasNoNulasDelUsuarioActivo() {
@@ -152,17 +134,14 @@ public class PruebasTest {
 
         menuDeFila(lista, 0, R.id.editarRegistro);
         ShadowActivity.IntentForResult editar = shadowOf(lista).getNextStartedActivityForResult();
-        PruebasNuevoAlCerrar form = Robolectric.buildActivity(PruebasNuevoAlCerrar.class,
-                new Intent(editar.intent).setClass(lista, PruebasNuevoAlCerrar.class)).setup().get();
-        idle();
+        PruebasNuevoAlCerrar form = abrir(PruebasNuevoAlCerrar.class,
+                new Intent(editar.intent).setClass(lista, PruebasNuevoAlCerrar.class));
 
         assertEquals("3/2/2020", texto(form, R.id.fechaPruebasNuevo));
         assertEquals("08:15", texto(form, R.id.horaPruebasNuevo));
 
         ((TextView) form.findViewById(R.id.azucarPruebasNuevo)).setText("140");
-        form.onOptionsItemSelected(new RoboMenuItem(R.id.aceptarPruebas));
-        idle();
-        assertTrue(form.isFinishing());
+        aceptar(form, R.id.aceptarPruebas);
         assertEquals(Activity.RESULT_OK, form.resultadoAlCerrar);
         shadowOf(lista).receiveResult(editar.intent, form.resultadoAlCerrar, shadowOf(form).getResultIntent());
         idle();
@@ -178,19 +157,14 @@ public class PruebasTest {
     public void unaLecturaNuevaSeGuardaConSusValoresDolorYUsuario() {
         arrancar("Ana");
         usuario("Ana", "170");
-        ((TabLayout) main.findViewById(R.id.tabLayoutMain)).getTabAt(2).select();
-        idle();
+        pestaña(PRUEBAS);
         main.findViewById(R.id.fabMain).performClick();
         Intent nueva = siguienteHacia(Pruebas_Nuevo.class);
-        Pruebas_Nuevo form = Robolectric.buildActivity(Pruebas_Nuevo.class, nueva).setup().get();
-        idle();
+        Pruebas_Nuevo form = abrir(Pruebas_Nuevo.class, nueva);
         ((EditText) form.findViewById(R.id.tensionMaxPruebasNuevo)).setText("130");
         ((EditText) form.findViewById(R.id.temperaturaPruebasNuevo)).setText("37.8");
         ((Spinner) form.findViewById(R.id.dolorPruebasSpinner)).setSelection(4);
-        Spinner usuarios = (Spinner) form.findViewById(R.id.spinnerUsuarioPruebasNuevo);
-        for (int i = 0; i < usuarios.getCount(); i++) {
-            if (usuarios.getItemAtPosition(i).equals("Ana")) usuarios.setSelection(i);
-        }
+        seleccionar((Spinner) form.findViewById(R.id.spinnerUsuarioPruebasNuevo), "Ana");
 
         form.onOptionsItemSelected(new RoboMenuItem(R.id.aceptarPruebas));
         idle();
@@ -207,18 +181,13 @@ public class PruebasTest {
     public void unaLecturaNuevaConTodoACeroSeBorra() {
         arrancar("Ana");
         usuario("Ana", "170");
-        ((TabLayout) main.findViewById(R.id.tabLayoutMain)).getTabAt(2).select();
-        idle();
+        pestaña(PRUEBAS);
         main.findViewById(R.id.fabMain).performClick();
         Intent nueva = siguienteHacia(Pruebas_Nuevo.class);
         long id = nueva.getLongExtra("id", -1);
-        Pruebas_Nuevo form = Robolectric.buildActivity(Pruebas_Nuevo.class, nueva).setup().get();
-        idle();
+        Pruebas_Nuevo form = abrir(Pruebas_Nuevo.class, nueva);
 
-        form.onOptionsItemSelected(new RoboMenuItem(R.id.aceptarPruebas));
-        idle();
-
-        assertTrue(form.isFinishing());
+        aceptar(form, R.id.aceptarPruebas);
         assertNull(Pruebas_Metodos.prueba(id));
     }
 
@@ -239,10 +208,7 @@ public class PruebasTest {
         fab.performClick();
         Activity_Graficas grafica = Robolectric.buildActivity(Activity_Graficas.class,
                 shadowOf(lista).getNextStartedActivity()).setup().get();
-        View raiz = grafica.getWindow().getDecorView();
-        raiz.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        raiz.layout(0, 0, 480, 800);
+        maquetar(grafica);
         grafica.findViewById(R.id.fabGraficasGuardar).performClick();
 
         // The gallery lists the saved chart, and its file is a JPEG.
@@ -308,26 +274,13 @@ public class PruebasTest {
         }
     }
 
-    private void arrancar(String usuarioActivo) {
-        if (usuarioActivo != null) {
-            RuntimeEnvironment.getApplication().getSharedPreferences("prefsUsuarioActivo", Context.MODE_PRIVATE)
-                    .edit().putString("usuarioActivo", usuarioActivo).commit();
-        }
-        main = Robolectric.buildActivity(MainActivityWithDrawer.class).setup().get();
-        idle();
-    }
-
     /** Taps a type in the Pruebas tab and opens the Pruebas_Lista the fragment asks for. */
     private Pruebas_Lista abrirTipo(int tipo) {
-        ((TabLayout) main.findViewById(R.id.tabLayoutMain)).getTabAt(2).select();
-        idle();
+        pestaña(PRUEBAS);
         ListView tipos = (ListView) main.findViewById(R.id.listViewPruebas);
         assertEquals(9, tipos.getAdapter().getCount());
         tipos.performItemClick(null, tipo, tipo);
-        Pruebas_Lista lista = Robolectric.buildActivity(Pruebas_Lista.class,
-                siguienteHacia(Pruebas_Lista.class)).setup().get();
-        idle();
-        return lista;
+        return abrir(Pruebas_Lista.class, siguienteHacia(Pruebas_Lista.class));
     }
 
     /** Long-presses a row of the list, then picks an item of its context menu. */
@@ -338,27 +291,8 @@ public class PruebasTest {
         idle();
     }
 
-    private Intent siguienteHacia(Class<?> destino) {
-        Intent intent;
-        while ((intent = shadowOf(main).getNextStartedActivity()) != null) {
-            if (destino.getName().equals(intent.getComponent().getClassName())) return intent;
-        }
-        throw new AssertionError("no se abrió " + destino.getSimpleName());
-    }
-
     private void usuario(String nombre, String estatura) {
-        long id = Usuarios_Metodos.nuevoUsuario();
-        Usuario u = new Usuario();
-        u.setNombre(nombre);
-        u.setApellidos("Pérez");
-        u.setFechaNacimiento("1/1/1970");
-        u.setPeso("");
-        u.setEstatura(estatura);
-        u.setSexo("Mujer");
-        u.setEmailFarmacia("");
-        u.setEmailMedico("");
-        u.setExtra("");
-        Usuarios_Metodos.actualizaUsuarios(id, u);
+        crearUsuario(nombre, "Pérez", "1/1/1970", "", estatura, "Mujer", "", "", "");
     }
 
     private Pruebas lectura(String usuario, String fecha, String hora) {
@@ -373,13 +307,5 @@ public class PruebasTest {
         long id = Pruebas_Metodos.nuevaPrueba();
         Pruebas_Metodos.actualizaPruebas(id, p);
         return id;
-    }
-
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

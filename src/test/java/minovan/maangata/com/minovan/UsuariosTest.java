@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Looper;
@@ -20,16 +19,12 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.widget.Adapter;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -46,11 +42,13 @@ import java.util.function.Supplier;
  * Users (JOBS.md 24 and 25): the active user chosen in the launcher's drawer, and the users screen,
  * driven as a user would from MainActivityWithDrawer.
  */
-@RunWith(RobolectricTestRunner.class)
-public class UsuariosTest {
+public class UsuariosTest extends PruebaDeLaApp {
 
-    private ActivityController<MainActivityWithDrawer> arranque;
-    private MainActivityWithDrawer main;
+    /** Android's own: the loaders run on background threads, so the waits here idle the main looper. */
+    @Override
+    protected Executor tareas() {
+        return null;
+    }
 
     // ---------------------------------------------------------------- job 24
 
@@ -139,7 +137,7 @@ public class UsuariosTest {
         bases();
         usuario("Ana");
         medicamento("Ibuprofeno", "Ana");
-        prefs().edit().putString("usuarioActivo", "Ana").commit();
+        ponerUsuarioActivo("Ana");
         arrancar();
         esperarIgual(Arrays.asList("Ana"), () -> usuariosDeLaLista(main));
         Usuarios_Lista lista = abrirListaDesdeElDrawer();
@@ -217,12 +215,6 @@ public class UsuariosTest {
 
     // ---------------------------------------------------------------- helpers
 
-    private void arrancar() {
-        arranque = Robolectric.buildActivity(MainActivityWithDrawer.class).setup();
-        main = arranque.get();
-        idle();
-    }
-
     /** Opens the drawer and waits for its rows (header, the users, "Todos"). */
     private ListView abrirDrawer() {
         DrawerLayout cajon = (DrawerLayout) main.findViewById(R.id.drawer_layout);
@@ -274,9 +266,7 @@ public class UsuariosTest {
 
     private Usuarios_Lista abrirListaDesdeElDrawer() {
         abrirDrawer().performItemClick(null, 0, 0);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(Usuarios_Lista.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(Usuarios_Lista.class, intent).setup().get();
+        return Robolectric.buildActivity(Usuarios_Lista.class, siguiente(main, Usuarios_Lista.class)).setup().get();
     }
 
     /** Opens the form the users screen has asked for and waits until it shows that user's name. */
@@ -297,8 +287,7 @@ public class UsuariosTest {
         ficha.onOptionsItemSelected(new RoboMenuItem(R.id.aceptarUsuario));
         esperar(ficha::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(ficha).getResultCode());
-        shadowOf(lista).receiveResult(ultimoPedido.intent, shadowOf(ficha).getResultCode(), shadowOf(ficha).getResultIntent());
-        idle();
+        volver(lista, ultimoPedido.intent, ficha);
     }
 
     private void tocar(Usuarios_Lista lista, String nombre) {
@@ -347,17 +336,7 @@ public class UsuariosTest {
     }
 
     private static void usuario(String nombre) {
-        Usuario u = new Usuario();
-        u.setNombre(nombre);
-        u.setApellidos("");
-        u.setFechaNacimiento("1/1/1970");
-        u.setPeso("");
-        u.setEstatura("");
-        u.setSexo("");
-        u.setEmailFarmacia("");
-        u.setEmailMedico("");
-        u.setExtra("");
-        Usuarios_Metodos.actualizaUsuarios(Usuarios_Metodos.nuevoUsuario(), u);
+        crearUsuario(nombre, "", "1/1/1970", "", "", "", "", "", "");
     }
 
     private static long medicamento(String nombre, String usuario) {
@@ -399,18 +378,6 @@ public class UsuariosTest {
         assertEquals(70.5, prueba.getPeso(), 0);
     }
 
-    private static void escribir(Activity a, int id, String texto) {
-        ((EditText) a.findViewById(id)).setText(texto);
-    }
-
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static android.content.SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("prefsUsuarioActivo", Context.MODE_PRIVATE);
-    }
-
     /** Loaders run on background threads: idles the main looper until the value is the expected one. */
     private static void esperarIgual(Object esperado, Supplier<Object> valor) {
         intentar(() -> esperado.equals(valor.get()), 250);
@@ -424,16 +391,8 @@ public class UsuariosTest {
     private static boolean intentar(BooleanSupplier condicion, int veces) {
         for (int i = 0; i < veces && !condicion.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // frames and animations too
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            dormir(20);
         }
         return condicion.getAsBoolean();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
