@@ -300,7 +300,7 @@ public class Pruebas_Lista extends AppCompatActivity
         Bundle bundle = new Bundle();
         bundle.putLong("id", id);
 
-        getLoaderManager().initLoader(4441, bundle, actualizandoTrasEditar).forceLoad();
+        getLoaderManager().restartLoader(4441, bundle, actualizandoTrasEditar).forceLoad();
 
         ArrayAdapter arrayAdapter = new ArrayAdapter(this,
                 android.R.layout.simple_list_item_1, listaPruebas);
@@ -314,8 +314,7 @@ public class Pruebas_Lista extends AppCompatActivity
      */
     public void preparandoParaElLineChart()
     {
-        // This intent is replaced in every branch. It is only sent as is when no type flag is
-        // true, and then it carries labels but no entries.
+        // This intent is replaced in every branch, one for each type flag.
         Intent intentLineChart = new Intent(this, Activity_Graficas.class);
 
         List<Entry> entradas = new ArrayList<>();
@@ -463,6 +462,21 @@ public class Pruebas_Lista extends AppCompatActivity
             intentLineChart.putExtra("entradas", (Serializable) entradas);
             intentLineChart.putExtra("descripcion",
                     getApplicationContext().getString(R.string.dolor));
+        }
+        else
+        if (getIntent().getExtras().getBoolean("otros"))
+        {
+            for (int i = 0; i < arrayDoubles.size(); i++)
+            {
+                String stringOtros = String.valueOf(arrayDoubles.get(i));
+                Entry entrada = new Entry(Float.valueOf(stringOtros), i);
+                entradas.add(entrada);
+            }
+
+            intentLineChart = new Intent(this, Activity_Graficas.class);
+            intentLineChart.putExtra("entradas", (Serializable) entradas);
+            intentLineChart.putExtra("descripcion",
+                    getApplicationContext().getString(R.string.otros));
         }
 
         // One label per accepted row, in cursor order, so labels and entries have the same length.

@@ -259,8 +259,17 @@ public class Pruebas_Nuevo extends AppCompatActivity {
                                 android.R.layout.simple_spinner_item, data);
                 adaptadorUsuarios.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinnerUsuario.setAdapter(adaptadorUsuarios);
-                // A stored user missing from the list gives indexOf -1.
-                spinnerUsuario.setSelection(arrayUsuarios.indexOf(prueba.getUsuario()));
+                if (prueba.getUsuario() == null || prueba.getUsuario().equals("")) {
+                    // A new record takes the active user, and the first row under "Todos".
+                    if (usuarioActivo.equals(getApplicationContext().getString(R.string.todos))) {
+                        spinnerUsuario.setSelection(0);
+                    } else {
+                        spinnerUsuario.setSelection(arrayUsuarios.indexOf(usuarioActivo));
+                    }
+                } else {
+                    // A stored user missing from the list gives indexOf -1.
+                    spinnerUsuario.setSelection(arrayUsuarios.indexOf(prueba.getUsuario()));
+                }
             }
 
             @Override

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.data.Entry;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Health readings (JOBS.md 20, 22, 23) and the medical report (12), driven from the launcher's
@@ -62,6 +64,14 @@ public class PruebasTest extends PruebaDeLaApp {
         assertEquals(1, filas.getAdapter().getCount());
         String fila = filas.getAdapter().getItem(0).toString();
         assertTrue(fila, fila.contains("1/3/2024") && fila.contains("2.5"));
+
+        // Its chart holds that reading.
+        lista.findViewById(R.id.fabAGraficas).performClick();
+        Intent grafica = siguiente(lista, Activity_Graficas.class);
+        assertEquals(lista.getString(R.string.otros), grafica.getStringExtra("descripcion"));
+        List<Entry> entradas = (List<Entry>) grafica.getSerializableExtra("entradas");
+        assertEquals(1, entradas.size());
+        assertEquals(2.5f, entradas.get(0).getVal(), 0);
     }
 
     @Test
@@ -124,33 +134,40 @@ public class PruebasTest extends PruebaDeLaApp {
     }
 
     @Test
-    public void editarUnaLecturaMuestraSuFechaYGuardaElCambio() {
+    public void dosEdicionesEnUnaVisitaMuestranSuFechaYGuardanElCambio() {
         arrancar("Ana");
         usuario("Ana", "170");
-        Pruebas p = lectura("Ana", "3/2/2020", "08:15");
-        p.setAzucar(110);
-        long id = guardar(p);
+        long[] ids = new long[2];
+        for (int i = 0; i < 2; i++) {
+            Pruebas p = lectura("Ana", (i + 3) + "/2/2020", "08:15");
+            p.setAzucar(110);
+            ids[i] = guardar(p);
+        }
         Pruebas_Lista lista = abrirTipo(GLUCEMIA);
 
-        menuDeFila(lista, 0, R.id.editarRegistro);
-        ShadowActivity.IntentForResult editar = shadowOf(lista).getNextStartedActivityForResult();
-        PruebasNuevoAlCerrar form = abrir(PruebasNuevoAlCerrar.class,
-                new Intent(editar.intent).setClass(lista, PruebasNuevoAlCerrar.class));
+        for (int i = 0; i < 2; i++) {
+            menuDeFila(lista, i, R.id.editarRegistro);
+            ShadowActivity.IntentForResult editar = shadowOf(lista).getNextStartedActivityForResult();
+            PruebasNuevoAlCerrar form = abrir(PruebasNuevoAlCerrar.class,
+                    new Intent(editar.intent).setClass(lista, PruebasNuevoAlCerrar.class));
 
-        assertEquals("3/2/2020", texto(form, R.id.fechaPruebasNuevo));
-        assertEquals("08:15", texto(form, R.id.horaPruebasNuevo));
+            assertEquals((i + 3) + "/2/2020", texto(form, R.id.fechaPruebasNuevo));
+            assertEquals("08:15", texto(form, R.id.horaPruebasNuevo));
 
-        ((TextView) form.findViewById(R.id.azucarPruebasNuevo)).setText("140");
-        aceptar(form, R.id.aceptarPruebas);
-        assertEquals(Activity.RESULT_OK, form.resultadoAlCerrar);
-        shadowOf(lista).receiveResult(editar.intent, form.resultadoAlCerrar, shadowOf(form).getResultIntent());
-        idle();
+            ((TextView) form.findViewById(R.id.azucarPruebasNuevo)).setText(String.valueOf(140 + i));
+            aceptar(form, R.id.aceptarPruebas);
+            assertEquals(Activity.RESULT_OK, form.resultadoAlCerrar);
+            shadowOf(lista).receiveResult(editar.intent, form.resultadoAlCerrar, shadowOf(form).getResultIntent());
+            idle();
+        }
 
-        Pruebas guardada = Pruebas_Metodos.prueba(id);
-        assertEquals(140, guardada.getAzucar());
-        assertEquals("3/2/2020", guardada.getFecha());
-        String fila = ((ListView) lista.findViewById(R.id.listViewPruebasLista)).getAdapter().getItem(0).toString();
-        assertTrue(fila, fila.contains("140 mg/dL"));
+        for (int i = 0; i < 2; i++) {
+            Pruebas guardada = Pruebas_Metodos.prueba(ids[i]);
+            assertEquals(140 + i, guardada.getAzucar());
+            assertEquals((i + 3) + "/2/2020", guardada.getFecha());
+            String fila = ((ListView) lista.findViewById(R.id.listViewPruebasLista)).getAdapter().getItem(i).toString();
+            assertTrue(fila, fila.contains((140 + i) + " mg/dL"));
+        }
     }
 
     @Test
@@ -164,7 +181,7 @@ public class PruebasTest extends PruebaDeLaApp {
         ((EditText) form.findViewById(R.id.tensionMaxPruebasNuevo)).setText("130");
         ((EditText) form.findViewById(R.id.temperaturaPruebasNuevo)).setText("37.8");
         ((Spinner) form.findViewById(R.id.dolorPruebasSpinner)).setSelection(4);
-        seleccionar((Spinner) form.findViewById(R.id.spinnerUsuarioPruebasNuevo), "Ana");
+        // The user spinner is left as it opens: on the active user.
 
         form.onOptionsItemSelected(new RoboMenuItem(R.id.aceptarPruebas));
         idle();
