@@ -34,6 +34,8 @@ public class Alarm_Receiver extends WakefulBroadcastReceiver {
         // The alarm may wake the app with no helper created yet in this process.
         Medicamentos_Metodos.crearDB(context);
         Medicamentos reloj = Medicamentos_Metodos.medicamento(rowMeds);
+        // A medication deleted since its alarm was armed has no dose left to ring for.
+        if(reloj==null) return;
 
         int indicadorDeCheckHorario = intent.getExtras().getInt("indicadorDelCheck");
 
@@ -66,11 +68,11 @@ public class Alarm_Receiver extends WakefulBroadcastReceiver {
 
 
                 // FULL_WAKE_LOCK together with ACQUIRE_CAUSES_WAKEUP turns the screen on when
-                // acquired.
+                // acquired; the timeout releases it after a minute.
                 @SuppressWarnings("deprecation")
                 PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK |
                         PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
-                wakeLock.acquire();
+                wakeLock.acquire(60 * 1000);
             }
         }
 

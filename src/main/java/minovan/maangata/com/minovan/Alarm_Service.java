@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
 import android.support.v7.app.NotificationCompat;
 import android.util.Log;
 
@@ -36,6 +37,8 @@ public class Alarm_Service extends IntentService {
 
 
         sendNotification(stringAPonerEnNotificacion);
+        // Releases the wake lock that Alarm_Receiver took with startWakefulService.
+        WakefulBroadcastReceiver.completeWakefulIntent(intent);
 
     }
 

@@ -10,7 +10,7 @@ import android.os.IBinder;
 public class Alarm_Sonido extends Service {
 
     /**
-     * Each start replaces r, so onDestroy stops only the most recent ringtone.
+     * Each start stops and replaces r, so only one ringtone plays and onDestroy stops it.
      */
     public static Ringtone r;
 
@@ -20,6 +20,11 @@ public class Alarm_Sonido extends Service {
 
         Uri notification = RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_ALARM);
+
+        //Paramos el tono de una alarma anterior antes de perder su referencia
+        if (r != null) {
+            r.stop();
+        }
 
         //Obtenemos el ringtone de la dirección que le demos a través
         //de notification

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.WakefulBroadcastReceiver;
 import android.support.v7.app.NotificationCompat;
 import android.util.Log;
 
@@ -40,6 +41,8 @@ public class Notificacion_Service extends IntentService {
         estupe = extraBundle.getBoolean("estupe", false);
 
         sendNotification(stringANotifCincoDias);
+        // Releases the wake lock that Notificacion_Receiver took with startWakefulService.
+        WakefulBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     private void sendNotification(String msg) {

@@ -1,6 +1,8 @@
 package minovan.maangata.com.minovan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,11 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.os.Looper;
+import android.os.PowerManager;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -21,11 +28,16 @@ import android.widget.ToggleButton;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
@@ -56,6 +68,7 @@ public class AlarmasTest extends PruebaDeLaApp {
         assertEquals(AlarmManager.INTERVAL_DAY, alarma.getIntervalMs());
 
         disparar(alarma.operation);
+        PowerManager.WakeLock pantallaEncendida = ShadowPowerManager.getLatestWakeLock();
         Intent sonido = shadowOf(app).getNextStartedService();
         assertEquals(Alarm_Sonido.class.getName(), sonido.getComponent().getClassName());
         Intent servicio = shadowOf(app).getNextStartedService();
@@ -71,6 +84,8 @@ public class AlarmasTest extends PruebaDeLaApp {
         alarmaActivity.findViewById(R.id.botonPararAlarma).performClick();
         assertEquals(Alarm_Sonido.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(alarmaActivity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertFalse(pantallaEncendida.isHeld());
 
         Medicamentos_Nuevo otraVez = abrirFicha(id);
         assertEquals("08:05", texto(otraVez, R.id.horaAlarmaMañanaNuevo));
@@ -106,6 +121,7 @@ public class AlarmasTest extends PruebaDeLaApp {
         Intent servicio = shadowOf(app).getNextStartedService();
         assertEquals(Notificacion_Service.class.getName(), servicio.getComponent().getClassName());
         Robolectric.buildIntentService(Notificacion_Service.class, servicio).create().get().onHandleIntent(servicio);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         Notification aviso = shadowOf(notificaciones()).getAllNotifications().get(0);
         Notificacion_CincoDias_Activity pantalla = Robolectric.buildActivity(Notificacion_CincoDias_Activity.class,
                 shadowOf(aviso.contentIntent).getSavedIntent()).setup().get();
@@ -162,6 +178,32 @@ public class AlarmasTest extends PruebaDeLaApp {
         cero.findViewById(R.id.toggleRecibirNotifCompraEnvase).performClick();
         assertEquals(app.getString(R.string.introducirCantidadPorToma), ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(alarmas).getScheduledAlarms().isEmpty());
+    }
+
+    /** Two doses ring before the first is stopped: stopping the sound silences both; a deleted medication's alarm rings nothing. */
+    @Test
+    public void dosAlarmasSeParanJuntasYLaDeUnMedicamentoBorradoNoSuena() {
+        long id = medicamento("Sintrom", 1, "comprimidos");
+        Medicamentos_Nuevo form = abrirFicha(id);
+        ponerHora(form, R.id.checkMañanaNuevo, 8, 5);
+        guardar(form, R.id.aceptarMedicamentos);
+        PendingIntent alarma = shadowOf(alarmas).getNextScheduledAlarm().operation;
+
+        // a default alarm tone that plays, at a volume above 0
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
+                new ShadowMediaPlayer.MediaInfo());
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        ServiceController<Alarm_Sonido> sonido = Robolectric.buildService(Alarm_Sonido.class).create().startCommand(0, 1);
+        Ringtone primero = Alarm_Sonido.r;
+        assertTrue(primero.isPlaying());
+        sonido.startCommand(0, 2);
+        sonido.destroy(); // as Activity_Alarm's button stops it
+        assertFalse(primero.isPlaying());
+        assertFalse(Alarm_Sonido.r.isPlaying());
+
+        Medicamentos_Metodos.borrarMedicamento(id);
+        disparar(alarma);
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     // ------------------ helpers ------------------
