@@ -39,8 +39,8 @@ public class Medicamentos_Fragment extends Fragment implements AdapterView.OnIte
      */
     private long idParaIrANuevo;
     /**
-     * Holds the last shopping-list state seen, starting at 0. A toast is shown only when a result
-     * differs from it.
+     * Holds the tapped medication's shopping-list state before the toggle. A toast is shown only
+     * when the result differs from it.
      */
     private int verificarSiHaCambiadoElEstadoDelMed;
 
@@ -207,6 +207,7 @@ public void actualizaListView(){
         Bundle bundleMedicamentos = new Bundle();
         // The bundle key must match the one read in añadiendoAListaCompra's onCreateLoader.
         bundleMedicamentos.putLong(("idParaIrANuevo"), idParaIrANuevo);
+        verificarSiHaCambiadoElEstadoDelMed = Medicamentos_Metodos.medicamento(idParaIrANuevo).getCheckCompraEnvase();
         getLoaderManager().restartLoader(331,bundleMedicamentos,añadiendoAListaCompra).forceLoad();
     }
 

@@ -70,6 +70,7 @@ public class Medicamentos_Metodos {
             // this object does not carry.
             medicamento.setUsuario(c.getString(33));
         }
+        c.close();
 
         return medicamento;
     }
@@ -209,6 +210,7 @@ public class Medicamentos_Metodos {
         if(c.moveToNext()){
             id_med = c.getInt(0);
         }
+        c.close();
 
         return id_med;
     }

@@ -190,10 +190,10 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
             fechaEnvasePicker = fechaEnvaseDialog.getDatePicker();
             int mes2 = fechaEnvasePicker.getMonth() + 1;
             String fechaEnvase = fechaEnvasePicker.getDayOfMonth() + "/" + mes2 + "/" + fechaEnvasePicker.getYear();
-            // Once a date dialog has been created, the placeholder is stored as " ". Otherwise it
-            // is stored as "", which the load path turns back into the placeholder.
+            // With the dialog cancelled the placeholder is still shown. It is stored as "", which
+            // the load path turns back into the placeholder.
             if (fechaCompraEnvase.getText().toString().equals(getApplicationContext().getString(R.string.clickAqui))) {
-                med.setFechaUltimaCompra(" ");
+                med.setFechaUltimaCompra("");
             } else {
                 med.setFechaUltimaCompra(fechaCompraEnvase.getText().toString());
             }
@@ -373,9 +373,7 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
 
         String stringAConocer;
         String stringAPonerEnNotificacion = "";
-        // The amount field must hold a number with a dot. A comma or empty text makes parseDouble
-        // throw.
-        double tomaXnMed = Double.parseDouble(cantidadCantidad.getText().toString());
+        double tomaXnMed = cantidadPorToma();
         // The cast to long drops the fraction. 1.5 gives 1.0 with a decimal part of 0.5, and 2.0
         // gives a decimal part of 0. Whole amounts then show as "2" instead of "2.0".
         double parteEntera = (long) tomaXnMed;
@@ -408,11 +406,14 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
 
         if (toggle.isChecked()) {
             // The alarm keeps today's date with the chosen hour and minute, and the seconds come
-            // from now. A time that has already passed today is in the past, and AlarmManager
-            // delivers past trigger times straight away before repeating daily.
+            // from now. A time that has already passed today goes to tomorrow, since AlarmManager
+            // delivers past trigger times straight away.
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, horas);
             calendar.set(Calendar.MINUTE, minutos);
+            if (calendar.before(Calendar.getInstance())) {
+                calendar.add(Calendar.DATE, 1);
+            }
 
             pendingIntent = PendingIntent.getBroadcast(this, idIntent, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
@@ -444,15 +445,15 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
     }
 
     /**
-     * While the "sinMeds" extra is set, any spinner set up here selects the "enfermedad" extra,
-     * which defaults to indeterminada, instead of columnaBBDD. lastIndexOf picks the last
-     * duplicate and returns -1 when nothing matches.
+     * While the "sinMeds" extra is set, the disease spinner selects the "enfermedad" extra, which
+     * defaults to indeterminada, instead of columnaBBDD. lastIndexOf picks the last duplicate and
+     * returns -1 when nothing matches.
      */
     public Spinner ponerEnMarchaSpinner(ArrayList<String> array, Spinner spinner, String columnaBBDD) {
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, array);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        if (getIntent().getExtras().getBoolean("sinMeds", false)) {
+        if (getIntent().getExtras().getBoolean("sinMeds", false) && spinner == spinnerSelectorEnfermedad) {
             spinner.setAdapter(adapter);
             spinner.setSelection(array.lastIndexOf(getIntent().getExtras().getString("enfermedad", getApplicationContext().getString(R.string.indeterminada))));
         } else {
@@ -551,11 +552,26 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
     public double prepSwitchCalc(Switch comidaSwitch) {
         double comidas = 0;
         if (comidaSwitch.isChecked()) {
-            comidas = 1.0 * Double.parseDouble(cantidadCantidad.getText().toString());
+            comidas = 1.0 * cantidadPorToma();
         } else {
-            comidas = 0.0 * 1.0 * Double.parseDouble(cantidadCantidad.getText().toString());
+            comidas = 0.0 * 1.0 * cantidadPorToma();
         }
         return comidas;
+    }
+
+    /**
+     * The amount per intake as guardaCambios stores it: empty text is 0, and "1,5" is 1.5.
+     */
+    public double cantidadPorToma() {
+        String cantidad = cantidadCantidad.getText().toString().replace(",", ".");
+        return cantidad.equals("") ? 0 : Double.parseDouble(cantidad);
+    }
+
+    /**
+     * The package size as guardaCambios stores it: empty text is 0.
+     */
+    public int tamañoDelEnvase() {
+        return tamañoEnvase.getText().toString().equals("") ? 0 : Integer.parseInt(tamañoEnvase.getText().toString());
     }
 
     /**
@@ -570,14 +586,14 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
                 // it is 3.0.
                 double tomasDiarias = prepSwitchCalc(mañana) + prepSwitchCalc(comida) + prepSwitchCalc(cena) + prepSwitchCalc(noche);
                 if (mañana.isChecked() || comida.isChecked() || cena.isChecked() || noche.isChecked()) {
-                    if (tamañoEnvase.getText().toString().equals("0")) {
+                    if (tamañoDelEnvase() == 0) {
                         Toast.makeText(this, getApplicationContext().getString(R.string.introducirTamañoEnvase), Toast.LENGTH_SHORT).show();
                         notificacionCompraEnvase.setChecked(false);
-                    } else if (Double.parseDouble(cantidadCantidad.getText().toString()) == 0) {
+                    } else if (cantidadPorToma() == 0) {
                         Toast.makeText(this, getApplicationContext().getString(R.string.introducirCantidadPorToma), Toast.LENGTH_SHORT).show();
                         notificacionCompraEnvase.setChecked(false);
                     } else {
-                        double fechaCaducidadNoFor = (double) Integer.parseInt(tamañoEnvase.getText().toString()) / tomasDiarias;
+                        double fechaCaducidadNoFor = (double) tamañoDelEnvase() / tomasDiarias;
                         Calendar fechayhora = Calendar.getInstance();
                         try {
                             // If the text does not parse, the calendar keeps the current date and
@@ -656,7 +672,7 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
                                     // With no intake switched on, the daily total is 0. The labels
                                     // are then left unchanged and no division is made.
                                     if (tomasDiarias != 0) {
-                                        double fechaCaducidadNoFor = (double) Integer.parseInt(tamañoEnvase.getText().toString()) / tomasDiarias;
+                                        double fechaCaducidadNoFor = (double) tamañoDelEnvase() / tomasDiarias;
                                         Calendar fechayhora = Calendar.getInstance();
                                         try {
                                             fechayhora.setTime(formateador.parse(fechaCompraEnvase.getText().toString()));
@@ -694,7 +710,7 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
                                             if (fechayhora.getTimeInMillis() > cincoDiasAnteriores.getTimeInMillis()) {
                                                 notif5diasText.setText(getApplicationContext().getString(R.string.envaseDuraMenos5Dias));
                                                 notificacionCompraEnvase.setVisibility(View.INVISIBLE);
-                                            } else if (fechayhora.getTimeInMillis() <= cincoDiasAnteriores.getTimeInMillis()) {
+                                            } else if (fechayhora.getTimeInMillis() <= cincoDiasAnteriores.getTimeInMillis() && diaQueAcabaLaMed.getTimeInMillis() >= hoy.getTimeInMillis()) {
                                                 notif5diasText.setText(getApplicationContext().getString(R.string.notificacion5DiasAntesDeAcabarEnvaseMasDia) + fecha5DiasAntesString + "?");
                                                 notificacionCompraEnvase.setVisibility(View.VISIBLE);
                                             } else if (diaQueAcabaLaMed.getTimeInMillis() < hoy.getTimeInMillis()) {
@@ -739,16 +755,18 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        // guardaCambios already calls finish(). Cancel deletes the record by this.id whether it is
-        // new or not. The local id holds the menu item id, not the record id.
+        // guardaCambios already calls finish(). Cancel, as back does, deletes the record by this.id
+        // only when it is new. The local id holds the menu item id, not the record id.
         if (id == R.id.aceptarMedicamentos) {
             guardaCambios();
             finish();
         }
         if (id == R.id.cancelarMedicamentos) {
-            Bundle bundle = new Bundle();
-            bundle.putLong("id", this.id);
-            getLoaderManager().initLoader(44, bundle, eliminandoMedicamento).forceLoad();
+            if (getIntent().getExtras().getBoolean("nuevo", false) || getIntent().getExtras().getBoolean("nuevoConInfo", false)) {
+                Bundle bundle = new Bundle();
+                bundle.putLong("id", this.id);
+                getLoaderManager().initLoader(44, bundle, eliminandoMedicamento).forceLoad();
+            }
             finish();
         }
         return super.onOptionsItemSelected(item);

@@ -265,4 +265,14 @@ public class AlarmasTest extends PruebaDeLaApp {
     private NotificationManager notificaciones() {
         return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
+
+    /** Job 9: a time already past today is armed for tomorrow, not rung at once. */
+    @Test
+    public void unaHoraYaPasadaHoySeArmaParaManana() {
+        Medicamentos_Nuevo form = abrirFicha(medicamento("Sintrom", 1, "comprimidos"));
+        ponerHora(form, R.id.checkMañanaNuevo, 0, 0);
+        guardar(form, R.id.aceptarMedicamentos);
+        long alarma = shadowOf(alarmas).getNextScheduledAlarm().getTriggerAtMs();
+        assertTrue(alarma > Calendar.getInstance().getTimeInMillis());
+    }
 }

@@ -261,6 +261,49 @@ public class MedicamentosTest extends PruebaDeLaApp {
         assertNull(shadowOf(alarmas).getNextScheduledAlarm());
     }
 
+    // 4: cancel on a saved one drops the edits and keeps the medication
+    @Test
+    public void cancelarEnUnoGuardadoLoDejaComoEstaba() {
+        arrancar("UsuarioX");
+        Medicamentos_Nuevo form = tocarFila("Medicamento ejemplo");
+        long id = tocado.intent.getLongExtra("id", -1);
+        escribir(form, R.id.nomComercialNuevo, "Amoxicilina");
+        aceptar(form, R.id.cancelarMedicamentos);
+        assertEquals("Medicamento ejemplo", Medicamentos_Metodos.medicamento(id).getNombreCom());
+    }
+
+    // 7: the size emptied by a tap and an amount with a comma count as the save reads them
+    @Test
+    public void laFechaFinAceptaElTamanoVacioYLaCantidadConComa() {
+        Medicamentos_Metodos.crearDB(RuntimeEnvironment.getApplication());
+        Medicamentos m = med("Enalapril", "UsuarioX");
+        m.setMañana(1);
+        guardar(m);
+        arrancar("UsuarioX");
+        Medicamentos_Nuevo form = tocarFila("Enalapril");
+        elegirFechaDeCompra(form, 2030, 2, 1);
+        escribir(form, R.id.nComprXTomaNuevo, "1,5");
+        ((Switch) form.findViewById(R.id.cenaNuevo)).setChecked(true);
+        form.findViewById(R.id.tamañoEnvaseNuevo).performClick(); // the tap clears its 0
+        ((Switch) form.findViewById(R.id.nocheNuevo)).setChecked(true);
+        escribir(form, R.id.tamañoEnvaseNuevo, "30");
+        ((Switch) form.findViewById(R.id.nocheNuevo)).setChecked(false);
+        assertEquals("11/03/2030", texto(form, R.id.fechaFinEnvaseNuevo));       // 30 / (1.5 * 2)
+    }
+
+    // 7: a date dialog cancelled leaves the purchase date unset
+    @Test
+    public void unaFechaCanceladaSeGuardaSinFecha() {
+        Medicamentos_Metodos.crearDB(RuntimeEnvironment.getApplication());
+        long id = guardar(med("Enalapril", "UsuarioX"));
+        arrancar("UsuarioX");
+        Medicamentos_Nuevo form = tocarFila("Enalapril");
+        form.findViewById(R.id.fechaCompraEnvaseNuevo).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        aceptar(form, R.id.aceptarMedicamentos);
+        assertEquals("", Medicamentos_Metodos.medicamento(id).getFechaUltimaCompra());
+    }
+
     // 11
     @Test
     public void elPdfDeLaListaDeLaCompraSeGuardaYSeOfreceEnviarloOVerlo() throws Exception {
