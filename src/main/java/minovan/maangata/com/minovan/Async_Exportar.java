@@ -44,6 +44,7 @@ public class Async_Exportar extends AsyncTask <Void, Void, Void> {
         } catch (IOException e) {
             e.printStackTrace();
             flagParaToast=false;
+            return null;
         }
         BufferedWriter bwmeds = new BufferedWriter(fwmeds);
         Cursor c = Medicamentos_Metodos.todoMeds();
@@ -90,6 +91,7 @@ public class Async_Exportar extends AsyncTask <Void, Void, Void> {
         } catch (IOException e) {
             e.printStackTrace();
             flagParaToast=false;
+            return null;
         }
         BufferedWriter bwhist = new BufferedWriter(fwhist);
         Cursor chist = Historial_Metodos.todoHist();
@@ -133,6 +135,7 @@ public class Async_Exportar extends AsyncTask <Void, Void, Void> {
         } catch (IOException e) {
             e.printStackTrace();
             flagParaToast=false;
+            return null;
         }
         BufferedWriter bwpruebas = new BufferedWriter(fwpruebas);
         Cursor cpruebas = Pruebas_Metodos.todoPruebas();
@@ -157,6 +160,7 @@ public class Async_Exportar extends AsyncTask <Void, Void, Void> {
                     bwpruebas.write(s);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    flagParaToast=false;
                 }
             }
             cpruebas.close();
@@ -178,6 +182,7 @@ public class Async_Exportar extends AsyncTask <Void, Void, Void> {
         } catch (IOException e) {
             e.printStackTrace();
             flagParaToast=false;
+            return null;
         }
         BufferedWriter bwusuarios = new BufferedWriter(fwusuarios);
         c = Usuarios_Metodos.dameUsuariosEnCursor();

@@ -165,12 +165,13 @@ public class Async_Importar extends AsyncTask<Void, Void, Void> {
                     db.execSQL(stringBuilder.toString(), args.toArray());
 
                 }
+                brmeds.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 flagParaToast=false;
                 flagDatosNoMetidosMeds =true;
             }
-            db.setTransactionSuccessful();
+            if (!flagDatosNoMetidosMeds) db.setTransactionSuccessful();
             db.endTransaction();
             db.close();
         }
@@ -236,12 +237,13 @@ public class Async_Importar extends AsyncTask<Void, Void, Void> {
                     stringBuilder.append(");");
                     db.execSQL(stringBuilder.toString(), args.toArray());
                 }
+                brhist.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 flagParaToast=false;
                 flagDatosNoMetidosHist =true;
             }
-            db.setTransactionSuccessful();
+            if (!flagDatosNoMetidosHist) db.setTransactionSuccessful();
             db.endTransaction();
             db.close();
         }
@@ -314,6 +316,7 @@ public class Async_Importar extends AsyncTask<Void, Void, Void> {
                     stringBuilder.append(");");
                     db.execSQL(stringBuilder.toString(), args.toArray());
                 }
+                brpruebas.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 flagParaToast=false;
@@ -321,7 +324,7 @@ public class Async_Importar extends AsyncTask<Void, Void, Void> {
             }
 
             //cerrar db
-            db.setTransactionSuccessful();
+            if (!flagDatosNoMetidosPruebas) db.setTransactionSuccessful();
             db.endTransaction();
             db.close();
         }
@@ -375,6 +378,7 @@ public class Async_Importar extends AsyncTask<Void, Void, Void> {
                     stringBuilder.append(");");
                     db.execSQL(stringBuilder.toString(), args.toArray());
                 }
+                brusuarios.close();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -383,7 +387,7 @@ public class Async_Importar extends AsyncTask<Void, Void, Void> {
             }
 
             //cerrar db
-            db.setTransactionSuccessful();
+            if (!flagDatosNoMetidosUsuario) db.setTransactionSuccessful();
             db.endTransaction();
             db.close();
         }

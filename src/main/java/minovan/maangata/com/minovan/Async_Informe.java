@@ -58,7 +58,7 @@ public class Async_Informe extends AsyncTask<Void, Void, File> {
         // reports started within the same second get the same name, and the second stream
         // truncates the first file.
         String fechaBruta = new SimpleDateFormat("yyyyMMdd_HHmmss").format(cDate);
-        File file = new File(fol + fechaBruta + ".pdf");
+        File file = new File(fol, fechaBruta + ".pdf");
         try {
             file.createNewFile();
         } catch (IOException e) {
@@ -70,6 +70,7 @@ public class Async_Informe extends AsyncTask<Void, Void, File> {
             fileOut = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         Document doc = new Document();
         try {
@@ -445,6 +446,7 @@ public class Async_Informe extends AsyncTask<Void, Void, File> {
     @Override
     protected void onPostExecute(File result) {
 
+            if (result == null) return;
             Intent intent = new Intent(mContext.getApplicationContext(), DialogoDelLosPDF.class);
             // NEW_TASK lets startActivity work even when mContext is not an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -52,7 +52,7 @@ public class Async_ListaDeCompra extends AsyncTask<Void, Void, File> {
         // získame dátum, ktorý v správnom formáte pridáme do názvu .pdf
         Date cDate = new Date();
         String fechaBruta = new SimpleDateFormat("yyyyMMdd_HHmmss").format(cDate);
-        File file = new File(fol + fechaBruta + ".pdf");
+        File file = new File(fol, fechaBruta + ".pdf");
         try {
             file.createNewFile();
         } catch (IOException e) {
@@ -64,6 +64,7 @@ public class Async_ListaDeCompra extends AsyncTask<Void, Void, File> {
             fileOut = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
 
         Document doc = new Document();
@@ -159,6 +160,7 @@ public class Async_ListaDeCompra extends AsyncTask<Void, Void, File> {
     @Override
     protected void onPostExecute(File result) {
 
+        if (result == null) return;
         Intent intent = new Intent(mContext.getApplicationContext(), DialogoDelLosPDF.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The "listaDeCompra" flag tells DialogoDelLosPDF which kind of PDF it received. Keys must

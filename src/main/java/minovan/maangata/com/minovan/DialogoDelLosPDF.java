@@ -98,7 +98,7 @@ public class DialogoDelLosPDF extends AppCompatActivity {
                     pmail.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(informePDF));
                     pmail.putExtra(Intent.EXTRA_SUBJECT,  getString(R.string.informeMedico));
                     pmail.putExtra(Intent.EXTRA_TEXT, getString(R.string.buenosDiasConDosPuntos) + "\n\n" + getString(R.string.cuerpoMailInforme) + getString(R.string.saludos) + " ");
-                    startActivity(Intent.createChooser(pmail, getString(R.string.saludos) + ":"));
+                    startActivity(Intent.createChooser(pmail, getString(R.string.seleccionaComoMandarElMail) + ":"));
                 }
             });//FIN-> opcion1.setOnClickListener
             opcion2.setOnClickListener(new View.OnClickListener() {

@@ -40,6 +40,7 @@ public class Loader_IniciandoUIListaDeLaCompra extends AsyncTaskLoader<Object[]>
             idsDeLosMedicamentos.add(medicamentosCursor.getLong(0)); // Salvar ids para acceder a ellos luego
 
         }
+        medicamentosCursor.close();
         // The order is names, then ids. The receiver casts each list by position.
         return new Object[]{medicamentosEnCursor,idsDeLosMedicamentos};
 

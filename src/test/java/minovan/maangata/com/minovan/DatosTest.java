@@ -1,6 +1,7 @@
 package minovan.maangata.com.minovan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,12 +11,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,7 +32,7 @@ import java.util.List;
 
 /**
  * Export and import (JOBS.md 13, 14), the tutorial (26) and the help screen (27), from the
- * launcher's options menu as a user would.
+ * launcher's options menu as a user would; and the files of 11, 12 and 13 when they cannot be opened.
  */
 public class DatosTest extends PruebaDeLaApp {
 
@@ -88,6 +91,25 @@ public class DatosTest extends PruebaDeLaApp {
         doble.addAll(antes);
         Collections.sort(doble);
         assertEquals(doble, exportados());
+    }
+
+    @Test
+    public void sinPoderAbrirLosArchivosNiElExportarNiLosPdfSeDanPorHechos() throws Exception {
+        arrancar();
+        // FarmaMed is a plain file: no folder, no file in it can be opened.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "FarmaMed").createNewFile());
+        shadowOf(main).clickMenuItem(R.id.exportar);
+        idle();
+        assertFalse(ShadowToast.showedToast(main.getString(R.string.datosGuardadosSatisfactoriamente)));
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.generarListaDeLaCompra));
+        idle();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.generarInforme));
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // UsuarioX
+        idle();
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertFalse(DialogoDelLosPDF.class.getName().equals(i.getComponent().getClassName()));
+        }
     }
 
     @Test
