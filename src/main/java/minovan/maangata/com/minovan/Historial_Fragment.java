@@ -104,8 +104,13 @@ public class Historial_Fragment extends Fragment implements AdapterView.OnItemCl
             // A null cursor leaves the list as it was.
             if (cursor != null) {
                 if (queCargar == 1) { //carga
+                    HistorialCursorAdapter anterior = (HistorialCursorAdapter) listViewHistorial.getAdapter();
                     HistorialCursorAdapter adapter = new HistorialCursorAdapter(getContext(), cursor);
                     listViewHistorial.setAdapter(adapter);
+                    // The replaced adapter's cursor is closed, unless the loader handed the same one again.
+                    if (anterior != null && anterior.getCursor() != cursor) {
+                        anterior.getCursor().close();
+                    }
                 }
                 else if (queCargar == 2){ //actualiza
                     HistorialCursorAdapter adapter = (HistorialCursorAdapter) listViewHistorial.getAdapter();

@@ -167,10 +167,11 @@ public class Historial_Medicamentos_Activity extends AppCompatActivity implement
 
                             String codigoNacional = entradaCN.getText().toString();
                             // The loader reads this list. Index 0 holds the national code and
-                            // index 1 holds the disease from this activity's intent.
+                            // index 1 holds the disease from this activity's intent, or
+                            // "Indeterminada" when none came.
                             cargarElLoader_EncuentraElCN = new ArrayList<>();
                             cargarElLoader_EncuentraElCN.add(codigoNacional);
-                            cargarElLoader_EncuentraElCN.add(getIntent().getExtras().getString("enfermedad"));
+                            cargarElLoader_EncuentraElCN.add(getIntent().getExtras().getString("enfermedad", getApplicationContext().getString(R.string.indeterminada)));
                             getLoaderManager().restartLoader(99, null, encontrandoElCN).forceLoad();
                         }
                     }
@@ -184,7 +185,7 @@ public class Historial_Medicamentos_Activity extends AppCompatActivity implement
                         Intent intent = new Intent(Historial_Medicamentos_Activity.this, Medicamentos_Nuevo.class);
                         intent.putExtra("id", id);
                         intent.putExtra("nuevo", true);
-                        intent.putExtra("enfermedad", getIntent().getExtras().getString("enfermedad"));
+                        intent.putExtra("enfermedad", getIntent().getExtras().getString("enfermedad", getApplicationContext().getString(R.string.indeterminada)));
                         intent.putExtra("tieneEnfermedad", true);
                         intent.putExtra("usuario", getIntent().getExtras().getString("usuario"));
                         startActivityForResult(intent, 2);

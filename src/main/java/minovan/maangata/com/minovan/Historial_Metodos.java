@@ -36,6 +36,7 @@ public class Historial_Metodos {
             objMedicamento.setUsuario(cursor.getString(7));
             //la columna 6 (flag) no se lee
         }
+        cursor.close();
         return objMedicamento;
     }
 
@@ -113,8 +114,11 @@ public class Historial_Metodos {
         Cursor c = db.rawQuery("SELECT _id FROM historial_db" +
                 " WHERE flag = 'nuevoHist' COLLATE NOCASE", null);
         if (c.moveToNext()) {
-            return c.getInt(0);
+            int idNuevo = c.getInt(0);
+            c.close();
+            return idNuevo;
         }
+        c.close();
         return -1;
     }
 

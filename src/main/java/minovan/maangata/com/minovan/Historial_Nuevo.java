@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 /**
  * Edit screen for one Historial record. Every database call runs in a loader, and the screen
- * closes only after a save or delete loader finishes.
+ * closes only after a save or delete loader finishes, or at once when a saved record is left.
  */
 public class Historial_Nuevo extends AppCompatActivity {
     private Spinner tipoEnf;
@@ -534,17 +534,21 @@ public class Historial_Nuevo extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Accept saves the record. Cancel deletes it whether or not it was new.
+        // Accept saves the record. Cancel deletes it if it was new; otherwise it leaves unsaved.
         int itemId = item.getItemId();
 
         if (itemId == R.id.aceptarHistorial){
             guardaCambios();
         }else if (itemId == R.id.cancelarHistorial){
-            //Al cancelar, elimino el historial
-            Bundle mBundle = new Bundle();
-            mBundle.putLong("idParaEliminar", id);
+            //Al cancelar, elimino el historial si es nuevo
+            if (getIntent().getExtras().getBoolean("nuevo", false)) {
+                Bundle mBundle = new Bundle();
+                mBundle.putLong("idParaEliminar", id);
 
-            getLoaderManager().restartLoader(66, mBundle, elimiandoUnCasoHistorial).forceLoad();
+                getLoaderManager().restartLoader(66, mBundle, elimiandoUnCasoHistorial).forceLoad();
+            } else {
+                finish();
+            }
 
         }
 

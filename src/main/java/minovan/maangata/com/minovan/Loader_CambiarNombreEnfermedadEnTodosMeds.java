@@ -29,6 +29,7 @@ public class Loader_CambiarNombreEnfermedadEnTodosMeds extends AsyncTaskLoader<V
             cambio.setEnfermedad(nombreEnf);
             Medicamentos_Metodos.actualizaMeds(id, cambio);
         }
+        hListMeds.close();
         return null;
     }
 }

@@ -29,6 +29,7 @@ public class Loader_EliminarHistorialIncluyendoMedicamentos extends AsyncTaskLoa
             cambio.setEnfermedad("Indeterminada");
             Medicamentos_Metodos.actualizaMeds(id, cambio);
         }
+        hListMeds.close();
 
         Historial_Metodos.borrarHistorial(idParaIrANuevo);
 

@@ -28,6 +28,7 @@ public class Loader_EliminarHistorialIncluyendoMedicamentos_FRAGMENT extends Asy
             cambio.setEnfermedad("Indeterminada");
             Medicamentos_Metodos.actualizaMeds(id, cambio);
         }
+        hListMeds.close();
 
         Historial_Metodos.borrarHistorial(idParaIrANuevo);
 

@@ -33,6 +33,7 @@ public class Loader_IniciandoMedicamentosEnHistorialNuevo extends AsyncTaskLoade
             medicamentos += medicamentosCursor.getString(1);
             medicamentos += "  //  ";
         }
+        medicamentosCursor.close();
 
 
         return medicamentos;

@@ -39,6 +39,7 @@ public class Loader_IniciandoUIHistorialNuevo extends AsyncTaskLoader<Object[]> 
             medicamentos += medicamentosCursor.getString(1);
             medicamentos += "  //  ";
         }
+        medicamentosCursor.close();
 
         // Positions are fixed as Historial first, then String. The receiver casts by index.
         return new Object[]{historial_caso,medicamentos};

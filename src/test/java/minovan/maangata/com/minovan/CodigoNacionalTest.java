@@ -225,4 +225,26 @@ public class CodigoNacionalTest extends PruebaDeLaApp {
         }
         return null;
     }
+
+    // JOB 19 opened without an illness: a code not found gives its message, the next one is looked
+    // up, and with or without a code the medication goes to "Indeterminada".
+    @Test
+    public void sinEnfermedadUnCodigoNoEncontradoAvisaYElSiguienteSeBusca() {
+        Historial_Medicamentos_Activity lista = abrir(Historial_Medicamentos_Activity.class,
+                new Intent(main, Historial_Medicamentos_Activity.class).putExtra("id", -1L));
+        lista.findViewById(R.id.fabHistMeds).performClick();
+        responde(lista, "699999", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(main.getString(R.string.codigoNacionalNoEncontrado), ShadowToast.getTextOfLatestToast());
+
+        lista.findViewById(R.id.fabHistMeds).performClick();
+        Intent inter = responde(lista, "712345", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("712345", inter.getStringExtra("codigoNacional"));
+        assertEquals("Indeterminada", inter.getStringExtra("enfermedad"));
+
+        lista.findViewById(R.id.fabHistMeds).performClick();
+        Medicamentos_Nuevo nuevo = abrir(Medicamentos_Nuevo.class, responde(lista, "", DialogInterface.BUTTON_NEGATIVE));
+        shadowOf(nuevo).clickMenuItem(R.id.aceptarMedicamentos);
+        idle();
+        assertEquals("Indeterminada", Medicamentos_Metodos.medicamento(nuevo.getIntent().getLongExtra("id", -1)).getEnfermedad());
+    }
 }

@@ -112,6 +112,19 @@ public class HistorialTest extends PruebaDeLaApp {
         assertEquals("Indeterminada", Medicamentos_Metodos.medicamento(med).getEnfermedad());
     }
 
+    @Test
+    public void cancelarUnaEntradaYaGuardadaNoLaBorra() {
+        arrancar("Ana");
+        long id = historial("Gripe", "Aguda", "Ana");
+        long med = medicamento("Paracetamol", "Gripe", "Ana");
+        Historial_Nuevo ficha = abrir(Historial_Nuevo.class, new Intent(main, Historial_Nuevo.class).putExtra("id", id));
+        escribir(ficha, R.id.infoExtra, "Tos");
+        guardar(ficha, R.id.cancelarHistorial);
+
+        assertEquals("", Historial_Metodos.historial_caso(id).getInfoExtra());
+        assertEquals("Gripe", Medicamentos_Metodos.medicamento(med).getEnfermedad());
+    }
+
     // ------------------ helpers ------------------
 
     /**
