@@ -111,9 +111,9 @@ public class Activity_Graficas extends AppCompatActivity {
 
                     String nombreArchivo = "tension_maxima"+"_"+currentDateAndTime;
 
-                    guardarGrafica(nombreArchivo, directorioDeGuardado,lineChartTmax);
-                    // Saving closes the screen, so only one chart is saved per visit.
-                    finish();
+                    // A saved chart closes the screen, so only one chart is saved per visit.
+                    if (guardarGrafica(nombreArchivo, directorioDeGuardado,lineChartTmax))
+                        finish();
                 }
             });
 
@@ -130,8 +130,8 @@ public class Activity_Graficas extends AppCompatActivity {
                     String nombreArchivo = "tension_minima"+"_"+currentDateAndTime;
 
                     // Same naming scheme as the maximum chart, with the "tension_minima" prefix.
-                    guardarGrafica(nombreArchivo, directorioDeGuardado,lineChartTmin);
-                    finish();
+                    if (guardarGrafica(nombreArchivo, directorioDeGuardado,lineChartTmin))
+                        finish();
                 }
             });
 
@@ -148,8 +148,8 @@ public class Activity_Graficas extends AppCompatActivity {
                     String nombreArchivo = "pulso"+"_"+currentDateAndTime;
 
                     // Same naming scheme, with the "pulso" prefix.
-                    guardarGrafica(nombreArchivo, directorioDeGuardado,lineChartPulso);
-                    finish();
+                    if (guardarGrafica(nombreArchivo, directorioDeGuardado,lineChartPulso))
+                        finish();
                 }
             });
 
@@ -190,8 +190,8 @@ public class Activity_Graficas extends AppCompatActivity {
                     // was typed.
                     String nombreArchivo = descrip.toLowerCase()+"_"+currentDateAndTime;
 
-                    guardarGrafica(nombreArchivo, directorioDeGuardado,lineChart);
-                    finish();
+                    if (guardarGrafica(nombreArchivo, directorioDeGuardado,lineChart))
+                        finish();
                 }
             });
         }
@@ -203,14 +203,16 @@ public class Activity_Graficas extends AppCompatActivity {
      * @param nombre nombre del archivo
      * @param directorioDeGuardado no se usa, la gráfica va a la galería
      * @param lineChart gráfica a guardar
+     * @return si se guardó
      */
-    public void guardarGrafica(String nombre, String directorioDeGuardado, LineChart lineChart){
+    public boolean guardarGrafica(String nombre, String directorioDeGuardado, LineChart lineChart){
 
-        lineChart.saveToGallery(nombre, 85); // 85 is the quality of the image
+        boolean guardada = lineChart.saveToGallery(nombre, 85); // 85 is the quality of the image
 
 
-        Toast.makeText(this, "Gráfica guardada", Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, guardada ? "Gráfica guardada" : "No se pudo guardar la gráfica", Toast.LENGTH_SHORT).show();
 
+        return guardada;
     }
 
 }

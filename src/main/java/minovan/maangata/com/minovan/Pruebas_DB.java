@@ -27,7 +27,7 @@ public class Pruebas_DB extends SQLiteOpenHelper {
                 ", peso REAL DEFAULT 0.0" +
                 ", temperatura REAL DEFAULT 00." +
                 ", dolor INT DEFAULT 0" +
-                ", fecha TEXT DEFALUT '14/01/1925'" +
+                ", fecha TEXT DEFAULT '14/01/1925'" +
                 ", hora TEXT DEFAULT '3:00'" +
                 ", otros REAL DEFAULT 0" +
                 ", flag TEXT " +

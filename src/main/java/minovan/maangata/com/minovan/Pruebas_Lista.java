@@ -807,6 +807,7 @@ public class Pruebas_Lista extends AppCompatActivity
                     }
                 }
             }
+            cursor.close();
 
             // No non-zero readings for this type: tell the user and close. finish() does not
             // return, so the code below still runs with a null adapter.

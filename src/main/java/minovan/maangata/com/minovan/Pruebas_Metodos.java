@@ -102,10 +102,9 @@ public class Pruebas_Metodos {
 
         db.setTransactionSuccessful();
         db.endTransaction();
-        // Finds the row inserted above by its marker. This relies on actualizaPruebas clearing the
-        // flag before the next nuevaPrueba; otherwise the first of several marked rows is
-        // returned.
-        Cursor c= db.rawQuery("SELECT _id FROM pruebas_db WHERE flag = 'nuevoMed' COLLATE NOCASE",null);
+        // Finds the row inserted above by its marker. A row never saved keeps its marker too, so
+        // the newest marked row, the one just inserted, is taken.
+        Cursor c= db.rawQuery("SELECT _id FROM pruebas_db WHERE flag = 'nuevoMed' COLLATE NOCASE ORDER BY _id DESC",null);
         // Stays -1 when no marked row is found, for example if the insert failed.
         int id = -1;
         if(c.moveToNext()){

@@ -324,6 +324,10 @@ public class Pruebas_Nuevo extends AppCompatActivity {
      */
     public void guardaCambios() {
 
+        // Until the user loader has filled arrayUsuarios (it runs after the record's), there is
+        // nothing to save.
+        if (arrayUsuarios == null) return;
+
         // Integer fields must read "0". hbGlico must read "0.0", while temperatura, peso and otros
         // accept "0.0" or "0,0", and pain must be 0. A field cleared to empty does not count as
         // zero, so the record is saved.
@@ -405,8 +409,7 @@ public class Pruebas_Nuevo extends AppCompatActivity {
             if (getIntent().getExtras().getBoolean("nuevo", false))
                 prueba.setHora(hora.getText().toString());
 
-            // arrayUsuarios must already be filled by the user loader. A save before it finishes
-            // has no list to read.
+            // arrayUsuarios is filled by the user loader: a save before it finishes returns above.
             prueba.setUsuario(arrayUsuarios.get(spinnerUsuario.getSelectedItemPosition()));
 
             Bundle datosAEnviar = new Bundle();

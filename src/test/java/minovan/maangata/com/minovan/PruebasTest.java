@@ -2,14 +2,18 @@ package minovan.maangata.com.minovan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -175,8 +180,11 @@ public class PruebasTest extends PruebaDeLaApp {
         arrancar("Ana");
         usuario("Ana", "170");
         pestaña(PRUEBAS);
+        // An earlier new reading that was never saved: its row is still marked as new.
+        long olvidada = Pruebas_Metodos.nuevaPrueba();
         main.findViewById(R.id.fabMain).performClick();
         Intent nueva = siguienteHacia(Pruebas_Nuevo.class);
+        assertNotEquals(olvidada, nueva.getLongExtra("id", -1));
         Pruebas_Nuevo form = abrir(Pruebas_Nuevo.class, nueva);
         ((EditText) form.findViewById(R.id.tensionMaxPruebasNuevo)).setText("130");
         ((EditText) form.findViewById(R.id.temperaturaPruebasNuevo)).setText("37.8");
@@ -238,6 +246,32 @@ public class PruebasTest extends PruebaDeLaApp {
         }
         assertTrue(jpeg != null && jpeg.length > 2 && (jpeg[0] & 0xff) == 0xFF && (jpeg[1] & 0xff) == 0xD8);
         assertTrue(grafica.isFinishing());
+    }
+
+    @Test
+    public void unaGraficaQueLaGaleriaNoTomaLoDiceYSigueAbierta() {
+        arrancar("Ana");
+        usuario("Ana", "170");
+        Pruebas p = lectura("Ana", "1/3/2024", "09:00");
+        p.setPeso(70.5);
+        guardar(p);
+        Pruebas_Lista lista = abrirTipo(PESO);
+        lista.findViewById(R.id.fabAGraficas).performClick();
+        Activity_Graficas grafica = abrir(Activity_Graficas.class, shadowOf(lista).getNextStartedActivity());
+        // The gallery has no storage to take an image.
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] c, String s, String[] a, String o) { return null; }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+
+        grafica.findViewById(R.id.fabGraficasGuardar).performClick();
+
+        assertEquals("No se pudo guardar la gráfica", ShadowToast.getTextOfLatestToast());
+        assertFalse(grafica.isFinishing());
     }
 
     @Test
