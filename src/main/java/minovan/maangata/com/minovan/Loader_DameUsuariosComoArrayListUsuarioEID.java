@@ -27,6 +27,7 @@ public class Loader_DameUsuariosComoArrayListUsuarioEID extends AsyncTaskLoader<
             usu.setId(cursor.getLong(0));
             array.add(usu);
         }
+        cursor.close();
         return array;
     }
 }

@@ -391,7 +391,16 @@ public class MainActivity extends AppCompatActivity
     // MÉTODO GENERARINFORMEPDF
     public void generarInformePdf()
     {
-        new Async_Informe(mContext, null).execute();
+        // El informe es de un usuario: se elige entre los guardados
+        final String[] usuarios = Usuarios_Metodos.dameUsuariosEnArray().toArray(new String[0]);
+        new AlertDialog.Builder(this).setTitle("Elige el usuario").setItems(usuarios, new DialogInterface.OnClickListener()
+        {
+            @Override
+            public void onClick(DialogInterface dialog, int which)
+            {
+                new Async_Informe(mContext, usuarios[which]).execute();
+            }
+        }).show();
     }
 
     public void irAAyuda()
@@ -528,6 +537,7 @@ public class MainActivity extends AppCompatActivity
         {
             flagCNNoEncontrado = ((Loader_EncuentraElCN) loader).flagCNNoEncontrado;
             flagParaLongitudCNMalIntroducido = ((Loader_EncuentraElCN) loader).flagParaLongitudCNMalIntroducido;
+            flagParaEnfermedad = ((Loader_EncuentraElCN) loader).flagParaEnfermedad;
             // A second entry in the list means the lookup supplied a disease name.
             if (cargarElLoader_EncuentraElCN.size() >= 2)
             {

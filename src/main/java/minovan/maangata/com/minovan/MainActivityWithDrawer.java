@@ -589,6 +589,7 @@ public class MainActivityWithDrawer extends AppCompatActivity {
         public void onLoadFinished(Loader<String[]> loader, String[] data) {
             flagCNNoEncontrado = ((Loader_EncuentraElCN) loader).flagCNNoEncontrado;
             flagParaLongitudCNMalIntroducido = ((Loader_EncuentraElCN) loader).flagParaLongitudCNMalIntroducido;
+            flagParaEnfermedad = ((Loader_EncuentraElCN) loader).flagParaEnfermedad;
             // se coge la enfermedad (si existe)
             if (cargarElLoader_EncuentraElCN.size() >= 2) {
                 enfermedad = cargarElLoader_EncuentraElCN.get(1);

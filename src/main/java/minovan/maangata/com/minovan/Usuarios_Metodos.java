@@ -117,6 +117,7 @@ public class Usuarios_Metodos {
         if (c.moveToNext()) {
             r = c.getInt(0);
         }
+        c.close();
         return r;
     }
 

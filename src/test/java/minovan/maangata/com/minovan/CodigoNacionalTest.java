@@ -20,9 +20,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.Executor;
 
 /**
@@ -149,6 +151,27 @@ public class CodigoNacionalTest extends PruebaDeLaApp {
         Medicamentos med = Medicamentos_Metodos.medicamento(inter.getIntent().getLongExtra("id", -1));
         assertEquals("Gripe", med.getEnfermedad());
         assertEquals(otro, med.getUsuario());
+    }
+
+    // JOB 3 in the older twin, MainActivity: a code that is not in the catalogue gives its message.
+    @Test
+    public void enMainActivityUnCodigoQueNoEstaDaSuMensaje() {
+        MainActivity vieja = abrir(MainActivity.class, null);
+        vieja.findViewById(R.id.fabMain).performClick();
+        responde(vieja, "699999", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("El código nacional introducido no se ha encontrado.", ShadowToast.getTextOfLatestToast());
+    }
+
+    // JOB 12 in MainActivity: the report is for the user chosen, as in the launcher.
+    @Test
+    public void enMainActivityElInformeEsDelUsuarioElegido() {
+        MainActivity vieja = abrir(MainActivity.class, null);
+        shadowOf(vieja).clickMenuItem(R.id.generarInforme);
+        idle();
+        android.app.AlertDialog usuarios = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(usuarios).clickOnItem(Arrays.asList(shadowOf(usuarios).getItems()).indexOf("UsuarioX"));
+        idle();
+        assertEquals("UsuarioX", siguiente(vieja).getStringExtra("nombre"));
     }
 
     // --- the steps a user takes ---
