@@ -113,13 +113,12 @@ public class Historial_Metodos {
 
         Cursor c = db.rawQuery("SELECT _id FROM historial_db" +
                 " WHERE flag = 'nuevoHist' COLLATE NOCASE", null);
+        int idNuevo = -1;
         if (c.moveToNext()) {
-            int idNuevo = c.getInt(0);
-            c.close();
-            return idNuevo;
+            idNuevo = c.getInt(0);
         }
         c.close();
-        return -1;
+        return idNuevo;
     }
 
     public static void borrarHistorial(long id) {

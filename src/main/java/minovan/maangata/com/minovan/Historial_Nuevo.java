@@ -540,15 +540,8 @@ public class Historial_Nuevo extends AppCompatActivity {
         if (itemId == R.id.aceptarHistorial){
             guardaCambios();
         }else if (itemId == R.id.cancelarHistorial){
-            //Al cancelar, elimino el historial si es nuevo
-            if (getIntent().getExtras().getBoolean("nuevo", false)) {
-                Bundle mBundle = new Bundle();
-                mBundle.putLong("idParaEliminar", id);
-
-                getLoaderManager().restartLoader(66, mBundle, elimiandoUnCasoHistorial).forceLoad();
-            } else {
-                finish();
-            }
+            //Al cancelar, como al volver atrás, elimino el historial si es nuevo
+            onBackPressed();
 
         }
 

@@ -177,12 +177,7 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
         // not change between loading and saving.
         med.setDuracionUnidad(arrayDuracionTrat.get(duracionUnidadSpinner.getSelectedItemPosition()));
 
-        if (cantidadCantidad.getText().toString().equals("")) {
-            med.setnComprxToma(0.0);
-        } else {
-            // The comma is swapped for a dot so that "1,5" is stored as 1.5.
-            med.setnComprxToma(Double.parseDouble(cantidadCantidad.getText().toString().replace(",", ".")));
-        }
+        med.setnComprxToma(cantidadPorToma());
 
         med.setUnidadXToma(arrayUnidadCadaToma.get(unidadCadaTomaSpinner.getSelectedItemPosition()));
 
@@ -204,11 +199,7 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
                 med.setFechaUltimaCompra(fechaCompraEnvase.getText().toString());
             }
         }
-        if (tamañoEnvase.getText().toString().equals("")) {
-            med.setTamañoEnvase(0);
-        } else {
-            med.setTamañoEnvase(Integer.parseInt(tamañoEnvase.getText().toString()));
-        }
+        med.setTamañoEnvase(tamañoDelEnvase());
         med.setTamañoEnvaseUnidad(arrayUnidadCadaToma.get(tamañoEnvaseUnidadSpinner.getSelectedItemPosition()));
 
         if (notificacionCompraEnvase.isChecked()) {
@@ -560,7 +551,8 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
     }
 
     /**
-     * The amount per intake as guardaCambios stores it: empty text is 0, and "1,5" is 1.5.
+     * The amount per intake, as guardaCambios stores it: empty text is 0, and the comma is swapped
+     * for a dot so that "1,5" is 1.5.
      */
     public double cantidadPorToma() {
         String cantidad = cantidadCantidad.getText().toString().replace(",", ".");
@@ -568,7 +560,7 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
     }
 
     /**
-     * The package size as guardaCambios stores it: empty text is 0.
+     * The package size, as guardaCambios stores it: empty text is 0.
      */
     public int tamañoDelEnvase() {
         return tamañoEnvase.getText().toString().equals("") ? 0 : Integer.parseInt(tamañoEnvase.getText().toString());
@@ -762,12 +754,7 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
             finish();
         }
         if (id == R.id.cancelarMedicamentos) {
-            if (getIntent().getExtras().getBoolean("nuevo", false) || getIntent().getExtras().getBoolean("nuevoConInfo", false)) {
-                Bundle bundle = new Bundle();
-                bundle.putLong("id", this.id);
-                getLoaderManager().initLoader(44, bundle, eliminandoMedicamento).forceLoad();
-            }
-            finish();
+            onBackPressed();
         }
         return super.onOptionsItemSelected(item);
 
