@@ -57,15 +57,15 @@ public class Alarm_Service extends IntentService {
         PendingIntent contentIntent = PendingIntent.getActivity(this,
                 idIntent, activity, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder alamNotificationBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(
+        NotificationCompat.Builder alarmNotificationBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(
                 this).setContentTitle("Hora de tomar la medicación")
                 .setSmallIcon(R.drawable.capsula_alarma)
                 .setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle()
                         .bigText(msg)).setContentText(msg).setAutoCancel(true);
         // setAutoCancel above removes the notification when it is tapped.
-        alamNotificationBuilder.setContentIntent(contentIntent);
+        alarmNotificationBuilder.setContentIntent(contentIntent);
 
-        alarmNotificationManager.notify(idIntent, alamNotificationBuilder.build());
+        alarmNotificationManager.notify(idIntent, alarmNotificationBuilder.build());
         Log.d("AlarmService", "Notification sent.");
     }
 }

@@ -151,7 +151,7 @@ public class Historial_Fragment extends Fragment implements AdapterView.OnItemCl
                 // The toast appears before the deletion, which runs asynchronously in loader 66.
                 Toast.makeText(getActivity().getApplicationContext(), getContext().getString(R.string.entradaEliminada), Toast.LENGTH_SHORT).show();
                 //callback eliminar entrada y todos los medicamentos que tenga guardados
-                getLoaderManager().restartLoader(66, null, elimiandoCasoHistorial).forceLoad();
+                getLoaderManager().restartLoader(66, null, eliminandoCasoHistorial).forceLoad();
                 return true;
             case 4:
                 //editar entrada CON TODOS los medicamentos que tenga guardados
@@ -164,7 +164,7 @@ public class Historial_Fragment extends Fragment implements AdapterView.OnItemCl
         }
     }
 
-    private LoaderManager.LoaderCallbacks elimiandoCasoHistorial = new LoaderManager.LoaderCallbacks() {
+    private LoaderManager.LoaderCallbacks eliminandoCasoHistorial = new LoaderManager.LoaderCallbacks() {
         @Override
         public Loader onCreateLoader(int id, Bundle args) {
             // Reads idParaIrANuevo when the loader is created. restartLoader above makes sure the

@@ -359,7 +359,7 @@ public class Historial_Medicamentos_Activity extends AppCompatActivity implement
                 @Override
                 public Loader<Object[]> onCreateLoader(int id, Bundle args) {
                     Long idMed = args.getLong("idParaLongClick");
-                    Loader cargador = new Loader_ActualizarMedsYAuf1adeAListaCompra(Historial_Medicamentos_Activity.this, idMed, enfermedadBundle);
+                    Loader cargador = new Loader_ActualizarMedsYAnadeAListaCompra(Historial_Medicamentos_Activity.this, idMed, enfermedadBundle);
                     return cargador;
                 }
                 @Override

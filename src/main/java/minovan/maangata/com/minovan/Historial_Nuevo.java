@@ -174,14 +174,14 @@ public class Historial_Nuevo extends AppCompatActivity {
             Bundle mBundle = new Bundle();
             mBundle.putLong("idParaEliminar", id);
 
-            getLoaderManager().initLoader(66, mBundle, elimiandoUnCasoHistorial).forceLoad();
+            getLoaderManager().initLoader(66, mBundle, eliminandoUnCasoHistorial).forceLoad();
         }else{
             finish();
         }
     }
 
 
-    private LoaderManager.LoaderCallbacks<Void> elimiandoUnCasoHistorial = new LoaderManager.LoaderCallbacks<Void>() {
+    private LoaderManager.LoaderCallbacks<Void> eliminandoUnCasoHistorial = new LoaderManager.LoaderCallbacks<Void>() {
         @Override
         public Loader<Void> onCreateLoader(int i, Bundle bundle) {
             Long idEliminar = bundle.getLong("idParaEliminar");

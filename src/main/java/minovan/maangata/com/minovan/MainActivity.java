@@ -338,7 +338,7 @@ public class MainActivity extends AppCompatActivity
         else if(id == R.id.importar)
         {
             new Async_Importar(MainActivity.this).execute();
-            refrescaLapAntalla();
+            refrescaLaPantalla();
 
         }
 
@@ -415,10 +415,10 @@ public class MainActivity extends AppCompatActivity
     {
         super.onResume();
         // Rebuilding on every resume shows changes made in the screens opened from here.
-        refrescaLapAntalla();
+        refrescaLaPantalla();
     }
 
-    public void refrescaLapAntalla()
+    public void refrescaLaPantalla()
     {
         // The selected tab is read before the adapter is replaced, so the user stays on the same
         // page after the refresh.

@@ -364,7 +364,7 @@ public class MainActivityWithDrawer extends AppCompatActivity {
             new Async_Exportar(mContext).execute();
         } else if (id == R.id.importar) {
             new Async_Importar(this).execute();
-            refrescaLapAntalla();
+            refrescaLaPantalla();
         } else if (id == R.id.ayuda) {
             irAAyuda();
         } else if (id == R.id.tutorial) {
@@ -457,7 +457,7 @@ public class MainActivityWithDrawer extends AppCompatActivity {
         }
     }
 
-    public void refrescaLapAntalla() {
+    public void refrescaLaPantalla() {
 
         int posicion = tabLayout.getSelectedTabPosition();
 

@@ -216,7 +216,7 @@ public void actualizaListView(){
             new LoaderManager.LoaderCallbacks<Object[]>() {
                 @Override
                 public Loader<Object[]> onCreateLoader(int id, Bundle bundle) {
-                    return new Loader_Auf1adirAListaCompra_MedsFragment(getContext(),bundle.getLong("idParaIrANuevo"));
+                    return new Loader_AnadirAListaCompra_MedsFragment(getContext(),bundle.getLong("idParaIrANuevo"));
                 }
 
                 @Override

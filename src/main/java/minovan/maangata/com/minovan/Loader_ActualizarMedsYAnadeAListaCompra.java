@@ -8,12 +8,12 @@ import android.database.Cursor;
  * Toggles the shopping-list flag of one medicine, saves it, then reloads the medicines of one
  * illness. Returns {updated medicine, cursor}.
  */
-public class Loader_ActualizarMedsYAuf1adeAListaCompra extends AsyncTaskLoader<Object[]> {
+public class Loader_ActualizarMedsYAnadeAListaCompra extends AsyncTaskLoader<Object[]> {
 
     private long idParaLongClick;
     private String enfermedadBundle;
 
-    public Loader_ActualizarMedsYAuf1adeAListaCompra (Context context, long idParaLongClick, String enfermedadBundle) {
+    public Loader_ActualizarMedsYAnadeAListaCompra (Context context, long idParaLongClick, String enfermedadBundle) {
         super(context);
         this.idParaLongClick = idParaLongClick;
         this.enfermedadBundle = enfermedadBundle;

@@ -8,11 +8,11 @@ import android.support.v4.content.AsyncTaskLoader;
  * Same toggle as the illness-filtered loader, but it returns all medicines and uses the
  * support-library loader.
  */
-public class Loader_Auf1adirAListaCompra_MedsFragment extends AsyncTaskLoader<Object[]> {
+public class Loader_AnadirAListaCompra_MedsFragment extends AsyncTaskLoader<Object[]> {
 
     private long idParaIrANuevo;
 
-    public Loader_Auf1adirAListaCompra_MedsFragment(Context context, long idParaIrANuevo) {
+    public Loader_AnadirAListaCompra_MedsFragment(Context context, long idParaIrANuevo) {
         super(context);
         this.idParaIrANuevo = idParaIrANuevo;
     }
