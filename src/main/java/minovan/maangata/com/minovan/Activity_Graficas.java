@@ -164,9 +164,9 @@ public class Activity_Graficas extends AppCompatActivity {
             LineDataSet dataSet = new LineDataSet(yVals1,"Entradas");
 
             ArrayList<ILineDataSet> dataSets = new ArrayList<>();
-            ArrayList<String> nomMeds = (ArrayList<String>) getIntent().getSerializableExtra("labels");
+            ArrayList<String> labels = (ArrayList<String>) getIntent().getSerializableExtra("labels");
 
-            LineData data = new LineData(nomMeds,dataSet);
+            LineData data = new LineData(labels,dataSet);
             lineChart.setData(data);
 
             lineChart.setDescription(descrip);

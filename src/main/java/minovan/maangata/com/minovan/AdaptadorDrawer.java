@@ -18,20 +18,20 @@ public class AdaptadorDrawer extends RecyclerView.Adapter<AdaptadorDrawer.ViewHo
 
     private ArrayList<String> mArray ;
     /**
-     * prueba receives the adapter position of the last clicked item. That position is offset by
-     * one because of the header.
+     * posicionPulsada receives the adapter position of the last clicked item. That position is
+     * offset by one because of the header.
      */
-    private int prueba;
+    private int posicionPulsada;
     private Context context;
 
 
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_ITEM = 1;
 
-    public AdaptadorDrawer (Context context,ArrayList<String> mArray, int prueba){
+    public AdaptadorDrawer (Context context,ArrayList<String> mArray, int posicionPulsada){
         this.context = context;
         this.mArray=mArray;
-        this.prueba = prueba;
+        this.posicionPulsada = posicionPulsada;
     }
 
     @Override
@@ -70,7 +70,7 @@ public class AdaptadorDrawer extends RecyclerView.Adapter<AdaptadorDrawer.ViewHo
                 @Override
                 public void onClick(View v) {
                     // Stores the position captured at bind time, header offset included.
-                    prueba = position;
+                    posicionPulsada = position;
                 }
             });
         }

@@ -33,26 +33,26 @@ public class Alarm_Receiver extends WakefulBroadcastReceiver {
 
         // The alarm may wake the app with no helper created yet in this process.
         Medicamentos_Metodos.crearDB(context);
-        Medicamentos reloj = Medicamentos_Metodos.medicamento(rowMeds);
+        Medicamentos med = Medicamentos_Metodos.medicamento(rowMeds);
         // A medication deleted since its alarm was armed has no dose left to ring for.
-        if(reloj==null) return;
+        if(med==null) return;
 
         int indicadorDeCheckHorario = intent.getExtras().getInt("indicadorDelCheck");
 
         if(indicadorDeCheckHorario == REQUEST_MAÑANA){
-            cuantoHayQueColocar = reloj.getCheckMañana();
+            cuantoHayQueColocar = med.getCheckMañana();
         }
         else if(indicadorDeCheckHorario == REQUEST_COMIDA){
-            cuantoHayQueColocar = reloj.getCheckComida();
+            cuantoHayQueColocar = med.getCheckComida();
         }
         else if(indicadorDeCheckHorario == REQUEST_CENA){
-            cuantoHayQueColocar = reloj.getCheckCena();
+            cuantoHayQueColocar = med.getCheckCena();
         }
         else if (indicadorDeCheckHorario == REQUEST_NOCHE){
-            cuantoHayQueColocar = reloj.getCheckNoche();
+            cuantoHayQueColocar = med.getCheckNoche();
         }
 
-        if(reloj!=null) {
+        if(med!=null) {
             // Only a value of 1 means that dose is still marked. Any other value skips the alarm.
             if(cuantoHayQueColocar==1){
                 Intent servicioDeSonido = new Intent(context, Alarm_Sonido.class);

@@ -40,7 +40,7 @@ public class Async_Informe extends AsyncTask<Void, Void, File> {
     }
 
     @Override
-    protected File doInBackground(Void... args0) {
+    protected File doInBackground(Void... params) {
 
         // mkdirs also creates any missing parent folders, so the first run needs no other setup.
         File fol = new File(Environment.getExternalStorageDirectory() + File.separator + "FarmaMed" + File.separator + "informes", "pdf");

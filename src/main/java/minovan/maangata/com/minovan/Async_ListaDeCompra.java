@@ -34,7 +34,7 @@ public class Async_ListaDeCompra extends AsyncTask<Void, Void, File> {
     }
 
     @Override
-    protected File doInBackground(Void... args0) {
+    protected File doInBackground(Void... params) {
 
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             // No acceso al SD card.
@@ -91,7 +91,7 @@ public class Async_ListaDeCompra extends AsyncTask<Void, Void, File> {
 
         if(cursor != null) {
             // 12-point italic Times, applied to the whole list.
-            Font negrita=new Font(Font.FontFamily.TIMES_ROMAN, 12,Font.ITALIC,BaseColor.BLACK);
+            Font cursiva=new Font(Font.FontFamily.TIMES_ROMAN, 12,Font.ITALIC,BaseColor.BLACK);
 
             // Every item is appended to one string, which is added as a single paragraph after the
             // loop.
@@ -133,7 +133,7 @@ public class Async_ListaDeCompra extends AsyncTask<Void, Void, File> {
             }
 
             try {
-                doc.add(new Paragraph(info,negrita));
+                doc.add(new Paragraph(info,cursiva));
             } catch (DocumentException e) {
                 e.printStackTrace();
             }

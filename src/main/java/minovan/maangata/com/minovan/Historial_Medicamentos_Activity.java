@@ -86,7 +86,7 @@ public class Historial_Medicamentos_Activity extends AppCompatActivity implement
         listViewHistMeds = (ListView)findViewById(R.id.listViewHistMeds);
         listViewHistMeds.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long idMed) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long idMed) {
                 Intent intent = new Intent(getApplicationContext(), Medicamentos_Nuevo.class);
                 intent.putExtra("id", idMed);
                 Historial_Medicamentos_Activity.this.startActivityForResult(intent, 1234);
@@ -273,9 +273,9 @@ public class Historial_Medicamentos_Activity extends AppCompatActivity implement
                 public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
                     // A new adapter is built on every load rather than swapping the cursor of the
                     // existing one.
-                    MedicamentosCursorAdapter med = new MedicamentosCursorAdapter(Historial_Medicamentos_Activity.this,
+                    MedicamentosCursorAdapter adapter = new MedicamentosCursorAdapter(Historial_Medicamentos_Activity.this,
                             cursor, getApplicationContext());
-                    listViewHistMeds.setAdapter(med);
+                    listViewHistMeds.setAdapter(adapter);
                 }
 
                 @Override
@@ -369,9 +369,9 @@ public class Historial_Medicamentos_Activity extends AppCompatActivity implement
                     Medicamentos med = (Medicamentos) array[0];
                     Cursor data = (Cursor) array[1];
 
-                    MedicamentosCursorAdapter newCursor = new MedicamentosCursorAdapter(Historial_Medicamentos_Activity.this,
+                    MedicamentosCursorAdapter adapter = new MedicamentosCursorAdapter(Historial_Medicamentos_Activity.this,
                             data, getApplicationContext());
-                    listViewHistMeds.setAdapter(newCursor);
+                    listViewHistMeds.setAdapter(adapter);
 
                     // 1 means the medicine is now on the shopping list and 0 means it was taken
                     // off. Any other value shows no toast.

@@ -19,7 +19,7 @@ public class Historial_Metodos {
 
     public static Historial historial_caso(long id) {
         SQLiteDatabase db = database.getReadableDatabase();
-        Historial objMedicamento = null;
+        Historial historial = null;
 
         String sql = "SELECT * FROM historial_db WHERE _id = " + id;
         Cursor cursor = db.rawQuery(sql, null);
@@ -27,17 +27,17 @@ public class Historial_Metodos {
         // pronostico, infoExtra, nombreMedicamento, flag, usuario. The method returns null when no
         // row has this id.
         if (cursor.moveToNext()) {
-            objMedicamento = new Historial();
-            objMedicamento.setEnfermedad(cursor.getString(1));
-            objMedicamento.setTipoEnfermedad(cursor.getString(2));
-            objMedicamento.setPronóstico(cursor.getString(3));
-            objMedicamento.setInfoExtra(cursor.getString(4));
-            objMedicamento.setNombreMedicamento(cursor.getString(5));
-            objMedicamento.setUsuario(cursor.getString(7));
+            historial = new Historial();
+            historial.setEnfermedad(cursor.getString(1));
+            historial.setTipoEnfermedad(cursor.getString(2));
+            historial.setPronóstico(cursor.getString(3));
+            historial.setInfoExtra(cursor.getString(4));
+            historial.setNombreMedicamento(cursor.getString(5));
+            historial.setUsuario(cursor.getString(7));
             //la columna 6 (flag) no se lee
         }
         cursor.close();
-        return objMedicamento;
+        return historial;
     }
 
     public static void actualizaHistorial(long id, Historial hist) {

@@ -333,10 +333,10 @@ public class Historial_Nuevo extends AppCompatActivity {
                 arrayTipoEnf.add(0, getApplicationContext().getString(R.string.aguda));
                 arrayTipoEnf.add(1, getApplicationContext().getString(R.string.cronica));
 
-                ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(Historial_Nuevo.this, android.R.layout.simple_spinner_item, arrayTipoEnf);
-                adapter2.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
+                ArrayAdapter<String> adaptadorTipoEnf = new ArrayAdapter<String>(Historial_Nuevo.this, android.R.layout.simple_spinner_item, arrayTipoEnf);
+                adaptadorTipoEnf.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
 
-                tipoEnf.setAdapter(adapter2);
+                tipoEnf.setAdapter(adaptadorTipoEnf);
                 tipoEnf.setSelection(arrayTipoEnf.indexOf(hist.getTipoEnfermedad()));
 
                 //TextView con la información extra de la enfermedad
@@ -484,10 +484,10 @@ public class Historial_Nuevo extends AppCompatActivity {
         public void onLoadFinished(Loader<ArrayList<String>> loader, ArrayList<String> arrayString) {
             arrayUsuarios = arrayString;
 
-            ArrayAdapter<String> addapter3 = new ArrayAdapter<String>(Historial_Nuevo.this, android.R.layout.simple_spinner_item, arrayString);
-            addapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            ArrayAdapter<String> adaptadorUsuarios = new ArrayAdapter<String>(Historial_Nuevo.this, android.R.layout.simple_spinner_item, arrayString);
+            adaptadorUsuarios.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-            spinnerUsuario.setAdapter(addapter3);
+            spinnerUsuario.setAdapter(adaptadorUsuarios);
 
             //Si no hay usuario para ese historial, directamente, meto al usuario seleccionado
             if (hist.getUsuario() == null){

@@ -5,21 +5,21 @@ import android.content.Context;
 
 public class Loader_ActualizaPruebasListaTrasEditar extends AsyncTaskLoader<Void> {
 
-    private long mLong;
+    private long id;
 
     public Loader_ActualizaPruebasListaTrasEditar(Context context, long id) {
         super(context);
-        mLong = id;
+        this.id = id;
     }
 
     /**
-     * Reads the test stored under mLong and writes it back under the same id.
+     * Reads the test stored under id and writes it back under the same id.
      */
     @Override
     public Void loadInBackground() {
-        Pruebas mPrueba = Pruebas_Metodos.prueba(mLong);
+        Pruebas mPrueba = Pruebas_Metodos.prueba(id);
 
-        Pruebas_Metodos.actualizaPruebas(mLong, mPrueba);
+        Pruebas_Metodos.actualizaPruebas(id, mPrueba);
 
         return null;
     }

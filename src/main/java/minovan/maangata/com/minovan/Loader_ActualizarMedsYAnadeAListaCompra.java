@@ -24,20 +24,20 @@ public class Loader_ActualizarMedsYAnadeAListaCompra extends AsyncTaskLoader<Obj
         Boolean Evidencia = false;
 
         //Cargamos el medicamento con la id pulsada
-        final Medicamentos ArrayClick = Medicamentos_Metodos.medicamento(idParaLongClick);
+        final Medicamentos medPulsado = Medicamentos_Metodos.medicamento(idParaLongClick);
 
         // Only 0 and 1 are flipped; any other value is saved unchanged.
-        if (ArrayClick.getCheckCompraEnvase() == 0){
-            ArrayClick.setCheckCompraEnvase(1);
-        } else if (ArrayClick.getCheckCompraEnvase() == 1){
-            ArrayClick.setCheckCompraEnvase(0);
+        if (medPulsado.getCheckCompraEnvase() == 0){
+            medPulsado.setCheckCompraEnvase(1);
+        } else if (medPulsado.getCheckCompraEnvase() == 1){
+            medPulsado.setCheckCompraEnvase(0);
         }
 
-        Medicamentos_Metodos.actualizaMeds(idParaLongClick, ArrayClick);
+        Medicamentos_Metodos.actualizaMeds(idParaLongClick, medPulsado);
 
         // Queried after the update so the list shows the new flag.
         Cursor lista = Medicamentos_Metodos.dameLosMedicamentosPorEnfermedad(enfermedadBundle);
 
-        return new Object[] {ArrayClick, lista};
+        return new Object[] {medPulsado, lista};
     }
 }

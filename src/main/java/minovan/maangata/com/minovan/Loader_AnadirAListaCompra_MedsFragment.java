@@ -21,21 +21,21 @@ public class Loader_AnadirAListaCompra_MedsFragment extends AsyncTaskLoader<Obje
     public Object [] loadInBackground() {
 
         //Cargamos el medicamento con la id pulsada
-        final Medicamentos ArrayClick = Medicamentos_Metodos.medicamento(idParaIrANuevo);
+        final Medicamentos medPulsado = Medicamentos_Metodos.medicamento(idParaIrANuevo);
 
         // Only 0 and 1 are flipped; other values are saved as they are.
-        if (ArrayClick.getCheckCompraEnvase() == 0){
-            ArrayClick.setCheckCompraEnvase(1);
-        } else if (ArrayClick.getCheckCompraEnvase() == 1){
-            ArrayClick.setCheckCompraEnvase(0);
+        if (medPulsado.getCheckCompraEnvase() == 0){
+            medPulsado.setCheckCompraEnvase(1);
+        } else if (medPulsado.getCheckCompraEnvase() == 1){
+            medPulsado.setCheckCompraEnvase(0);
         }
 
-        Medicamentos_Metodos.actualizaMeds(idParaIrANuevo, ArrayClick);
+        Medicamentos_Metodos.actualizaMeds(idParaIrANuevo, medPulsado);
 
         // Read after the update so the list reflects the change.
         Cursor lista = Medicamentos_Metodos.todoMeds();
 
-        return new Object[] {ArrayClick, lista};
+        return new Object[] {medPulsado, lista};
     }
 
 }

@@ -29,7 +29,7 @@ public class MedicamentosCursorAdapter extends CursorAdapter {
      * These fields hold only the views of the last row bound. bindView looks each one up again,
      * and preparandoFecha relies on fechaFinEnvase being assigned first.
      */
-    private TextView enfermedad, fechaFinEnvase, usuarioActivo, nomComercial, mañana, comida, cena,noche;
+    private TextView enfermedad, fechaFinEnvase, usuario, nomComercial, mañana, comida, cena,noche;
     private ImageView iconoCompra;
     private Context mContext;
 
@@ -155,8 +155,8 @@ public class MedicamentosCursorAdapter extends CursorAdapter {
              }
          }
 
-         usuarioActivo = (TextView) view.findViewById(R.id.usuarioElementoMedicamento);
-         usuarioActivo.setText(cursor.getString(33));
+         usuario = (TextView) view.findViewById(R.id.usuarioElementoMedicamento);
+         usuario.setText(cursor.getString(33));
 
     }
 

@@ -540,14 +540,14 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
      * This returns the amount per intake when the switch is on and 0 when it is off. The amount
      * text is parsed either way, so a non-number throws even for an off switch.
      */
-    public double prepSwitchCalc(Switch comidaSwitch) {
-        double comidas = 0;
-        if (comidaSwitch.isChecked()) {
-            comidas = 1.0 * cantidadPorToma();
+    public double prepSwitchCalc(Switch tomaSwitch) {
+        double cantidad = 0;
+        if (tomaSwitch.isChecked()) {
+            cantidad = 1.0 * cantidadPorToma();
         } else {
-            comidas = 0.0 * 1.0 * cantidadPorToma();
+            cantidad = 0.0 * 1.0 * cantidadPorToma();
         }
-        return comidas;
+        return cantidad;
     }
 
     /**
@@ -1282,9 +1282,9 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
             arrayUsuarios = data;
 
 
-            ArrayAdapter<String> adapte = new ArrayAdapter<String>(Medicamentos_Nuevo.this, android.R.layout.simple_spinner_item, data);
-            adapte.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spinnerUsuario.setAdapter(adapte);
+            ArrayAdapter<String> adaptadorUsuarios = new ArrayAdapter<String>(Medicamentos_Nuevo.this, android.R.layout.simple_spinner_item, data);
+            adaptadorUsuarios.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spinnerUsuario.setAdapter(adaptadorUsuarios);
             // A new medication (no user yet) takes the user of the history entry it comes from
             // ("usuario"), else the active user. indexOf returns -1 when the user is not in the list.
             obtenerUsuarioActivo();
