@@ -27,7 +27,7 @@ public class Activity_ListaDeLaCompra extends AppCompatActivity {
 
         // Id 661 identifies this loader in the activity's manager. forceLoad starts the load right
         // away instead of waiting for the loader to start itself.
-        getLoaderManager().initLoader(661,null,iniciandoUI).forceLoad();
+        getLoaderManager().initLoader(Constantes.INICIANDO_UI_LISTADELACOMPRA_LOADER_ID,null,iniciandoUI).forceLoad();
     }
 
     private LoaderManager.LoaderCallbacks<Object[]> iniciandoUI = new LoaderManager.LoaderCallbacks<Object[]>() {

@@ -114,10 +114,10 @@ public class AdaptadorDrawer extends RecyclerView.Adapter<AdaptadorDrawer.ViewHo
                 textElementoDrawerUsuarios = (TextView) layoutParaInflar.findViewById(R.id.textoElementoDrawer);
                 // HolderId mirrors TYPE_ITEM (1) and TYPE_HEADER (0); onBindViewHolder compares
                 // against those constants. Header holders leave the image and text fields null.
-                HolderId = 1;
+                HolderId = TYPE_ITEM;
             }
             else {
-                HolderId = 0;
+                HolderId = TYPE_HEADER;
             }
         }
     }

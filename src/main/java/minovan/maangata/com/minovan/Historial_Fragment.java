@@ -52,7 +52,7 @@ public class Historial_Fragment extends Fragment implements AdapterView.OnItemCl
                 Intent vistaDetalladaEnfermedad = new Intent(getActivity().getApplicationContext(), Historial_Nuevo.class);
                 vistaDetalladaEnfermedad.putExtra("id", l);
                 // Request code 1 is what onActivityResult checks to reload the list.
-                startActivityForResult(vistaDetalladaEnfermedad, 1);
+                startActivityForResult(vistaDetalladaEnfermedad, Constantes.REQUEST_CODE_VOLVER_A_MAIN);
             }
         });
         //registramos los eventos del listvew
@@ -81,7 +81,7 @@ public class Historial_Fragment extends Fragment implements AdapterView.OnItemCl
         obtenerUsuarioActivo();
         // Loader id 88 is shared by loading and refreshing. restartLoader drops any previous
         // loader so the current usuarioActivo is used, and forceLoad runs the query right away.
-        getLoaderManager().restartLoader(88, null, cargarHistorial).forceLoad();
+        getLoaderManager().restartLoader(Constantes.CARGA_HISTORIALES_LOADER_ID, null, cargarHistorial).forceLoad();
     }
     //metodo para actualizar datos en caso de necesitarlo desde otra parte del código
     public void actualizaListView() {
@@ -89,7 +89,7 @@ public class Historial_Fragment extends Fragment implements AdapterView.OnItemCl
         // returns null.
         queCargar = 2; //actualizamos el listview
         obtenerUsuarioActivo();
-        getLoaderManager().restartLoader(88, null, cargarHistorial).forceLoad();
+        getLoaderManager().restartLoader(Constantes.CARGA_HISTORIALES_LOADER_ID, null, cargarHistorial).forceLoad();
     }
 
     //callbacks para cargar/actualizar el historial
@@ -127,12 +127,12 @@ public class Historial_Fragment extends Fragment implements AdapterView.OnItemCl
     //actualizamos el listview cuando volvemos la actividad para ver una enfermedad guardada o para crear una nueva
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1) {
+        if (requestCode == Constantes.REQUEST_CODE_VOLVER_A_MAIN) {
             queCargar = 1;
             obtenerUsuarioActivo();
             // initLoader reuses loader 88 if it exists, keeping the user it was created with.
             // queCargar = 1 then builds a fresh adapter.
-            getLoaderManager().initLoader(88, null, cargarHistorial).forceLoad();
+            getLoaderManager().initLoader(Constantes.CARGA_HISTORIALES_LOADER_ID, null, cargarHistorial).forceLoad();
         }
     }
 
@@ -151,13 +151,13 @@ public class Historial_Fragment extends Fragment implements AdapterView.OnItemCl
                 // The toast appears before the deletion, which runs asynchronously in loader 66.
                 Toast.makeText(getActivity().getApplicationContext(), getContext().getString(R.string.entradaEliminada), Toast.LENGTH_SHORT).show();
                 //callback eliminar entrada y todos los medicamentos que tenga guardados
-                getLoaderManager().restartLoader(66, null, eliminandoCasoHistorial).forceLoad();
+                getLoaderManager().restartLoader(Constantes.ELIMINAR_CASO_HISTORIAL_LOADER_ID, null, eliminandoCasoHistorial).forceLoad();
                 return true;
             case 4:
                 //editar entrada CON TODOS los medicamentos que tenga guardados
                 Intent i = new Intent(getActivity().getApplicationContext(), Historial_Nuevo.class);
                 i.putExtra("id", idParaIrANuevo);
-                startActivityForResult(i, 1);
+                startActivityForResult(i, Constantes.REQUEST_CODE_VOLVER_A_MAIN);
                 return true;
             default:
                 return super.onContextItemSelected(item);

@@ -82,14 +82,14 @@ public class Historial_Medicamentos_Activity extends AppCompatActivity implement
         // On later calls initLoader returns the loader already registered under ID 55 instead of
         // building a new one, so forceLoad is what makes each call run the query again. The same
         // applies in actualizaListView.
-        getLoaderManager().initLoader(55, null, cargandoMedsPorEnfermedad).forceLoad();
+        getLoaderManager().initLoader(Constantes.CARGAR_MEDS_POR_ENFERMEDAD_LOADER_ID, null, cargandoMedsPorEnfermedad).forceLoad();
         listViewHistMeds = (ListView)findViewById(R.id.listViewHistMeds);
         listViewHistMeds.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long idMed) {
                 Intent intent = new Intent(getApplicationContext(), Medicamentos_Nuevo.class);
                 intent.putExtra("id", idMed);
-                Historial_Medicamentos_Activity.this.startActivityForResult(intent, 1234);
+                Historial_Medicamentos_Activity.this.startActivityForResult(intent, Constantes.REQUEST_CODE_VOLVER_A_HISTMEDS);
             }
         });
         registerForContextMenu(listViewHistMeds);
@@ -115,17 +115,17 @@ public class Historial_Medicamentos_Activity extends AppCompatActivity implement
     }
 
     public void actualizaListView(){
-        getLoaderManager().initLoader(55, null, cargandoMedsPorEnfermedad).forceLoad();
+        getLoaderManager().initLoader(Constantes.CARGAR_MEDS_POR_ENFERMEDAD_LOADER_ID, null, cargandoMedsPorEnfermedad).forceLoad();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Both the edit request (1234) and the new-medicine-without-code request (2) reload the
         // list when they return.
-        if (requestCode == 1234) {
+        if (requestCode == Constantes.REQUEST_CODE_VOLVER_A_HISTMEDS) {
             iniciamosMedicinasPorEnfermedad();
         }
-        if (requestCode == 2) {
+        if (requestCode == Constantes.REQUEST_CODE_MED_NUEVO) {
             iniciamosMedicinasPorEnfermedad();
         }
     }
@@ -172,7 +172,7 @@ public class Historial_Medicamentos_Activity extends AppCompatActivity implement
                             cargarElLoader_EncuentraElCN = new ArrayList<>();
                             cargarElLoader_EncuentraElCN.add(codigoNacional);
                             cargarElLoader_EncuentraElCN.add(getIntent().getExtras().getString("enfermedad", getApplicationContext().getString(R.string.indeterminada)));
-                            getLoaderManager().restartLoader(99, null, encontrandoElCN).forceLoad();
+                            getLoaderManager().restartLoader(Constantes.ENCUENTRA_EL_CN_LOADER_ID, null, encontrandoElCN).forceLoad();
                         }
                     }
                 })
@@ -188,7 +188,7 @@ public class Historial_Medicamentos_Activity extends AppCompatActivity implement
                         intent.putExtra("enfermedad", getIntent().getExtras().getString("enfermedad", getApplicationContext().getString(R.string.indeterminada)));
                         intent.putExtra("tieneEnfermedad", true);
                         intent.putExtra("usuario", getIntent().getExtras().getString("usuario"));
-                        startActivityForResult(intent, 2);
+                        startActivityForResult(intent, Constantes.REQUEST_CODE_MED_NUEVO);
                     }
                 })
                 .show();
@@ -308,14 +308,14 @@ public class Historial_Medicamentos_Activity extends AppCompatActivity implement
                 args.putLong("idParaLongClick", idParaLongClick);
                 // restartLoader is needed because the medicine ID changes with every long click.
                 // initLoader would reuse the loader built with the first ID.
-                getLoaderManager().restartLoader(44, args, eliminandoMed).forceLoad();
+                getLoaderManager().restartLoader(Constantes.ELIMINAR_MEDICAMENTO_LOADER_ID, args, eliminandoMed).forceLoad();
                 return true;
             case 6:
                 // Editing reuses request code 1234, so onActivityResult reloads the list
                 // afterwards.
                 Intent intent = new Intent(this, Medicamentos_Nuevo.class);
                 intent.putExtra("id", idParaLongClick);
-                startActivityForResult(intent, 1234);
+                startActivityForResult(intent, Constantes.REQUEST_CODE_VOLVER_A_HISTMEDS);
                 return true;
             case 7:
                 añadirAListaCompra();
@@ -348,7 +348,7 @@ public class Historial_Medicamentos_Activity extends AppCompatActivity implement
         args.putLong("idParaLongClick", idParaLongClick);
         // As with deletion, restartLoader builds a new loader each time so it gets the current
         // idParaLongClick.
-        getLoaderManager().restartLoader(22, args, actualizandoMeds).forceLoad();
+        getLoaderManager().restartLoader(Constantes.ACTUALIZA_MEDS_LOADER_ID, args, actualizandoMeds).forceLoad();
     }
 
 

@@ -76,7 +76,7 @@ public class Historial_Nuevo extends AppCompatActivity {
         Bundle mBundle = new Bundle();
         mBundle.putLong("id", id);
 
-        getLoaderManager().restartLoader(771, mBundle, iniciandoElUI).forceLoad();
+        getLoaderManager().restartLoader(Constantes.INICIANDO_UI_HISTORIAL_NUEVO_LOADER_ID, mBundle, iniciandoElUI).forceLoad();
     }
 
     private LoaderManager.LoaderCallbacks<String[]> encontrandoElCN = new LoaderManager.LoaderCallbacks<String[]>() {
@@ -133,7 +133,7 @@ public class Historial_Nuevo extends AppCompatActivity {
                     }
                 }
 
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, Constantes.REQUEST_CODE_MED_NUEVO);
             }
 
 
@@ -162,7 +162,7 @@ public class Historial_Nuevo extends AppCompatActivity {
         mBundle.putLong("id", id);
 
         //Para que se refresque la vista tras volver de otra activity
-        getLoaderManager().restartLoader(771, mBundle, iniciandoElUI).forceLoad();
+        getLoaderManager().restartLoader(Constantes.INICIANDO_UI_HISTORIAL_NUEVO_LOADER_ID, mBundle, iniciandoElUI).forceLoad();
     }
 
     @Override
@@ -174,7 +174,7 @@ public class Historial_Nuevo extends AppCompatActivity {
             Bundle mBundle = new Bundle();
             mBundle.putLong("idParaEliminar", id);
 
-            getLoaderManager().initLoader(66, mBundle, eliminandoUnCasoHistorial).forceLoad();
+            getLoaderManager().initLoader(Constantes.ELIMINAR_CASO_HISTORIAL_LOADER_ID, mBundle, eliminandoUnCasoHistorial).forceLoad();
         }else{
             finish();
         }
@@ -286,7 +286,7 @@ public class Historial_Nuevo extends AppCompatActivity {
         //El nombre de la enfermedad que había antes, por si es diferente
         mBundle.putString("enfermedad", enfermedad);
 
-        getLoaderManager().initLoader(991, mBundle, actualizandoHistorial).forceLoad();
+        getLoaderManager().initLoader(Constantes.ACTUALIZANDO_HISTORIAL_LOADER_ID, mBundle, actualizandoHistorial).forceLoad();
     }
 
     private LoaderManager.LoaderCallbacks<Object[]> iniciandoElUI = new LoaderManager.LoaderCallbacks<Object[]>() {
@@ -401,7 +401,7 @@ public class Historial_Nuevo extends AppCompatActivity {
 
                                                         // The bundle is null because the input travels
                                                         // through cargarElLoader_EncuentraElCN.
-                                                        getLoaderManager().restartLoader(99, null, encontrandoElCN).forceLoad();
+                                                        getLoaderManager().restartLoader(Constantes.ENCUENTRA_EL_CN_LOADER_ID, null, encontrandoElCN).forceLoad();
 
                                                         //Para que se actualice el campo en la BD
                                                         hist.setEnfermedad(formatoParaGuardar(nombreEnf));
@@ -437,7 +437,7 @@ public class Historial_Nuevo extends AppCompatActivity {
                                             Historial_Metodos.actualizaHistorial(id, hist);
                                             intent.putExtra("usuario", hist.getUsuario());
 
-                                            startActivityForResult(intent, 2080);
+                                            startActivityForResult(intent, Constantes.REQUEST_PARA_VOLVER_DESDE_NUEVO_MEDICAMENTO);
                                         }
                                     })
                                     .show();
@@ -464,7 +464,7 @@ public class Historial_Nuevo extends AppCompatActivity {
                 spinnerUsuario = (Spinner) findViewById(R.id.spinnerUsuarioHistorialNuevo);
                 arrayUsuarios = new ArrayList<String>();
 
-                getLoaderManager().restartLoader(2221, null, dameUsuariosParaSpinner).forceLoad();
+                getLoaderManager().restartLoader(Constantes.DAME_USUARIOS_LOADER_ID, null, dameUsuariosParaSpinner).forceLoad();
             }
         }
 
@@ -522,7 +522,7 @@ public class Historial_Nuevo extends AppCompatActivity {
         intent.putExtra("id", id);
         intent.putExtra("enfermedad", enfermedad);
         intent.putExtra("usuario", hist.getUsuario());
-        startActivityForResult(intent, 3865);
+        startActivityForResult(intent, Constantes.CODIGO_HISTORIAL_A_MEDICAMENTOS);
     }
 
     @Override

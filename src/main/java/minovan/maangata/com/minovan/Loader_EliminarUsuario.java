@@ -26,7 +26,7 @@ public class Loader_EliminarUsuario extends AsyncTaskLoader<Void> {
     public Void loadInBackground() {
 
         //Si el selector es conservar, establecer a vacio "" los medicamentos, historial y pruebas relacionados con el usuario, si es borrar borrar la información también.
-        if (selector == 21) {
+        if (selector == Constantes.SELECTOR_BORRAR_USUARIO_Y_CONSERVAR) {
             // Each matching row is reloaded and saved with an empty user name, keeping the rest of
             // its data.
             Cursor todo = Medicamentos_Metodos.todoMedsConUsuario(usuario);
@@ -57,7 +57,7 @@ public class Loader_EliminarUsuario extends AsyncTaskLoader<Void> {
                 Pruebas_Metodos.actualizaPruebas(id, vueltaPruebas);
             }
             todoPruebas.close();
-        } else if (selector == 20) {
+        } else if (selector == Constantes.SELECTOR_BORRAR_TODO_DE_USUARIO) {
 
             // Rows are deleted one by one, using the id in column 0 of each matching row.
             Cursor todo = Medicamentos_Metodos.todoMedsConUsuario(usuario);

@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity
                                 // restartLoader with the fixed id 99 drops any earlier lookup, so
                                 // a new code replaces the old one; forceLoad starts the load right
                                 // away.
-                                getLoaderManager().restartLoader(99, null, encontrandoElCN).forceLoad();
+                                getLoaderManager().restartLoader(Constantes.ENCUENTRA_EL_CN_LOADER_ID, null, encontrandoElCN).forceLoad();
                             }
 
                         }
@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity
                 i.putExtra("id", id);
                 i.putExtra("nuevo",true);
 
-                startActivityForResult(i, 2);
+                startActivityForResult(i, Constantes.REQUEST_CODE_MED_NUEVO);
             }
         }).show();
     }
@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity
         fichaHistorial.putExtra("id", id);
         fichaHistorial.putExtra("nuevo", true);
 
-        startActivityForResult(fichaHistorial, 4);
+        startActivityForResult(fichaHistorial, Constantes.REQUEST_CODE_HIST_NUEVO);
 
     }
 
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity
         i.putExtra("id", id);
         i.putExtra("nuevo",true);
 
-        startActivityForResult(i, 1);
+        startActivityForResult(i, Constantes.REQUEST_CODE_PRUEBA_NUEVO);
     }
 
     //MÉTODO ONACTIVITYRESULT
@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity
         // Each request code rebuilds the pager and selects the tab for the record type just
         // edited: 2 gives tab 0, 4 gives tab 1, 1 gives tab 2. Any other code leaves the pager as
         // it is.
-        if(requestCode == 2)        // Para el fragmento medicamentos
+        if(requestCode == Constantes.REQUEST_CODE_MED_NUEVO)        // Para el fragmento medicamentos
         {
             PagerAdapter pagerAdapter = new TabsPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), getApplicationContext());
             viewPager.setAdapter(pagerAdapter);
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity
             viewPager.setCurrentItem(0);
         }
 
-        else if(requestCode == 4)      // Para el fragmento historial
+        else if(requestCode == Constantes.REQUEST_CODE_HIST_NUEVO)      // Para el fragmento historial
         {
             PagerAdapter pagerAdapter = new TabsPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), getApplicationContext());
             viewPager.setAdapter(pagerAdapter);
@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity
             viewPager.setCurrentItem(1);
         }
 
-        else if(requestCode == 1)      // Para el fragmento pruebas
+        else if(requestCode == Constantes.REQUEST_CODE_PRUEBA_NUEVO)      // Para el fragmento pruebas
         {
             PagerAdapter pagerAdapter = new TabsPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), getApplicationContext());
             viewPager.setAdapter(pagerAdapter);
@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity
         // The same value is both the PendingIntent request code and the notification id. Asking
         // again replaces the existing notification instead of adding another, and
         // FLAG_UPDATE_CURRENT reuses the existing PendingIntent.
-        int notifID = 777777;
+        int notifID = Constantes.idPendingIntentListaCompra;
 
         Intent listaDeLaCompra = new Intent(this, Activity_ListaDeLaCompra.class);
 

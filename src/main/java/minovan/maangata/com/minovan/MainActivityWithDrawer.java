@@ -187,7 +187,7 @@ public class MainActivityWithDrawer extends AppCompatActivity {
             public void onDrawerOpened(View view) {
                 // Hay que hacer que vaya a cargar el Loadmanager
                 getLoaderManager().
-                        restartLoader(2221,
+                        restartLoader(Constantes.DAME_USUARIOS_LOADER_ID,
                                 null,
                                 dandomeUsuarios)
                         .forceLoad();
@@ -230,7 +230,7 @@ public class MainActivityWithDrawer extends AppCompatActivity {
         mListViewForTheDrawer.addHeaderView(txtMargen);
         // Se carga el Loadmanager para dar los usuarios
         getLoaderManager().
-                restartLoader(2221,
+                restartLoader(Constantes.DAME_USUARIOS_LOADER_ID,
                         null,
                         dandomeUsuarios)
                 .forceLoad();
@@ -290,7 +290,7 @@ public class MainActivityWithDrawer extends AppCompatActivity {
 
                             // REINICIANDO EL LOADER
                             getLoaderManager().
-                                    restartLoader(99,
+                                    restartLoader(Constantes.ENCUENTRA_EL_CN_LOADER_ID,
                                             null,
                                             encontrandoElCN)
                                     .forceLoad();
@@ -307,7 +307,7 @@ public class MainActivityWithDrawer extends AppCompatActivity {
                         Intent intent = new Intent(MainActivityWithDrawer.this, Medicamentos_Nuevo.class);
                         intent.putExtra("id", id);
                         intent.putExtra("nuevo", true);
-                        startActivityForResult(intent, 2);
+                        startActivityForResult(intent, Constantes.REQUEST_CODE_MED_NUEVO);
                     }
                 }).show();
     }
@@ -320,7 +320,7 @@ public class MainActivityWithDrawer extends AppCompatActivity {
         intent.putExtra("id", id);
         intent.putExtra("nuevo", true);
 
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, Constantes.REQUEST_CODE_HIST_NUEVO);
     }
 
     public void pruebasNuevo() {
@@ -330,7 +330,7 @@ public class MainActivityWithDrawer extends AppCompatActivity {
         intent.putExtra("id", id);
         intent.putExtra("nuevo", true);
 
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, Constantes.REQUEST_CODE_PRUEBA_NUEVO);
     }
 
 
@@ -381,7 +381,7 @@ public class MainActivityWithDrawer extends AppCompatActivity {
         // A fixed id, so posting again replaces the earlier notification instead of stacking. The
         // same value is the PendingIntent request code, and FLAG_UPDATE_CURRENT reuses and updates
         // the existing intent.
-        int notifID = 777777;
+        int notifID = Constantes.idPendingIntentListaCompra;
 
         // esta variable es la que arranca el Intent
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this,
@@ -409,7 +409,7 @@ public class MainActivityWithDrawer extends AppCompatActivity {
     public void generarInformePdf() {
         // The user list is loaded first, and the report is generated only after one user is chosen
         // in the dialog.
-        getLoaderManager().restartLoader(66611,
+        getLoaderManager().restartLoader(Constantes.DAME_USUARIOS_PARA_INFORME_LOADER_ID,
                 null,
                 dameUsuariosParaInforme).forceLoad();
     }
@@ -430,7 +430,7 @@ public class MainActivityWithDrawer extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // si se ha añadido
-        if(requestCode == 2){
+        if(requestCode == Constantes.REQUEST_CODE_MED_NUEVO){
             TabsPagerAdapter pagerAdapter = new TabsPagerAdapter
                     (getSupportFragmentManager(), tabLayout.getTabCount(),getApplicationContext());
             viewPager.setAdapter(pagerAdapter);
@@ -439,7 +439,7 @@ public class MainActivityWithDrawer extends AppCompatActivity {
         }
 
         // si se ha añadido un nuevo historial
-        if(requestCode == 4){
+        if(requestCode == Constantes.REQUEST_CODE_HIST_NUEVO){
             TabsPagerAdapter pagerAdapter = new TabsPagerAdapter
                     (getSupportFragmentManager(), tabLayout.getTabCount(),getApplicationContext());
             viewPager.setAdapter(pagerAdapter);
@@ -448,7 +448,7 @@ public class MainActivityWithDrawer extends AppCompatActivity {
         }
 
         // si se ha añadido una nueva prueba
-        if(requestCode == 1){
+        if(requestCode == Constantes.REQUEST_CODE_PRUEBA_NUEVO){
             TabsPagerAdapter pagerAdapter = new TabsPagerAdapter
                     (getSupportFragmentManager(), tabLayout.getTabCount(),getApplicationContext());
             viewPager.setAdapter(pagerAdapter);
@@ -632,7 +632,7 @@ public class MainActivityWithDrawer extends AppCompatActivity {
                 }
                 // Uses request code 2, the same as the manual path, so onActivityResult returns to
                 // the medications tab either way.
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, Constantes.REQUEST_CODE_MED_NUEVO);
 
             }
             if (flagCNNoEncontrado) {

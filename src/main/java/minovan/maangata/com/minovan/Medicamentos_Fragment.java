@@ -114,7 +114,7 @@ public void actualizaListView(){
     // is picked up, and forceLoad starts the load right away.
     obtenerUsuarioActivo();
 
-    getLoaderManager().restartLoader(551,null, iniciandoUIMetodosFragment).forceLoad();
+    getLoaderManager().restartLoader(Constantes.INICIANDO_UI_METODOS_FRAGMENT_LOADER_ID,null, iniciandoUIMetodosFragment).forceLoad();
     }
 
     ////////////////////////////////////////////////
@@ -182,7 +182,7 @@ public void actualizaListView(){
                 Bundle bundleMedicamentos = new Bundle();
                 bundleMedicamentos.putLong(("idParaIrANuevo"),idParaIrANuevo);
                 // The bundle key must match the one the delete loader's onCreateLoader reads.
-                getLoaderManager().restartLoader(441,bundleMedicamentos, eliminandoMedYCargandoUI).forceLoad();
+                getLoaderManager().restartLoader(Constantes.ELIMINAR_MED_Y_CARGAR_UI_MEDS_FRAGMENT_LOADER_ID,bundleMedicamentos, eliminandoMedYCargandoUI).forceLoad();
                 return true;
             case 1:
                 Intent intentAmedicamentosNuevo = new Intent(getContext(), Medicamentos_Nuevo.class);
@@ -208,7 +208,7 @@ public void actualizaListView(){
         // The bundle key must match the one read in añadiendoAListaCompra's onCreateLoader.
         bundleMedicamentos.putLong(("idParaIrANuevo"), idParaIrANuevo);
         verificarSiHaCambiadoElEstadoDelMed = Medicamentos_Metodos.medicamento(idParaIrANuevo).getCheckCompraEnvase();
-        getLoaderManager().restartLoader(331,bundleMedicamentos,añadiendoAListaCompra).forceLoad();
+        getLoaderManager().restartLoader(Constantes.AÑADIR_A_LISTACOMPRA_Y_REINICAR_UI_LOADER_ID,bundleMedicamentos,añadiendoAListaCompra).forceLoad();
     }
 
     //AnadirAlistaCompra

@@ -69,7 +69,7 @@ public class Medicamentos_Intermedio extends AppCompatActivity {
         args.putLong("id", id);
         // forceLoad starts the load now instead of waiting for the loader's own start. All views
         // are bound in onLoadFinished, not in onCreate.
-        getLoaderManager().initLoader(3331, args, cargandoUI).forceLoad();
+        getLoaderManager().initLoader(Constantes.CREA_UN_MEDICAMENTO_LOADER_ID, args, cargandoUI).forceLoad();
 
     }
 
@@ -287,7 +287,7 @@ public class Medicamentos_Intermedio extends AppCompatActivity {
         args.putLong("id", id);
         // restartLoader drops any earlier loader with this id, so a second save builds a new one
         // with the current med. Its completion finishes the activity.
-        getLoaderManager().restartLoader(22, args, actualizaMed).forceLoad();
+        getLoaderManager().restartLoader(Constantes.ACTUALIZA_MEDS_LOADER_ID, args, actualizaMed).forceLoad();
 
     }
 
@@ -469,7 +469,7 @@ public class Medicamentos_Intermedio extends AppCompatActivity {
             arrayUsuarios= new ArrayList<>();
 
             // Started last, so spinnerUsuario is already bound when the user list arrives.
-            getLoaderManager().restartLoader(2221, null, dameUsuariosParaSpinner).forceLoad();
+            getLoaderManager().restartLoader(Constantes.DAME_USUARIOS_LOADER_ID, null, dameUsuariosParaSpinner).forceLoad();
         }
         @Override
         public void onLoaderReset(Loader<Medicamentos> loader) {
@@ -542,7 +542,7 @@ public class Medicamentos_Intermedio extends AppCompatActivity {
         args.putLong("id", id);
         // Going back deletes the medication with this id, and the activity finishes only when that
         // loader completes. super.onBackPressed is not called.
-        getLoaderManager().initLoader(44, args, eliminaMed).forceLoad();
+        getLoaderManager().initLoader(Constantes.ELIMINAR_MEDICAMENTO_LOADER_ID, args, eliminaMed).forceLoad();
     }
 
     public void prepararDatePicker(){

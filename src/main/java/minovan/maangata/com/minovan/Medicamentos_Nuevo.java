@@ -131,12 +131,12 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
 
         // Loader 221 loads the medication and builds the whole form. Deletion restarts it with the
         // same id.
-        getLoaderManager().initLoader(221, bundle, cargandoUI).forceLoad();
+        getLoaderManager().initLoader(Constantes.INICIANDO_UI_MEDICAMENTO_NUEVO_LOADER_ID, bundle, cargandoUI).forceLoad();
 
     }
 
     public void dameEnfermedades() {
-        getLoaderManager().initLoader(111, null, dandomeLasEnfermedades).forceLoad();
+        getLoaderManager().initLoader(Constantes.DAME_LAS_ENFERMEDADES_LOADER_ID, null, dandomeLasEnfermedades).forceLoad();
     }
 
 
@@ -283,7 +283,7 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
         bundle.putLong("id", id);
         // The update loader takes the current med and is started before finish(). The activity
         // closes without waiting for the write.
-        getLoaderManager().initLoader(9991, bundle, actualizandoMedicamentosNuevo).forceLoad();
+        getLoaderManager().initLoader(Constantes.ACTUALIZAR_MEDICAMENTOS_NUEVO_LOADER_ID, bundle, actualizandoMedicamentosNuevo).forceLoad();
 
         finish();
     }
@@ -307,7 +307,7 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
         if (getIntent().getExtras().getBoolean("nuevo", false) || getIntent().getExtras().getBoolean("nuevoConInfo", false)) {
             Bundle bundle = new Bundle();
             bundle.putLong("id", id);
-            getLoaderManager().initLoader(44, bundle, eliminandoMedicamento).forceLoad();
+            getLoaderManager().initLoader(Constantes.ELIMINAR_MEDICAMENTO_LOADER_ID, bundle, eliminandoMedicamento).forceLoad();
             finish();
         } else {
             finish();
@@ -1167,7 +1167,7 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
 
                 // restartLoader reloads the user list on each form load rather than reusing an
                 // earlier result.
-                getLoaderManager().restartLoader(2221, null, dameUsuariosParaSpinner).forceLoad();
+                getLoaderManager().restartLoader(Constantes.DAME_USUARIOS_LOADER_ID, null, dameUsuariosParaSpinner).forceLoad();
 
             }
         }
@@ -1261,7 +1261,7 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
             Bundle bundle = new Bundle();
             bundle.putLong("id", id);
             // After deletion the form loader is restarted with the same id.
-            getLoaderManager().restartLoader(221, bundle, cargandoUI).forceLoad();
+            getLoaderManager().restartLoader(Constantes.INICIANDO_UI_MEDICAMENTO_NUEVO_LOADER_ID, bundle, cargandoUI).forceLoad();
         }
 
         @Override

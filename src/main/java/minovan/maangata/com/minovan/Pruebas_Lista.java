@@ -129,7 +129,7 @@ public class Pruebas_Lista extends AppCompatActivity
      */
     public void generaLaVista()
     {
-        getLoaderManager().restartLoader(5551, null, cargandoUI).forceLoad();
+        getLoaderManager().restartLoader(Constantes.CARGANDO_UI_PRUEBAS_LISTA_LOADER_ID, null, cargandoUI).forceLoad();
     }
 
     // IMC = peso (kg) / altura (m)^2
@@ -147,7 +147,7 @@ public class Pruebas_Lista extends AppCompatActivity
     {
         // 9876 is the request code used when opening Pruebas_Nuevo to edit a record from this
         // list.
-        if (requestCode == 9876)
+        if (requestCode == Constantes.REQUEST_TRAS_EDITAR_UN_REGISTRO)
         {
             if (resultCode == RESULT_OK)
             {
@@ -197,7 +197,7 @@ public class Pruebas_Lista extends AppCompatActivity
                 // longId comes from the long-press listener, which runs before this menu is shown.
                 intent.putExtra("id", longId);
                 intent.putExtra("editarDesdeLista", true);
-                startActivityForResult(intent, 9876);
+                startActivityForResult(intent, Constantes.REQUEST_TRAS_EDITAR_UN_REGISTRO);
                 return true;
             }
             case R.id.eliminarRegistro:
@@ -207,7 +207,7 @@ public class Pruebas_Lista extends AppCompatActivity
                 // Loads the Pruebas for longId. creandoPruebaNueva then zeroes only the listed
                 // measurement and drops the row from the lists. Other fields of the same record
                 // are kept.
-                getLoaderManager().restartLoader(8881, bundle, creandoPruebaNueva).forceLoad();
+                getLoaderManager().restartLoader(Constantes.CREANDO_PRUEBA_NUEVA_LOADER_ID, bundle, creandoPruebaNueva).forceLoad();
                 return true;
             }
             default:
@@ -229,7 +229,7 @@ public class Pruebas_Lista extends AppCompatActivity
         Bundle bundle = new Bundle();
         bundle.putLong("id", id);
 
-        getLoaderManager().restartLoader(6661, bundle, actualizandoPruebas).forceLoad();
+        getLoaderManager().restartLoader(Constantes.ACTUALIZAR_PRUEBAS_LOADER_ID, bundle, actualizandoPruebas).forceLoad();
 
         // posicion must be the same index already removed from the value and date lists, or the
         // lists fall out of step.
@@ -300,7 +300,7 @@ public class Pruebas_Lista extends AppCompatActivity
         Bundle bundle = new Bundle();
         bundle.putLong("id", id);
 
-        getLoaderManager().restartLoader(4441, bundle, actualizandoTrasEditar).forceLoad();
+        getLoaderManager().restartLoader(Constantes.ACTUALIZAR_PRUEBAS_TRAS_EDITAR_LOADER_ID, bundle, actualizandoTrasEditar).forceLoad();
 
         ArrayAdapter arrayAdapter = new ArrayAdapter(this,
                 android.R.layout.simple_list_item_1, listaPruebas);

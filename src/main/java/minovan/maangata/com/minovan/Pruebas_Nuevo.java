@@ -190,7 +190,7 @@ public class Pruebas_Nuevo extends AppCompatActivity {
                     // reads prueba.getUsuario(). restartLoader reruns the load every time.
                     spinnerUsuario = (Spinner) findViewById(R.id.spinnerUsuarioPruebasNuevo);
                     Loader<ArrayList<String>> aDameUsuariosParaSpinner =
-                            getLoaderManager().restartLoader(2221, null, dameUsuariosParaSpinner);
+                            getLoaderManager().restartLoader(Constantes.DAME_USUARIOS_LOADER_ID, null, dameUsuariosParaSpinner);
                     // forceLoad starts the load at once. Every loader in this class is started
                     // this way.
                     aDameUsuariosParaSpinner.forceLoad();
@@ -294,7 +294,7 @@ public class Pruebas_Nuevo extends AppCompatActivity {
         Bundle datosAEnviar = new Bundle();
         datosAEnviar.putLong("id", this.id);
         Loader<Pruebas> aCreandoPruebaNueva =
-                getLoaderManager().initLoader(8881, datosAEnviar, creandoPruebaNueva);
+                getLoaderManager().initLoader(Constantes.CREANDO_PRUEBA_NUEVA_LOADER_ID, datosAEnviar, creandoPruebaNueva);
         aCreandoPruebaNueva.forceLoad();
     }
 
@@ -342,7 +342,7 @@ public class Pruebas_Nuevo extends AppCompatActivity {
             Bundle datosAEnviar = new Bundle();
             datosAEnviar.putLong("id", id);
             Loader<Void> aEliminandoPrueba =
-                    getLoaderManager().initLoader(7771, datosAEnviar, eliminandoPrueba);
+                    getLoaderManager().initLoader(Constantes.ELIMINANDO_PRUEBA_LOADER_ID, datosAEnviar, eliminandoPrueba);
             aEliminandoPrueba.forceLoad();
 
             finish();
@@ -417,7 +417,7 @@ public class Pruebas_Nuevo extends AppCompatActivity {
             // initLoader 6661 creates the update loader on the first save, capturing the prueba
             // just edited.
             Loader<Void> aActualizandoPruebas =
-                    getLoaderManager().initLoader(6661, datosAEnviar, actualizandoPruebas);
+                    getLoaderManager().initLoader(Constantes.ACTUALIZAR_PRUEBAS_LOADER_ID, datosAEnviar, actualizandoPruebas);
             aActualizandoPruebas.forceLoad();
             finish();
         }
@@ -495,7 +495,7 @@ public class Pruebas_Nuevo extends AppCompatActivity {
             Bundle datosAEnviar = new Bundle();
             datosAEnviar.putLong("id", id);
             Loader<Void> aEliminandoPrueba =
-                    getLoaderManager().initLoader(7771, datosAEnviar, eliminandoPrueba);
+                    getLoaderManager().initLoader(Constantes.ELIMINANDO_PRUEBA_LOADER_ID, datosAEnviar, eliminandoPrueba);
             aEliminandoPrueba.forceLoad();
             finish();
         } else {
@@ -545,7 +545,7 @@ public class Pruebas_Nuevo extends AppCompatActivity {
                 Bundle datosAEnviar = new Bundle();
                 datosAEnviar.putLong("id", id);
                 Loader<Void> aEliminandoPrueba =
-                        getLoaderManager().restartLoader(7771, datosAEnviar, eliminandoPrueba);
+                        getLoaderManager().restartLoader(Constantes.ELIMINANDO_PRUEBA_LOADER_ID, datosAEnviar, eliminandoPrueba);
                 aEliminandoPrueba.forceLoad();
                 finish();
                 break;
