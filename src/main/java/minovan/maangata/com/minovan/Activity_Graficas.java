@@ -11,7 +11,6 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.utils.ColorTemplate;
 
 import java.io.File;
@@ -60,14 +59,9 @@ public class Activity_Graficas extends AppCompatActivity {
             LineDataSet dataSetTmin = new LineDataSet(yValsTmin,"Tensión Mínima");
             LineDataSet dataSetPulso = new LineDataSet(yValsPulso,"Pulso");
 
-            ArrayList<ILineDataSet> dataSets = new ArrayList<>();
             // All three charts share these x labels. Each Entry's x index refers to a position in
             // this list.
             ArrayList<String> labels = (ArrayList<String>) getIntent().getSerializableExtra("labels");
-
-            dataSets.add(dataSetTmax);
-            dataSets.add(dataSetTmin);
-            dataSets.add(dataSetPulso);
 
             LineData dataTmax = new LineData(labels,dataSetTmax);
             LineData dataTmin = new LineData(labels,dataSetTmin);
@@ -163,7 +157,6 @@ public class Activity_Graficas extends AppCompatActivity {
 
             LineDataSet dataSet = new LineDataSet(yVals1,"Entradas");
 
-            ArrayList<ILineDataSet> dataSets = new ArrayList<>();
             ArrayList<String> labels = (ArrayList<String>) getIntent().getSerializableExtra("labels");
 
             LineData data = new LineData(labels,dataSet);

@@ -53,7 +53,7 @@ public class Async_EncuentraElCodigoNacional extends AsyncTask<String,Void,Strin
         }
         // The length is checked on the raw string, so "012345" passes but parses to 12345, whose
         // first digit is 0, and finds no list.
-        if (String.valueOf(params[0]).length() == 6) {
+        if (params[0].length() == 6) {
             for (int i = 0; listaDeMedicamentos != null && i < listaDeMedicamentos.length; i++) {
                 // Each entry has the form "<code> 00 <info>". Part 0 is compared as a number, and
                 // part 1 is passed on as stringConInfo.
@@ -89,7 +89,6 @@ public class Async_EncuentraElCodigoNacional extends AsyncTask<String,Void,Strin
             Intent activityNuevoMed = new Intent(mContext.getApplicationContext(), Medicamentos_Intermedio.class);
             // NEW_TASK allows starting the activity from a context that is not an Activity.
             activityNuevoMed.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            String codNac = s[0];
             activityNuevoMed.putExtra("id", rowMeds);
             activityNuevoMed.putExtra("nuevo", true);
             activityNuevoMed.putExtra("codigoNacional", s[0]);

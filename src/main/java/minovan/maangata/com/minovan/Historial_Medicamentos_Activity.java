@@ -398,8 +398,7 @@ public class Historial_Medicamentos_Activity extends AppCompatActivity implement
     }
 
     public void obtenerUsuarioActivo(){
-        String nombreUSF = "prefsUsuarioActivo";
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences(nombreUSF, Context.MODE_PRIVATE);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("prefsUsuarioActivo", Context.MODE_PRIVATE);
         usuarioActivo = prefs.getString("usuarioActivo", getApplicationContext().getString(R.string.todos));
     }
 

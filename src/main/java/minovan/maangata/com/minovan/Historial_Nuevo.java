@@ -106,7 +106,7 @@ public class Historial_Nuevo extends AppCompatActivity {
             if (informacion != null){
                 //Creo un nuevo Medicamento
 
-                long idNuevo = new Long(Medicamentos_Metodos.nuevoMedicamento());
+                long idNuevo = Medicamentos_Metodos.nuevoMedicamento();
                 // Gets informacion[0] as the national code and informacion[1] as the extra text,
                 // so a non-null result must have at least two entries.
                 Intent intent = new Intent(Historial_Nuevo.this, Medicamentos_Intermedio.class);
@@ -184,7 +184,7 @@ public class Historial_Nuevo extends AppCompatActivity {
     private LoaderManager.LoaderCallbacks<Void> eliminandoUnCasoHistorial = new LoaderManager.LoaderCallbacks<Void>() {
         @Override
         public Loader<Void> onCreateLoader(int i, Bundle bundle) {
-            Long idEliminar = bundle.getLong("idParaEliminar");
+            long idEliminar = bundle.getLong("idParaEliminar");
 
             return new Loader_EliminarHistorialIncluyendoMedicamentos(Historial_Nuevo.this, idEliminar);
         }
@@ -206,7 +206,7 @@ public class Historial_Nuevo extends AppCompatActivity {
     private LoaderManager.LoaderCallbacks<Void> actualizandoHistorial = new LoaderManager.LoaderCallbacks<Void>() {
         @Override
         public Loader<Void> onCreateLoader(int i, Bundle bundle) {
-            Long idActualizar = bundle.getLong("idParaActualizar");
+            long idActualizar = bundle.getLong("idParaActualizar");
             String nombreEnf = bundle.getString("nombreEnf");
             String enfermedad = bundle.getString("enfermedad");
 
@@ -417,7 +417,7 @@ public class Historial_Nuevo extends AppCompatActivity {
                                         public void onClick(DialogInterface dialogo, int i) {
 
                                             //Creo un nuevo Medicamento
-                                            long idNuevo = new Long(Medicamentos_Metodos.nuevoMedicamento());
+                                            long idNuevo = Medicamentos_Metodos.nuevoMedicamento();
                                             Intent intent = new Intent(Historial_Nuevo.this, Medicamentos_Nuevo.class);
                                             intent.putExtra("id", idNuevo);
                                             intent.putExtra("nuevo", true);

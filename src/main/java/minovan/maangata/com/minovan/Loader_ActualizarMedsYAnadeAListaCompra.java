@@ -21,8 +21,6 @@ public class Loader_ActualizarMedsYAnadeAListaCompra extends AsyncTaskLoader<Obj
 
     @Override
     public Object[] loadInBackground() {
-        Boolean Evidencia = false;
-
         //Cargamos el medicamento con la id pulsada
         final Medicamentos medPulsado = Medicamentos_Metodos.medicamento(idParaLongClick);
 

@@ -16,8 +16,7 @@ public class Loader_DameUsuarioYEstaturaEnArrayList extends AsyncTaskLoader<Arra
 
     @Override
     public ArrayList<UsuarioYEstatura> loadInBackground() {
-        ArrayList<UsuarioYEstatura> array = new ArrayList<>();
-        array = Usuarios_Metodos.dameUsuariosConEstatura();
+        ArrayList<UsuarioYEstatura> array = Usuarios_Metodos.dameUsuariosConEstatura();
         return array;
     }
 }

@@ -16,8 +16,7 @@ public class Loader_DameUsuariosEnArrayList extends AsyncTaskLoader<ArrayList<St
 
     @Override
     public ArrayList<String> loadInBackground() {
-        ArrayList<String> array = new ArrayList<>();
-        array = Usuarios_Metodos.dameUsuariosEnArray();
+        ArrayList<String> array = Usuarios_Metodos.dameUsuariosEnArray();
         return array;
     }
 }

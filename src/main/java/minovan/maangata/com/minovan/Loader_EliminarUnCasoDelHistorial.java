@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public class Loader_EliminarUnCasoDelHistorial extends AsyncTaskLoader<Void> {
 
-    private Long id;
+    private long id;
 
     public Loader_EliminarUnCasoDelHistorial (Context context, long id) {
         super(context);

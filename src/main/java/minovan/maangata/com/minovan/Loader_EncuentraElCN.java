@@ -71,7 +71,7 @@ public class Loader_EncuentraElCN extends AsyncTaskLoader<String[]> {
 
         // The length is checked on the string, after the list is chosen. A CN like 9123456 gives
         // 91, so no list is picked, and it is flagged as badly entered.
-        if (String.valueOf(mCNYDemas.get(0)).length() == 6) {   // El usario introducio bien el CN
+        if (mCNYDemas.get(0).length() == 6) {   // El usario introducio bien el CN
             // Sin lista para ese primer dígito el CN no se encuentra
             if (listaDeMedicamentos != null) {
             for (int i = 0; i < listaDeMedicamentos.length; i++) {

@@ -298,7 +298,7 @@ public class MainActivityWithDrawer extends AppCompatActivity {
                     }
                 })
 
-                .setNegativeButton("No s\u00e9 el c\u00f3digo nacional", new DialogInterface.OnClickListener() {
+                .setNegativeButton("No sé el código nacional", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
                         // A new record id is obtained before the form opens, and "nuevo" tells
@@ -624,10 +624,10 @@ public class MainActivityWithDrawer extends AppCompatActivity {
                     if (enfermedad.equals("")) {
                         intent.putExtra("enfermedad",
                                 getApplicationContext().getString(R.string.indeterminada));
-                        intent.putExtra("a\u00f1adeEnfAMano", true);
+                        intent.putExtra("añadeEnfAMano", true);
                     } else {
                         intent.putExtra("enfermedad", enfermedad);
-                        intent.putExtra("a\u00f1adeEnfAMano", true);
+                        intent.putExtra("añadeEnfAMano", true);
                     }
                 }
                 // Uses request code 2, the same as the manual path, so onActivityResult returns to

@@ -173,19 +173,18 @@ public class MedicamentosCursorAdapter extends CursorAdapter {
 
         // Formateamos input del metodo que recibe por parametro la fecha de fin de envase en String
         Date date3;
-        String time3 = fechaFinEnvaseNoFormateada;
         SimpleDateFormat sdf3 = new SimpleDateFormat("dd/MM/yyyy");
 
 
         try {
-            date3 = sdf3.parse(time3);
+            date3 = sdf3.parse(fechaFinEnvaseNoFormateada);
             timestamp3 = date3.getTime();
         } catch (ParseException e3) {
             e3.printStackTrace();
         }
 
         // Se obtiene la fecha actual del sistema
-        String time4 = String.valueOf(sdf3.format(Calendar.getInstance().getTime()));
+        String time4 = sdf3.format(Calendar.getInstance().getTime());
 
         // Fecha acual obtenida la convertimos a long
         Date date4;
@@ -205,7 +204,7 @@ public class MedicamentosCursorAdapter extends CursorAdapter {
             //sin fecha no se muestra el texto
             fechaFinEnvase.setVisibility(View.INVISIBLE);
 
-            }else if((fechaFinEnvaseNoFormateada).equals(mContext.getString(R.string.clickAqui))){
+            }else if(fechaFinEnvaseNoFormateada.equals(mContext.getString(R.string.clickAqui))){
                 fechaFinEnvase.setVisibility(View.INVISIBLE);
             }  else if(fechaFinEnvase.getText().toString().equals(mContext.getString(R.string.elEnvaseTerminaElConPunto))){
                 fechaFinEnvase.setVisibility(View.INVISIBLE);

@@ -180,7 +180,7 @@ public void actualizaListView(){
 
             case 0: //eliminar
                 Bundle bundleMedicamentos = new Bundle();
-                bundleMedicamentos.putLong(("idParaIrANuevo"),idParaIrANuevo);
+                bundleMedicamentos.putLong("idParaIrANuevo",idParaIrANuevo);
                 // The bundle key must match the one the delete loader's onCreateLoader reads.
                 getLoaderManager().restartLoader(Constantes.ELIMINAR_MED_Y_CARGAR_UI_MEDS_FRAGMENT_LOADER_ID,bundleMedicamentos, eliminandoMedYCargandoUI).forceLoad();
                 return true;
@@ -206,7 +206,7 @@ public void actualizaListView(){
     public void añadirAListaCompra(){
         Bundle bundleMedicamentos = new Bundle();
         // The bundle key must match the one read in añadiendoAListaCompra's onCreateLoader.
-        bundleMedicamentos.putLong(("idParaIrANuevo"), idParaIrANuevo);
+        bundleMedicamentos.putLong("idParaIrANuevo", idParaIrANuevo);
         verificarSiHaCambiadoElEstadoDelMed = Medicamentos_Metodos.medicamento(idParaIrANuevo).getCheckCompraEnvase();
         getLoaderManager().restartLoader(Constantes.AÑADIR_A_LISTACOMPRA_Y_REINICAR_UI_LOADER_ID,bundleMedicamentos,añadiendoAListaCompra).forceLoad();
     }

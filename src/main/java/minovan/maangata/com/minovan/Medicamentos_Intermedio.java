@@ -147,53 +147,53 @@ public class Medicamentos_Intermedio extends AppCompatActivity {
                 // The indexes refer to the order arrayUnidadCadaToma is filled in cargandoUI (0
                 // comprimidos, 1 mililitros, 2 capsulas, ...). Reordering that list changes which
                 // unit every branch picks.
-                unidadXToma = (String) arrayUnidadCadaToma.get(0);
+                unidadXToma = arrayUnidadCadaToma.get(0);
             } else  if (tipoUnidad.matches(".*CAPS.*")){
-                unidadXToma = (String) arrayUnidadCadaToma.get(2);
+                unidadXToma = arrayUnidadCadaToma.get(2);
             } else if (tipoUnidad.matches(".*AMP.*")){
-                unidadXToma = (String) arrayUnidadCadaToma.get(8);
+                unidadXToma = arrayUnidadCadaToma.get(8);
             } else if (tipoUnidad.matches(".*SOLU.*") || tipoUnidad.matches(".*SUSP.*") || tipoUnidad.matches(".*ML.*")){
-                unidadXToma = (String) arrayUnidadCadaToma.get(1);
+                unidadXToma = arrayUnidadCadaToma.get(1);
             } else if (tipoUnidad.matches(".*SUPOS.*")){
-                unidadXToma = (String) arrayUnidadCadaToma.get(6);
+                unidadXToma = arrayUnidadCadaToma.get(6);
             } else if (tipoUnidad.equals("G")){
-                unidadXToma = (String) arrayUnidadCadaToma.get(7);
+                unidadXToma = arrayUnidadCadaToma.get(7);
             } else if (tipoUnidad.equals("L")){
-                unidadXToma = (String) arrayUnidadCadaToma.get(9);
+                unidadXToma = arrayUnidadCadaToma.get(9);
             } else if (tipoUnidad.matches(".*SOBR.*")){
-                unidadXToma = (String) arrayUnidadCadaToma.get(10);
+                unidadXToma = arrayUnidadCadaToma.get(10);
             } else if (tipoUnidad.matches(".*NEBU.*")){
-                unidadXToma = (String) arrayUnidadCadaToma.get(11);
+                unidadXToma = arrayUnidadCadaToma.get(11);
             } else if (tipoUnidad.matches(".*CAPS.*INH.*")){
-                unidadXToma = (String) arrayUnidadCadaToma.get(4);
+                unidadXToma = arrayUnidadCadaToma.get(4);
             } else if (tipoUnidad.matches(".*COLIRIO.*")) {
-                unidadXToma = (String) arrayUnidadCadaToma.get(12);
+                unidadXToma = arrayUnidadCadaToma.get(12);
             }
         } else {
             partesUnidad = dosApli.split(" ");
             tipoUnidad = partesUnidad[1];
             if (tipoUnidad.matches(".*COMPR.*")){
-                unidadXToma = (String) arrayUnidadCadaToma.get(0);
+                unidadXToma = arrayUnidadCadaToma.get(0);
             } else  if (tipoUnidad.matches(".*CAPS.*")){
-                unidadXToma = (String) arrayUnidadCadaToma.get(2);
+                unidadXToma = arrayUnidadCadaToma.get(2);
             } else if (tipoUnidad.matches(".*AMP.*")){
-                unidadXToma = (String) arrayUnidadCadaToma.get(8);
+                unidadXToma = arrayUnidadCadaToma.get(8);
             } else if (tipoUnidad.matches(".*SOLU.*") || tipoUnidad.matches(".*SUSP.*") || tipoUnidad.matches(".*ML.*")){
-                unidadXToma = (String) arrayUnidadCadaToma.get(1);
+                unidadXToma = arrayUnidadCadaToma.get(1);
             } else if (tipoUnidad.matches(".*SUPOS.*")){
-                unidadXToma = (String) arrayUnidadCadaToma.get(6);
+                unidadXToma = arrayUnidadCadaToma.get(6);
             } else if (tipoUnidad.equals("G")){
-                unidadXToma = (String) arrayUnidadCadaToma.get(7);
+                unidadXToma = arrayUnidadCadaToma.get(7);
             } else if (tipoUnidad.equals("L")){
-                unidadXToma = (String) arrayUnidadCadaToma.get(9);
+                unidadXToma = arrayUnidadCadaToma.get(9);
             } else if (tipoUnidad.matches(".*SOBR.*")){
-                unidadXToma = (String) arrayUnidadCadaToma.get(10);
+                unidadXToma = arrayUnidadCadaToma.get(10);
             } else if (tipoUnidad.matches(".*NEBU.*")){
-                unidadXToma = (String) arrayUnidadCadaToma.get(11);
+                unidadXToma = arrayUnidadCadaToma.get(11);
             } else if (tipoUnidad.matches(".*CAPS.*INH.*")){
-                unidadXToma = (String) arrayUnidadCadaToma.get(4);
+                unidadXToma = arrayUnidadCadaToma.get(4);
             } else if (tipoUnidad.matches(".*COLIRIO.*")){
-                unidadXToma = (String) arrayUnidadCadaToma.get(12);
+                unidadXToma = arrayUnidadCadaToma.get(12);
             }
         }
 
@@ -214,7 +214,7 @@ public class Medicamentos_Intermedio extends AppCompatActivity {
         if (med.getDosis()!=null) {
             med.setDosis(dosApli);
         }
-        // tamañoEnvase has to be set before calculoYPuestaDeFechaFinEnvase runs at 232, which
+        // tamañoEnvase has to be set before calculoYPuestaDeFechaFinEnvase runs below, which
         // returns an empty end date while it is 0. The first token of the chosen part must be an
         // integer, or parsing throws.
         tamañoEnvase=Integer.valueOf(partesUnidad[0]);
@@ -268,12 +268,12 @@ public class Medicamentos_Intermedio extends AppCompatActivity {
             med.setEnfermedad(getIntent().getExtras().getString("enfermedad", getApplicationContext().getString(R.string.indeterminada)));
         }
 
-        // This overwrites the unit derived from the package text at 180, so the unit saved is
+        // This overwrites the unit derived from the package text above, so the unit saved is
         // whatever the spinner shows. The spinner was preselected with that derived unit on load,
         // so the two only differ if the user changed it.
         med.setUnidadXToma(arrayUnidadCadaToma.get(cantidadIntermedioSpinner.getSelectedItemPosition()));
 
-        // A hand-entered disease is set after the one at 237, so it wins when both flags are set.
+        // A hand-entered disease is set after the one above, so it wins when both flags are set.
         if (getIntent().getExtras().getBoolean("añadeEnfAMano", false)){
             med.setEnfermedad(getIntent().getExtras().getString("enfermedad"));
         }
@@ -380,51 +380,51 @@ public class Medicamentos_Intermedio extends AppCompatActivity {
                 String tipoUnidad = dosYUni[1];
 
                 if (tipoUnidad.matches(".*COMPR.*")) {
-                    unidadXToma = (String) arrayUnidadCadaToma.get(0);
+                    unidadXToma = arrayUnidadCadaToma.get(0);
                 } else if (tipoUnidad.matches(".*CAPS.*")){
-                    unidadXToma = (String) arrayUnidadCadaToma.get(2);
+                    unidadXToma = arrayUnidadCadaToma.get(2);
                 } else if (tipoUnidad.matches(".*AMP.*")){
-                    unidadXToma=(String)arrayUnidadCadaToma.get(8);
+                    unidadXToma=arrayUnidadCadaToma.get(8);
                 } else if (tipoUnidad.matches(".*SOLU.*") || tipoUnidad.matches(".*SUSP.*") || tipoUnidad.matches(".*ML.*") ) {
-                    unidadXToma = (String) arrayUnidadCadaToma.get(1);
+                    unidadXToma = arrayUnidadCadaToma.get(1);
                 } else if (tipoUnidad.matches(".*SUPOS.*")){
-                    unidadXToma = (String)arrayUnidadCadaToma.get(6);
+                    unidadXToma = arrayUnidadCadaToma.get(6);
                 } else if (tipoUnidad.equals("G")){
-                    unidadXToma = (String) arrayUnidadCadaToma.get(7);
+                    unidadXToma = arrayUnidadCadaToma.get(7);
                 } else if (tipoUnidad.equals("L")){
-                    unidadXToma = (String) arrayUnidadCadaToma.get(9);
+                    unidadXToma = arrayUnidadCadaToma.get(9);
                 } else if (tipoUnidad.matches(".*SOBR.*")){
-                    unidadXToma = (String) arrayUnidadCadaToma.get(10);
+                    unidadXToma = arrayUnidadCadaToma.get(10);
                 } else if (tipoUnidad.matches(".*NEBU.*")){
-                    unidadXToma = (String) arrayUnidadCadaToma.get(11);
+                    unidadXToma = arrayUnidadCadaToma.get(11);
                 } else if (tipoUnidad.matches(".*CAPS.*INH.*")){
-                    unidadXToma = (String) arrayUnidadCadaToma.get(4);
+                    unidadXToma = arrayUnidadCadaToma.get(4);
                 } else if (tipoUnidad.matches(".*COLIRIO.*")){
-                    unidadXToma=(String)arrayUnidadCadaToma.get(12);
+                    unidadXToma=arrayUnidadCadaToma.get(12);
                 }
             } else {
                 if (tamMedi.split(" ")[1].matches(".*COMPR.*")){
-                    unidadXToma=(String)arrayUnidadCadaToma.get(0);
+                    unidadXToma=arrayUnidadCadaToma.get(0);
                 } else if (tamMedi.split(" ")[1].matches(".*CAPS.*")){
-                    unidadXToma=(String)arrayUnidadCadaToma.get(2);
+                    unidadXToma=arrayUnidadCadaToma.get(2);
                 }else if (tamMedi.split(" ")[1].matches(".*AMP.*")){
-                    unidadXToma=(String)arrayUnidadCadaToma.get(8);
+                    unidadXToma=arrayUnidadCadaToma.get(8);
                 }else if (tamMedi.split(" ")[1].matches(".*SOLU.*") || tamMedi.split(" ")[1].matches(".*SUSP.*")|| tamMedi.split(" ")[1].matches(".*ML.*")){
-                    unidadXToma=(String)arrayUnidadCadaToma.get(1);
+                    unidadXToma=arrayUnidadCadaToma.get(1);
                 }else if (tamMedi.split(" ")[1].matches(".*SUPOS.*")){
-                    unidadXToma=(String)arrayUnidadCadaToma.get(6);
+                    unidadXToma=arrayUnidadCadaToma.get(6);
                 }else if (tamMedi.split(" ")[1].equals("G")){
-                    unidadXToma=(String)arrayUnidadCadaToma.get(7);
+                    unidadXToma=arrayUnidadCadaToma.get(7);
                 }else if (tamMedi.split(" ")[1].equals("L")){
-                    unidadXToma=(String)arrayUnidadCadaToma.get(9);
+                    unidadXToma=arrayUnidadCadaToma.get(9);
                 }else if (tamMedi.split(" ")[1].matches(".*SOBR.*")){
-                    unidadXToma = (String) arrayUnidadCadaToma.get(10);
+                    unidadXToma = arrayUnidadCadaToma.get(10);
                 }else if (tamMedi.split(" ")[1].matches(".*NEBU.*")){
-                    unidadXToma = (String) arrayUnidadCadaToma.get(11);
+                    unidadXToma = arrayUnidadCadaToma.get(11);
                 }else if (tamMedi.split(" ")[1].matches(".*CAPS.*INH.*")){
-                    unidadXToma = (String) arrayUnidadCadaToma.get(4);
+                    unidadXToma = arrayUnidadCadaToma.get(4);
                 }else if (tamMedi.split(" ")[1].matches(".*COLIRIO.*")){
-                    unidadXToma=(String)arrayUnidadCadaToma.get(12);
+                    unidadXToma=arrayUnidadCadaToma.get(12);
                 }
 
             }
@@ -573,17 +573,10 @@ public class Medicamentos_Intermedio extends AppCompatActivity {
             double nPorTomaNoche = prepSwitchCalc(nocheInt);
             nComprimidosPorDia = nPorTomaMañana + nPorTomaComida + nPorTomaCena + nPorTomaNoche;
             if (nComprimidosPorDia != 0) {
-                // Package size divided by units per day, truncated to whole days at 535. For
+                // Package size divided by units per day, truncated to whole days below. For
                 // example, 30 units with 2 per toma, morning and night checked, gives 4 per day
                 // and 7.5 days, so the end date is the purchase date plus 7.
                 double nDiasQueDura = tamañoEnvase / nComprimidosPorDia;
-                Calendar calendario = Calendar.getInstance();
-                try {
-                    calendario.setTime(formateador.parse(fechaCompraEnvaseInt.getText().toString()));
-                } catch (ParseException e) {
-                    e.printStackTrace();
-                }
-
                 // If the text is not a dd/MM/yyyy date, the parse fails and this calendar keeps
                 // the current date, so the end date counts from today.
                 Calendar caducidadCalendario = Calendar.getInstance();

@@ -183,8 +183,6 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
 
         if (fechaEnvaseDialog != null) {
             fechaEnvasePicker = fechaEnvaseDialog.getDatePicker();
-            int mes2 = fechaEnvasePicker.getMonth() + 1;
-            String fechaEnvase = fechaEnvasePicker.getDayOfMonth() + "/" + mes2 + "/" + fechaEnvasePicker.getYear();
             // With the dialog cancelled the placeholder is still shown. It is stored as "", which
             // the load path turns back into the placeholder.
             if (fechaCompraEnvase.getText().toString().equals(getApplicationContext().getString(R.string.clickAqui))) {
@@ -375,11 +373,11 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
 
         if (med != null) {
             if (parteDecimal == 0) {
-                stringAPonerEnNotificacion = getApplicationContext().getString(R.string.tienesQueTomar) + " " + (int) tomaXnMed + " " + arrayUnidadCadaToma.get(unidadCadaTomaSpinner.getSelectedItemPosition()).toString() + " " + getApplicationContext().getString(R.string.de) + " " + nomComercial.getText().toString();
-                stringAConocer = (int) tomaXnMed + "  //  " + arrayUnidadCadaToma.get(unidadCadaTomaSpinner.getSelectedItemPosition()).toString() + "  //  " + nomComercial.getText().toString();
+                stringAPonerEnNotificacion = getApplicationContext().getString(R.string.tienesQueTomar) + " " + (int) tomaXnMed + " " + arrayUnidadCadaToma.get(unidadCadaTomaSpinner.getSelectedItemPosition()) + " " + getApplicationContext().getString(R.string.de) + " " + nomComercial.getText().toString();
+                stringAConocer = (int) tomaXnMed + "  //  " + arrayUnidadCadaToma.get(unidadCadaTomaSpinner.getSelectedItemPosition()) + "  //  " + nomComercial.getText().toString();
             } else {
-                stringAPonerEnNotificacion = getApplicationContext().getString(R.string.tienesQueTomar) + " " + cantidadCantidad.getText().toString() + " " + arrayUnidadCadaToma.get(unidadCadaTomaSpinner.getSelectedItemPosition()).toString() + " " + getApplicationContext().getString(R.string.de) + " " + nomComercial.getText().toString();
-                stringAConocer = cantidadCantidad.getText().toString() + "  //  " + arrayUnidadCadaToma.get(unidadCadaTomaSpinner.getSelectedItemPosition()).toString() + "  //  " + nomComercial.getText().toString();
+                stringAPonerEnNotificacion = getApplicationContext().getString(R.string.tienesQueTomar) + " " + cantidadCantidad.getText().toString() + " " + arrayUnidadCadaToma.get(unidadCadaTomaSpinner.getSelectedItemPosition()) + " " + getApplicationContext().getString(R.string.de) + " " + nomComercial.getText().toString();
+                stringAConocer = cantidadCantidad.getText().toString() + "  //  " + arrayUnidadCadaToma.get(unidadCadaTomaSpinner.getSelectedItemPosition()) + "  //  " + nomComercial.getText().toString();
             }
         } else {
             // Without a loaded medication only the short text is set, and the notification text
@@ -543,9 +541,9 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
     public double prepSwitchCalc(Switch tomaSwitch) {
         double cantidad = 0;
         if (tomaSwitch.isChecked()) {
-            cantidad = 1.0 * cantidadPorToma();
+            cantidad = cantidadPorToma();
         } else {
-            cantidad = 0.0 * 1.0 * cantidadPorToma();
+            cantidad = 0.0 * cantidadPorToma();
         }
         return cantidad;
     }
@@ -611,7 +609,7 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
                         // 12 gives 12555. It stays the same for a given medication, so arming
                         // again with FLAG_UPDATE_CURRENT replaces the earlier intent. Ids from
                         // 2147484 up give a number past the int range, and parseInt throws on it.
-                        int idPendingIntent = Integer.parseInt(med.getId() + "" + "555");
+                        int idPendingIntent = Integer.parseInt(med.getId() + "555");
 
                         Intent notificacionCincodias = new Intent(this, Notificacion_Receiver.class);
 
@@ -637,7 +635,7 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
             } else {
                 // The reminder may have been armed in an earlier visit: its intent is found again
                 // by its request code.
-                pendingIntentNotifComprarEnvase = PendingIntent.getBroadcast(this, Integer.parseInt(med.getId() + "" + "555"), new Intent(this, Notificacion_Receiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntentNotifComprarEnvase = PendingIntent.getBroadcast(this, Integer.parseInt(med.getId() + "555"), new Intent(this, Notificacion_Receiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmaManagerNotifCompra = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
                 alarmaManagerNotifCompra.cancel(pendingIntentNotifComprarEnvase);
             }
@@ -877,44 +875,44 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
                     // before "CAPS" and "ML" matches any word that contains it. The indices refer
                     // to positions in arrayUnidadCadaToma as built above.
                     if (separarEnvase[1].matches(".*COMPR.*")) {
-                        tamañoEnvaseUnidad = (arrayUnidadCadaToma.get(0));
-                        unidadEnvase = (arrayUnidadCadaToma.get(0));
+                        tamañoEnvaseUnidad = arrayUnidadCadaToma.get(0);
+                        unidadEnvase = arrayUnidadCadaToma.get(0);
                     } else if (separarEnvase[1].matches(".*CAPS.*")) {
-                        tamañoEnvaseUnidad = (arrayUnidadCadaToma.get(2));
-                        unidadEnvase = (arrayUnidadCadaToma.get(2));
+                        tamañoEnvaseUnidad = arrayUnidadCadaToma.get(2);
+                        unidadEnvase = arrayUnidadCadaToma.get(2);
                     } else if (separarEnvase[1].matches(".*AMP.*")) {
-                        tamañoEnvaseUnidad = (arrayUnidadCadaToma.get(8));
-                        unidadEnvase = (arrayUnidadCadaToma.get(8));
+                        tamañoEnvaseUnidad = arrayUnidadCadaToma.get(8);
+                        unidadEnvase = arrayUnidadCadaToma.get(8);
                     } else if (separarEnvase[1].matches(".*SOLU.*")) {
-                        tamañoEnvaseUnidad = (arrayUnidadCadaToma.get(1));
-                        unidadEnvase = (arrayUnidadCadaToma.get(1));
+                        tamañoEnvaseUnidad = arrayUnidadCadaToma.get(1);
+                        unidadEnvase = arrayUnidadCadaToma.get(1);
                     } else if (separarEnvase[1].matches(".*SUSP.*")) {
-                        tamañoEnvaseUnidad = (arrayUnidadCadaToma.get(1));
-                        unidadEnvase = (arrayUnidadCadaToma.get(1));
+                        tamañoEnvaseUnidad = arrayUnidadCadaToma.get(1);
+                        unidadEnvase = arrayUnidadCadaToma.get(1);
                     } else if (separarEnvase[1].matches(".*ML.*")) {
-                        tamañoEnvaseUnidad = (arrayUnidadCadaToma.get(1));
-                        unidadEnvase = (arrayUnidadCadaToma.get(1));
+                        tamañoEnvaseUnidad = arrayUnidadCadaToma.get(1);
+                        unidadEnvase = arrayUnidadCadaToma.get(1);
                     } else if (separarEnvase[1].matches(".*SUPOS.*")) {
-                        tamañoEnvaseUnidad = (arrayUnidadCadaToma.get(6));
-                        unidadEnvase = (arrayUnidadCadaToma.get(6));
+                        tamañoEnvaseUnidad = arrayUnidadCadaToma.get(6);
+                        unidadEnvase = arrayUnidadCadaToma.get(6);
                     } else if (separarEnvase[1].equals("G")) {
-                        tamañoEnvaseUnidad = (arrayUnidadCadaToma.get(7));
-                        unidadEnvase = (arrayUnidadCadaToma.get(7));
+                        tamañoEnvaseUnidad = arrayUnidadCadaToma.get(7);
+                        unidadEnvase = arrayUnidadCadaToma.get(7);
                     } else if (separarEnvase[1].equals("L")) {
-                        tamañoEnvaseUnidad = (arrayUnidadCadaToma.get(9));
-                        unidadEnvase = (arrayUnidadCadaToma.get(9));
+                        tamañoEnvaseUnidad = arrayUnidadCadaToma.get(9);
+                        unidadEnvase = arrayUnidadCadaToma.get(9);
                     } else if (separarEnvase[1].matches(".*SOBR.*")) {
-                        tamañoEnvaseUnidad = (arrayUnidadCadaToma.get(10));
-                        unidadEnvase = (arrayUnidadCadaToma.get(10));
+                        tamañoEnvaseUnidad = arrayUnidadCadaToma.get(10);
+                        unidadEnvase = arrayUnidadCadaToma.get(10);
                     } else if (separarEnvase[1].matches(".*NEBU.*")) {
-                        tamañoEnvaseUnidad = (arrayUnidadCadaToma.get(11));
-                        unidadEnvase = (arrayUnidadCadaToma.get(11));
+                        tamañoEnvaseUnidad = arrayUnidadCadaToma.get(11);
+                        unidadEnvase = arrayUnidadCadaToma.get(11);
                     } else if (separarEnvase[1].matches(".*CAPS.*INH.*")) {
-                        tamañoEnvaseUnidad = (arrayUnidadCadaToma.get(2));
-                        unidadEnvase = (arrayUnidadCadaToma.get(4));
+                        tamañoEnvaseUnidad = arrayUnidadCadaToma.get(2);
+                        unidadEnvase = arrayUnidadCadaToma.get(4);
                     } else if (separarEnvase[1].matches(".*COLIRIO.*")) {
-                        tamañoEnvaseUnidad = (arrayUnidadCadaToma.get(1));
-                        unidadEnvase = (arrayUnidadCadaToma.get(12));
+                        tamañoEnvaseUnidad = arrayUnidadCadaToma.get(1);
+                        unidadEnvase = arrayUnidadCadaToma.get(12);
                     }
 
 
@@ -1189,7 +1187,7 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
         public void onLoadFinished(Loader<ArrayList<String>> loader, ArrayList<String> data) {
             arlEnfs = data;
             // A disease typed by hand is added to the list if it is missing. "-" is always added.
-            if (getIntent().getExtras().getBoolean("a\u00F1adeEnfAMano", false)) {
+            if (getIntent().getExtras().getBoolean("añadeEnfAMano", false)) {
                 if (getIntent().getExtras().getString("enfermedad").equals("-")) {
                     arlEnfs.add("-");
                 } else {
@@ -1215,7 +1213,7 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
 
                 enfermedad = getIntent().getExtras().getString("enfermedad");
 
-            } else if (getIntent().getExtras().getBoolean("a\u00F1adeEnfAMano", false)) {
+            } else if (getIntent().getExtras().getBoolean("añadeEnfAMano", false)) {
 
                 enfermedad = getIntent().getExtras().getString("enfermedad");
 

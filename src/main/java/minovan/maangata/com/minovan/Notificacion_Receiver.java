@@ -17,8 +17,7 @@ public class Notificacion_Receiver extends WakefulBroadcastReceiver { // Wakeful
     @Override
     public void onReceive(Context context, Intent intent) {
         // setComponent changes the received intent itself, so all its extras reach the service.
-        Intent intent2 = intent.setComponent(new ComponentName(context.getPackageName(), Notificacion_Service.class.getName()));
-        startWakefulService(context, intent2);
+        startWakefulService(context, intent.setComponent(new ComponentName(context.getPackageName(), Notificacion_Service.class.getName())));
         setResultCode(Activity.RESULT_OK);
     }
 

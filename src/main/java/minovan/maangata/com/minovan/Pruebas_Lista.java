@@ -269,7 +269,7 @@ public class Pruebas_Lista extends AppCompatActivity
 
         // The reload runs asynchronously, so the clears above have already happened when its rows
         // arrive.
-        Pruebas_Lista.this.generaLaVista();
+        generaLaVista();
 
         ArrayAdapter arrayAdapter = new ArrayAdapter(this,
                 android.R.layout.simple_list_item_1, listaPruebas);
@@ -715,7 +715,7 @@ public class Pruebas_Lista extends AppCompatActivity
                         // At most two decimals, rounded half-even, with the locale's separator.
                         // Example: 22.857 -> "22.86".
                         DecimalFormat ff = new DecimalFormat("##.##");
-                        status = String.valueOf(ff.format(imc));
+                        status = ff.format(imc);
                     }
                     else
                     {
@@ -755,7 +755,7 @@ public class Pruebas_Lista extends AppCompatActivity
                                         cursor.getString(12) + "\t\t\t\t" +
                                         cursor.getString(15) + System.getProperty("line.separator") +
                                         getApplicationContext().getString(R.string.temperatura) + ": " +
-                                        cursor.getDouble(numeroValor) + " \u00baC." +
+                                        cursor.getDouble(numeroValor) + " ºC." +
                                         System.getProperty("line.separator"));
 
                         arrayDoubles.add(cursor.getDouble(numeroValor));

@@ -24,8 +24,7 @@ public class Usuarios_Metodos {
 		Cursor c = db.rawQuery("SELECT * FROM usuarios_db", null);
 		while(c.moveToNext()) {
 			// Column 1 is nombre under the table's column order.
-			String temp = c.getString(1);
-			usuarios.add(temp);
+			usuarios.add(c.getString(1));
 		}
 		return usuarios;
 	}
