@@ -42,7 +42,7 @@ import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 /**
- * Alarms and notifications (JOBS.md 8, 9, 10), driven from the launcher's medication list and
+ * Alarms and notifications, driven from the launcher's medication list and
  * the medication form as a user would.
  */
 public class AlarmasTest extends PruebaDeLaApp {

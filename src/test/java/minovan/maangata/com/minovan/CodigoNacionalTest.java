@@ -28,8 +28,8 @@ import java.util.Arrays;
 import java.util.concurrent.Executor;
 
 /**
- * National-code lookup (JOBS 3), a medication added from a new history entry (18) and the
- * medications of one illness (19), followed from screen to screen as the app joins them.
+ * National-code lookup, a medication added from a new history entry and the medications of one
+ * illness, followed from screen to screen as the app joins them.
  */
 public class CodigoNacionalTest extends PruebaDeLaApp {
 
@@ -44,7 +44,6 @@ public class CodigoNacionalTest extends PruebaDeLaApp {
         lanzar();
     }
 
-    // JOB 3
     @Test
     public void unCodigoDelCatalogoRellenaElFormularioYContinuarLoGuarda() {
         Medicamentos_Intermedio inter = abrir(Medicamentos_Intermedio.class, pideCodigo(main, "768901"));
@@ -61,7 +60,6 @@ public class CodigoNacionalTest extends PruebaDeLaApp {
         assertEquals(main.getString(R.string.sobres), med.getUnidadXToma());
     }
 
-    // JOB 3
     @Test
     public void unCodigoQueNoEstaODeCincoCifrasDaSuMensaje() {
         pideCodigo(main, "699999");
@@ -71,7 +69,7 @@ public class CodigoNacionalTest extends PruebaDeLaApp {
         assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
-    // JOB 3: a code that is not numeric, or under 600000, is refused before any lookup.
+    // A code that is not numeric, or under 600000, is refused before any lookup.
     @Test
     public void unCodigoNoNumericoOMenorQue600000SeRechaza() {
         pideCodigo(main, "12a456");
@@ -81,7 +79,6 @@ public class CodigoNacionalTest extends PruebaDeLaApp {
         assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
-    // JOB 18
     @Test
     public void desdeUnHistorialNuevoElMedicamentoPorCodigoLlevaSuEnfermedadYSuUsuario() {
         String otro = nuevoUsuario("Ana");
@@ -98,7 +95,7 @@ public class CodigoNacionalTest extends PruebaDeLaApp {
         assertEquals("PARACETAMOL EJEMPLO", texto(hist, R.id.medicamentoHistorial).trim());
     }
 
-    // JOB 18, the path without a code
+    // The path without a code
     @Test
     public void desdeUnHistorialNuevoElMedicamentoSinCodigoLlevaSuEnfermedadYSuUsuario() {
         String otro = nuevoUsuario("Ana");
@@ -127,7 +124,6 @@ public class CodigoNacionalTest extends PruebaDeLaApp {
         assertEquals("712345", texto(inter, R.id.cnIntermedio));
     }
 
-    // JOB 19
     @Test
     public void losMedicamentosDeUnaEnfermedadSeListanYSeAñadeUno() {
         String otro = nuevoUsuario("Ana");
@@ -153,7 +149,7 @@ public class CodigoNacionalTest extends PruebaDeLaApp {
         assertEquals(otro, med.getUsuario());
     }
 
-    // JOB 3 in the older twin, MainActivity: a code that is not in the catalogue gives its message.
+    // The national code in the older twin, MainActivity: a code that is not in the catalogue gives its message.
     @Test
     public void enMainActivityUnCodigoQueNoEstaDaSuMensaje() {
         MainActivity vieja = abrir(MainActivity.class, null);
@@ -162,7 +158,7 @@ public class CodigoNacionalTest extends PruebaDeLaApp {
         assertEquals("El código nacional introducido no se ha encontrado.", ShadowToast.getTextOfLatestToast());
     }
 
-    // JOB 12 in MainActivity: the report is for the user chosen, as in the launcher.
+    // The medical report in MainActivity: the report is for the user chosen, as in the launcher.
     @Test
     public void enMainActivityElInformeEsDelUsuarioElegido() {
         MainActivity vieja = abrir(MainActivity.class, null);
@@ -249,7 +245,7 @@ public class CodigoNacionalTest extends PruebaDeLaApp {
         return null;
     }
 
-    // JOB 19 opened without an illness: a code not found gives its message, the next one is looked
+    // The medications of one illness opened without one: a code not found gives its message, the next one is looked
     // up, and with or without a code the medication goes to "Indeterminada".
     @Test
     public void sinEnfermedadUnCodigoNoEncontradoAvisaYElSiguienteSeBusca() {

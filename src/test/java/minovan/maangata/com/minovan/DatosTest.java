@@ -31,8 +31,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Export and import (JOBS.md 13, 14), the tutorial (26) and the help screen (27), from the
- * launcher's options menu as a user would; and the files of 11, 12 and 13 when they cannot be opened.
+ * Export and import, the tutorial and the help screen, from the
+ * launcher's options menu as a user would; and the shopping list, report and export files when they
+ * cannot be opened.
  */
 public class DatosTest extends PruebaDeLaApp {
 

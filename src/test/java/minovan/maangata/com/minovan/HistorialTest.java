@@ -18,7 +18,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * The history tab (JOBS.md 15, 16, 17), driven from the launcher as a user would.
+ * The history tab, driven from the launcher as a user would.
  */
 public class HistorialTest extends PruebaDeLaApp {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * Medications (JOBS.md 1, 2, 4, 5, 6, 7) and the shopping-list PDF (11), driven from the
+ * Medications and the shopping-list PDF, driven from the
  * launcher's Medicamentos tab, its FAB, its context menu and its options menu as a user would.
  */
 public class MedicamentosTest extends PruebaDeLaApp {

@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Health readings (JOBS.md 20, 22, 23) and the medical report (12), driven from the launcher's
+ * Health readings and the medical report, driven from the launcher's
  * Pruebas tab and menu as a user would.
  */
 public class PruebasTest extends PruebaDeLaApp {

@@ -39,7 +39,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 /**
- * Users (JOBS.md 24 and 25): the active user chosen in the launcher's drawer, and the users screen,
+ * Users: the active user chosen in the launcher's drawer, and the users screen,
  * driven as a user would from MainActivityWithDrawer.
  */
 public class UsuariosTest extends PruebaDeLaApp {
