@@ -56,7 +56,7 @@ public class Constantes {
 
     public static final int CREANDO_MED_POR_ID_LOADER_ID = 33;
     public static final int ELIMINAR_MEDICAMENTO_LOADER_ID = 44;
-    public static final int AÑADIR_A_LISTACOMPRA_Y_REINICAR_UI_LOADER_ID = 331;
+    public static final int AÑADIR_A_LISTACOMPRA_Y_REINICIAR_UI_LOADER_ID = 331;
     public static final int CREA_UN_MEDICAMENTO_LOADER_ID = 3331;
 
     public static final int INICIANDO_UI_METODOS_FRAGMENT_LOADER_ID = 551;

@@ -208,7 +208,7 @@ public void actualizaListView(){
         // The bundle key must match the one read in añadiendoAListaCompra's onCreateLoader.
         bundleMedicamentos.putLong("idParaIrANuevo", idParaIrANuevo);
         verificarSiHaCambiadoElEstadoDelMed = Medicamentos_Metodos.medicamento(idParaIrANuevo).getCheckCompraEnvase();
-        getLoaderManager().restartLoader(Constantes.AÑADIR_A_LISTACOMPRA_Y_REINICAR_UI_LOADER_ID,bundleMedicamentos,añadiendoAListaCompra).forceLoad();
+        getLoaderManager().restartLoader(Constantes.AÑADIR_A_LISTACOMPRA_Y_REINICIAR_UI_LOADER_ID,bundleMedicamentos,añadiendoAListaCompra).forceLoad();
     }
 
     //AnadirAlistaCompra

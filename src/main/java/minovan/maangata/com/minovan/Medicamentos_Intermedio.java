@@ -480,7 +480,7 @@ public class Medicamentos_Intermedio extends AppCompatActivity {
         @Override
         public Loader<Void> onCreateLoader(int i, Bundle bundle) {
             long id= bundle.getLong("id");
-            return new Loader_ActualizandoMedicamentNuevo(Medicamentos_Intermedio.this, id, med);
+            return new Loader_ActualizandoMedicamentoNuevo(Medicamentos_Intermedio.this, id, med);
         }
         @Override
         public void onLoadFinished(Loader<Void> loader, Void aVoid) {

@@ -1233,7 +1233,7 @@ public class Medicamentos_Nuevo extends AppCompatActivity {
     private LoaderManager.LoaderCallbacks<Void> actualizandoMedicamentosNuevo = new LoaderManager.LoaderCallbacks<Void>() {
         @Override
         public Loader<Void> onCreateLoader(int id, Bundle args) {
-            Loader loader = new Loader_ActualizandoMedicamentNuevo(Medicamentos_Nuevo.this, args.getLong("id"), med);
+            Loader loader = new Loader_ActualizandoMedicamentoNuevo(Medicamentos_Nuevo.this, args.getLong("id"), med);
             return loader;
         }
 

@@ -3,14 +3,14 @@ package minovan.maangata.com.minovan;
 import android.content.AsyncTaskLoader;
 import android.content.Context;
 
-public class Loader_ActualizandoMedicamentNuevo extends AsyncTaskLoader<Void> {
+public class Loader_ActualizandoMedicamentoNuevo extends AsyncTaskLoader<Void> {
 
     //Variables
     private long id;
     private Medicamentos med;
 
 
-    public Loader_ActualizandoMedicamentNuevo(Context context, long id, Medicamentos med){
+    public Loader_ActualizandoMedicamentoNuevo(Context context, long id, Medicamentos med){
         super(context);
         this.id = id;
         this.med = med;
