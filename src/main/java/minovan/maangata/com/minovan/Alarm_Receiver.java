@@ -52,28 +52,26 @@ public class Alarm_Receiver extends WakefulBroadcastReceiver {
             cuantoHayQueColocar = med.getCheckNoche();
         }
 
-        if(med!=null) {
-            // Only a value of 1 means that dose is still marked. Any other value skips the alarm.
-            if(cuantoHayQueColocar==1){
-                Intent servicioDeSonido = new Intent(context, Alarm_Sonido.class);
-                // The sound runs in its own service, which Activity_Alarm stops.
-                context.startService(servicioDeSonido);
+        // Only a value of 1 means that dose is still marked. Any other value skips the alarm.
+        if(cuantoHayQueColocar==1){
+            Intent servicioDeSonido = new Intent(context, Alarm_Sonido.class);
+            // The sound runs in its own service, which Activity_Alarm stops.
+            context.startService(servicioDeSonido);
 
-                // Start the service, keeping the device awake while it is launching.
-                startWakefulService(context, intent.setComponent(new ComponentName(context.getPackageName(), Alarm_Service.class.getName())));
+            // Start the service, keeping the device awake while it is launching.
+            startWakefulService(context, intent.setComponent(new ComponentName(context.getPackageName(), Alarm_Service.class.getName())));
 
-                setResultCode(Activity.RESULT_OK);
+            setResultCode(Activity.RESULT_OK);
 
-                PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+            PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
 
-                // FULL_WAKE_LOCK together with ACQUIRE_CAUSES_WAKEUP turns the screen on when
-                // acquired; the timeout releases it after a minute.
-                @SuppressWarnings("deprecation")
-                PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK |
-                        PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
-                wakeLock.acquire(60 * 1000);
-            }
+            // FULL_WAKE_LOCK together with ACQUIRE_CAUSES_WAKEUP turns the screen on when
+            // acquired; the timeout releases it after a minute.
+            @SuppressWarnings("deprecation")
+            PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK |
+                    PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
+            wakeLock.acquire(60 * 1000);
         }
 
     }
